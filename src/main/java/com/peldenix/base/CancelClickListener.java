@@ -1,0 +1,24 @@
+package com.peldenix.base;
+
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+	private final String action;
+	private final Handler handler;
+	
+	CancelClickListener(String action, Handler handler){
+		this.action=action;
+		this.handler=handler;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (action.equals("reget")) {
+			Message msg = handler.obtainMessage(1, "重新获取支付结果...");
+			handler.sendMessage(msg);
+		} 
+	}
+}

@@ -1,0 +1,67 @@
+package com.peldenix.camera;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.peldenix.base.AlertDialogBuilder;
+import com.peldenix.base.TxPaySdk;
+
+import java.io.File;
+import java.util.LinkedHashMap;
+
+/**
+ * 处理识别结果
+ *
+ */
+final class RecognizeResultHandler extends Handler {
+	/** 引用Activity*/
+	final TxCameraActivity activity;
+	
+	RecognizeResultHandler(TxCameraActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		TxPaySdk.dismissLoading();
+		// Code -2 means an upload threw an exception; recognition is then restarted with no limit
+		// on retries.
+		if (msg.what == -2) {
+			activity.startRecognition();
+		} else {
+			String okText, cancelText, msgText;
+			okText = "不拍了";
+			cancelText = "再来一次";
+			if (msg.what == 1) {
+				// Code 1 carries a map with the keys cardNo and cardPwd, built in
+				// RecognizeRunnable.
+				LinkedHashMap<String, String> vInfo = (LinkedHashMap<String, String>) msg.obj;
+				String msgNo = ((String) vInfo.get("cardNo")).toString();
+				String mstPwd = ((String) vInfo.get("cardPwd")).toString();
+				TxPaySdk.serverMessage = msgNo;
+				TxPaySdk.serverCode = mstPwd;
+				// 提示用户
+				msgText = "卡号：" + msgNo + "\n密码：" + mstPwd;
+				okText = "识别完成";
+				cancelText = "再拍一次";
+			} else {
+				msgText = msg.obj.toString();
+			}
+
+			AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+			activity.dialog = builder.setTitle("").setMessage(msgText)
+					.setPositiveButton(okText, new CardPayClickListener(this))
+					.setNegativeButton(cancelText, new RetryClickListener(this)).create();
+			activity.dialog.show();
+
+			// 删除所有图片
+			for (int i = 0; i <= 2; i++) {
+				String path = activity.getFilesDir() + "/card/" + TxPaySdk.tempValues[i];
+				File file = new File(path);
+				TxPaySdk.deleteRecursively(activity, file);
+			}
+		}
+
+	}
+}

@@ -1,0 +1,15 @@
+package com.peldenix.member;
+
+import android.view.View;
+
+final class MemberActionClickListener implements View.OnClickListener {
+  MemberActionClickListener(TxMember txmember) {
+    member = txmember;
+  }
+
+  public final void onClick(View view) {
+    member.confirmExit();
+  }
+
+  final TxMember member;
+}

@@ -1,0 +1,100 @@
+package com.peldenix.txipay;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+
+import com.peldenix.alipay.TxAliPay;
+import com.peldenix.base.TxPaySdk;
+import com.peldenix.member.TxCoinPay;
+import com.peldenix.tenpay.TxTenPay;
+import com.peldenix.unionpay.TxUnionPay;
+import com.peldenix.wap.TxBrowser;
+
+final class PayTypeClickListener implements View.OnClickListener {
+
+	private final int	index;
+	final TxEntrance entrance;
+
+	PayTypeClickListener(TxEntrance txpayactivity, int index)
+	{
+		entrance = txpayactivity;
+		this.index = index;
+	}
+
+    @Override
+	public final void onClick(View v) {
+		final int idx = index;
+		
+		TxPaySdk.pageIndex = 0;
+		TxPaySdk.sessionId = "";
+		TxPaySdk.loginRetries = 0;
+		
+		if (TxPaySdk.payResultCode > 0 || TxPaySdk.payResultCode < -1)
+			TxPaySdk.payResultCode = 0;
+		
+		if (TxPaySdk.startupFlag) {
+			TxPaySdk.startupFlag = false;
+		}
+		
+		if (TxPaySdk.enableLogging) {
+			TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(idx)).get("id").toString());
+			TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
+		} else {
+			for (int i = 0; i < TxPaySdk.selectedItems.size(); i++) {
+				if (Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(i)).get("id").toString()) == TxPaySdk.payType) {
+					TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(i)).get("type_name").toString();
+				}
+			}
+		}	
+		
+		System.out.println(TxPaySdk.selectedItems.toString());
+		
+		if (TxPaySdk.payType == 103 || 
+				TxPaySdk.payType == 10 || TxPaySdk.payType == 11 || TxPaySdk.payType == 12 || TxPaySdk.payType == 13) {
+			if (TxPaySdk.payType == 103) {
+				TxPaySdk.startupFlag = true;
+			}
+			
+			TxPaySdk.showLoading(entrance, null);			
+			Thread loadThread = new Thread(new PayTypeLoader(entrance));
+			loadThread.start();
+		} else {
+			Intent intent = null;
+			
+			if (TxPaySdk.payType == 114 || TxPaySdk.payType == 115 || TxPaySdk.payType == 116) {
+				TxPaySdk.retryCount = 0;
+				intent = new Intent(entrance, TxBrowser.class);
+			}
+			
+			if (TxPaySdk.payType == 113 || TxPaySdk.payType == 101 || TxPaySdk.payType == 102) {
+				switch (TxPaySdk.payType) {
+				case 101:
+					intent = new Intent(entrance, TxAliPay.class);
+					break;
+				case 102:
+					intent = new Intent(entrance, TxTenPay.class);
+					break;
+				case 113:
+					intent = new Intent(entrance, TxUnionPay.class);
+					break;
+				default: break;
+				}
+			}
+			
+			if (TxPaySdk.payType == 100) {
+				intent = new Intent(entrance, TxCoinPay.class);
+				if (TxPaySdk.enableLogging) {
+					entrance.startActivityForResult(intent, TxPaySdk.payType);
+					return;
+				}
+			}
+			
+			if (intent != null) {
+				entrance.startActivity(intent);
+			} else {
+				TxPaySdk.showMessageDialog(entrance, "\u6b64\u652f\u4ed8\u65b9\u5f0f\u8981\u5347\u7ea7\u540e\u65b9\u53ef\u4f7f\u7528\uff01", TxPaySdk.enableLogging ? null : "exit");
+			}
+		}
+	}
+}

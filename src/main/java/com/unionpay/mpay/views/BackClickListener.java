@@ -1,0 +1,20 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+final class BackClickListener implements View.OnClickListener {
+	final BankListView bankListView;
+
+	BackClickListener(BankListView view) {
+		this.bankListView = view;
+	}
+
+	@Override
+	// android.view.View$OnClickListener
+	public final void onClick(View view) {
+		// The dialog is closed and the status set to "cancel" before leaving the page.
+		this.bankListView.dismissDialog();
+		this.bankListView.payData.payResult.status = "cancel";
+		this.bankListView.exitPage();
+	}
+}

@@ -1,0 +1,24 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+import com.unionpay.mpay.languages.LocaleStrings;
+
+final class CardOptionsListener implements View.OnClickListener {
+
+	CardOptionsListener(InfoView infoview) {
+		owner = infoview;
+	}
+
+	/**
+	 * Attached to each row's delete button. Sets the handlers for the dialog's choices, then shows
+	 * the options dialog for the card in the tag.
+	 */
+	public final void onClick(View view) {
+		owner.selectedIndex = ((Integer)view.getTag()).intValue();
+		owner.dialog.show(owner.deleteConfirmListener, owner.deleteCancelListener);
+		owner.dialog.show(LocaleStrings.current.optionsTitle, LocaleStrings.current.editOption, LocaleStrings.current.deleteOption, LocaleStrings.current.cancelOption);
+	}
+
+	final InfoView owner;
+}

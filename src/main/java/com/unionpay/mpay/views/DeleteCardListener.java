@@ -1,0 +1,27 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+import com.unionpay.mpay.languages.LocaleStrings;
+import com.unionpay.mpay.utils.UPLog;
+
+final class DeleteCardListener implements android.view.View.OnClickListener {
+	DeleteCardListener(InfoView infoview) {
+		owner = infoview;
+	}
+
+	/**
+	 * Closes the options dialog, blocks refresh and shows progress; the result arrives in
+	 * InfoView.onResponse. cardType is null if the selected entry cannot be read.
+	 */
+	public final void onClick(View view) {
+		owner.dismissDialog();
+		owner.canRefresh = false;
+		owner.dialog.show(LocaleStrings.current.processingMessage);
+		String cardType = owner.getSelectedCardType();
+		UPLog.debug("uppay", "delete card id=" + cardType);
+		owner.engine.deleteCard(cardType);
+	}
+
+	final InfoView owner;
+}

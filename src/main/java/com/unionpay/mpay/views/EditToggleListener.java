@@ -1,0 +1,20 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+final class EditToggleListener implements View.OnClickListener {
+
+	EditToggleListener(InfoView infoview) {
+		owner = infoview;
+	}
+
+	/**
+	 * Title taps switch edit mode and update the title, the add button and the rows.
+	 */
+	public final void onClick(View view) {
+		owner.isEditing = !owner.isEditing;
+		owner.refreshLabels();
+	}
+
+	final InfoView owner;
+}

@@ -1,0 +1,286 @@
+package com.unionpay.mpay.views;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.unionpay.mpay.global.ScreenConstants;
+import com.unionpay.mpay.languages.LocaleStrings;
+import com.unionpay.mpay.utils.JsonUtil;
+import com.unionpay.mpay.utils.UPLog;
+import com.unionpay.mpay.widgets.TitleWidget;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Saved-card list. In edit mode each row shows a delete button; otherwise tapping a row selects
+ * that card.
+ */
+public final class InfoView extends PayViewBase {
+
+    /**
+     * Index of the last tapped row, used by delete and by onResponse.
+     */
+    int selectedIndex = 0;
+    boolean isEditing = false;
+    private TitleWidget titleView = null;
+    private TextView editToggle = null;
+    private ArrayList cardRows = null;
+    private android.view.View.OnClickListener itemClickListener = new CardSelectListener(this);
+    private android.view.View.OnClickListener deleteClickListener = new CardOptionsListener(this);
+    private android.view.View.OnClickListener editToggleListener = new EditToggleListener(this);
+    android.view.View.OnClickListener deleteConfirmListener = new DeleteCardListener(this);
+    android.view.View.OnClickListener deleteCancelListener = new PanelClickListener(this);
+    private TransformationMethod maskTransform = new CardNumberMask(this);
+
+    public InfoView(Context context)
+    {
+        super(context);
+        layoutStage = 3;
+        cardRows = new ArrayList(1);
+        setBackgroundColor(0xffe9f4f9);
+        initHeader();
+        initContent();
+    }
+
+    /**
+     * Each card entry is a JSONArray holding 0 card type, 1 label, 2 card number. Returns null for
+     * a null or empty array, and editToggle is then never created.
+     */
+    private LinearLayout createCardList(JSONArray jsonarray)
+    {
+        LinearLayout linearlayout;
+        if(jsonarray == null || jsonarray.length() == 0)
+        {
+            linearlayout = null;
+        } else
+        {
+            linearlayout = new LinearLayout(context);
+            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutparams.topMargin = 0;
+            linearlayout.setLayoutParams(layoutparams);
+            linearlayout.setOrientation(LinearLayout.VERTICAL);
+            linearlayout.setBackgroundColor(0);
+            int gap = ScreenConstants.smallGap;
+            for(int j = 0; j < jsonarray.length(); j++)
+            {
+                JSONArray cardInfo = null;
+                try
+                {
+                    cardInfo = jsonarray.getJSONArray(j);
+                    String label = cardInfo.getString(1);
+                    String cardNumber = cardInfo.getString(2);
+                    RelativeLayout relativelayout = new RelativeLayout(context);
+                    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                    rowParams.setMargins(gap, gap, gap, gap);
+                    // Tag is the array index j; updateRowVisibility later rewrites it to the row's
+                    // position in cardRows.
+                    relativelayout.setTag(Integer.valueOf(j));
+                    Drawable drawable = resources.getDrawable(2003);
+                    relativelayout.setBackgroundDrawable(drawable);
+                    relativelayout.setOnClickListener(itemClickListener);
+                    relativelayout.setPadding(4, 0, 4, 0);
+                    linearlayout.addView(relativelayout, rowParams);
+                    TextView labelView = new TextView(context);
+                    labelView.setText(label);
+                    // The label needs an id so numberParams can place the number below it (rule 3
+                    // is BELOW).
+                    labelView.setId(labelView.hashCode());
+                    labelView.setTextSize(20F);
+                    labelView.setTextColor(0xff333333);
+                    android.widget.RelativeLayout.LayoutParams labelParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                    // 9 is ALIGN_PARENT_LEFT.
+                    labelParams.addRule(9, -1);
+                    labelView.setPadding(gap, gap, 0, 0);
+                    relativelayout.addView(labelView, labelParams);
+                    TextView numberView = new TextView(context);
+                    numberView.setText(cardNumber);
+                    numberView.setTextSize(20F);
+                    numberView.setTextColor(0xff004989);
+                    numberView.setTransformationMethod(maskTransform);
+                    android.widget.RelativeLayout.LayoutParams numberParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+                    numberParams.addRule(3, labelView.getId());
+                    numberView.setPadding(gap, 0, 0, gap);
+                    relativelayout.addView(numberView, numberParams);
+                    TextView deleteButton = new TextView(context);
+                    deleteButton.setText(LocaleStrings.current.deleteLabel);
+                    deleteButton.setTextSize(16F);
+                    deleteButton.setTextColor(0xffffffff);
+                    deleteButton.setGravity(17);
+                    // 4 is View.INVISIBLE; the button shows only in edit mode.
+                    deleteButton.setVisibility(4);
+                    deleteButton.setOnClickListener(deleteClickListener);
+                    Drawable deleteDrawable = resources.getDrawable(2006);
+                    deleteButton.setBackgroundDrawable(deleteDrawable);
+                    deleteButton.setTag(Integer.valueOf(j));
+                    deleteButton.setPadding(gap, 0, gap, 0);
+                    android.widget.RelativeLayout.LayoutParams deleteParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, ScreenConstants.labelWidth);
+                    // 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
+                    deleteParams.addRule(11, -1);
+                    deleteParams.addRule(15, -1);
+                    deleteParams.rightMargin = gap;
+                    // The delete button must stay the last child added, because
+                    // updateRowVisibility finds it by that position.
+                    relativelayout.addView(deleteButton, deleteParams);
+                    cardRows.add(relativelayout);
+                }
+                catch(JSONException jsonexception)
+                {
+                    // A malformed entry is skipped and gets no row.
+                    jsonexception.printStackTrace();
+                }
+            }
+
+            editToggle = new TextView(context);
+            editToggle.setText(LocaleStrings.current.addCardLabel);
+            // Tagged 100 and handled by itemClickListener like a card row, so a tap stores 100 in
+            // selectedIndex.
+            editToggle.setTag(Integer.valueOf(100));
+            editToggle.setTextColor(0xffffffff);
+            editToggle.setTextSize(20F);
+            editToggle.setGravity(17);
+            int rowHeight = ScreenConstants.rowHeight;
+            Drawable buttonDrawable = resources.getDrawable(2008);
+            editToggle.setBackgroundDrawable(buttonDrawable);
+            editToggle.setOnClickListener(itemClickListener);
+            LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
+            // Twice the gap, e.g. gap 6 gives 12.
+            addParams.topMargin = gap << 1;
+            addParams.rightMargin = addParams.topMargin;
+            addParams.leftMargin = addParams.topMargin;
+            linearlayout.addView(editToggle, addParams);
+        }
+        return linearlayout;
+    }
+
+    /**
+     * Needs editToggle, which exists only when the card list had entries.
+     */
+    final void refreshLabels()
+    {
+        updateRowVisibility();
+		String label = null;
+		if(isEditing) {
+			label = LocaleStrings.current.doneLabel;
+			editToggle.setVisibility(View.INVISIBLE);
+		} else {
+			label = LocaleStrings.current.editLabel;
+			editToggle.setVisibility(View.VISIBLE);
+		}
+		titleView.setText(label);
+    }
+
+    private void updateRowVisibility()
+    {
+        if (cardRows == null || cardRows.size() == 0) {
+            return;
+        }
+        int visibility;
+        int background;
+        if(isEditing) {
+            // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the button's space, so rows keep
+            // their size.
+            visibility = 0;
+            background = 1013;
+        } else {
+            visibility = 4;
+            background = 2003;
+        }
+        for(int i = 0; i < cardRows.size(); i++) {
+            ViewGroup viewgroup = (ViewGroup)cardRows.get(i);
+            int lastChild = viewgroup.getChildCount() - 1;
+            viewgroup.getChildAt(lastChild).setVisibility(visibility);
+            // Re-tags rows and buttons with their current positions so tags match payData.cards
+            // after a removal: deleting row 1 of 3 turns the old row 2 into 1.
+            viewgroup.getChildAt(lastChild).setTag(Integer.valueOf(i));
+            viewgroup.setTag(Integer.valueOf(i));
+            Drawable drawable = resources.getDrawable(background);
+            viewgroup.setBackgroundDrawable(drawable);
+        }
+    }
+
+    /**
+     * Returns element 0 of the selected entry, or null if it cannot be read, e.g. when the index
+     * is out of range.
+     */
+    final String getSelectedCardType()
+    {
+        String cardType = null;
+        try
+        {
+            JSONArray jsonarray = payData.cards.getJSONArray(selectedIndex);
+            cardType = jsonarray.getString(0);
+        }
+        catch(JSONException jsonexception)
+        {
+            UPLog.debug("uppay", " retriveSelectedCardType() error!!!");
+        }
+        return cardType;
+    }
+
+    @Override
+    protected final void initHeader()
+    {
+        super.initHeader();
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        titleView = new TitleWidget(getContext(), LocaleStrings.current.cardsTitle, LocaleStrings.current.editLabel);
+        titleView.setOnClickListener(editToggleListener);
+        layoutparams.addRule(13, -1);
+        headerLayout.addView(titleView, layoutparams);
+    }
+
+    @Override
+    public final void onResponse(JSONObject jsonobject)
+    {
+        // The reply body is not read; every call removes the card at selectedIndex.
+        dismissDialog();
+        // The entry, the row (hidden with 8, View.GONE) and its cardRows slot go at the same index
+        // and are then re-tagged, so all three keep matching positions.
+        JSONArray jsonarray = JsonUtil.removeAt(payData.cards, selectedIndex);
+        payData.cards = jsonarray;
+        ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(8);
+        cardRows.remove(selectedIndex);
+        updateRowVisibility();
+        // After the last card is removed, the selection becomes -1 and control returns to the app.
+        if(payData.cards.length() == 0) {
+            payData.hasCards = false;
+            payData.selectedIndex = -1;
+            returnToApp();
+        }
+    }
+
+    @Override
+    protected final void initContent()
+    {
+        super.initContent();
+        LinearLayout linearlayout = createCardList(payData.cards);
+        if(linearlayout != null)
+        {
+            android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+            contentLayout.addView(linearlayout, layoutparams);
+        }
+    }
+
+    @Override
+    public final void refreshIfNeeded()
+    {
+        // In edit mode this only leaves edit mode; otherwise the base class handles it.
+        if(isEditing)
+        {
+            isEditing = !isEditing;
+            refreshLabels();
+        } else
+        {
+            super.refreshIfNeeded();
+        }
+    }
+}

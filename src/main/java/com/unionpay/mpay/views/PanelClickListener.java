@@ -1,0 +1,20 @@
+package com.unionpay.mpay.views;
+
+import android.view.View;
+
+    /**
+     * Click handler that closes the dialog owned by the given InfoView.
+     */
+    final class PanelClickListener implements View.OnClickListener {
+        final InfoView infoView;
+
+        PanelClickListener(InfoView view) {
+            this.infoView = view;
+        }
+
+        @Override
+        // android.view.View$OnClickListener
+        public final void onClick(View view) {
+            this.infoView.dismissDialog();
+        }
+    }
