@@ -93,7 +93,7 @@ public final class AlertDialogBuilder
     {
       ((Button)localView.findViewById(R.id.negativeButton)).setText(this.negativeText);
       if (this.negativeListener != null)
-        ((Button)localView.findViewById(R.id.negativeButton)).setOnClickListener(new NegativeClickListener(this));
+        ((Button)localView.findViewById(R.id.negativeButton)).setOnClickListener(new NegativeButtonListener(this));
     } else {
         localView.findViewById(R.id.line2).setVisibility(View.GONE);
         localView.findViewById(R.id.negativeButton).setVisibility(View.GONE);

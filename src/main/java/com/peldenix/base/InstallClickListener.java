@@ -17,7 +17,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		TxPaySdk.startUpdateDownload(activity,
-				TxPaySdk.BASE_URLS[1]
+				TxPaySdk.serverBaseUrls[1]
 				+ "/downloads/apk/" + apkName, apkName, true);
 	}
 }

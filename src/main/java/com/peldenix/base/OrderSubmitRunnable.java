@@ -39,7 +39,7 @@ final class OrderSubmitRunnable
       localLinkedHashMap.put("quantity", TxPaySdk.payNum + "");
       localLinkedHashMap.put("total_fee", TxPaySdk.totalPayFee + "");
       localLinkedHashMap.put("pay_type", TxPaySdk.payType + "");
-      localLinkedHashMap.put("mch_notify_url", TxPaySdk.mchNotifyUrl);
+      localLinkedHashMap.put("mch_notify_url", TxPaySdk.notifyUrl);
       localLinkedHashMap.put("card_par", 100 * TxPaySdk.pageIndex + "");
       localLinkedHashMap.put("card_info", TxPaySdk.sessionId);
       localLinkedHashMap.put("balance", TxPaySdk.loginRetries + "");

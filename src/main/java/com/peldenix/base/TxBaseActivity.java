@@ -17,7 +17,7 @@ public class TxBaseActivity extends Activity
 
   private void confirmExit()
   {
-    if ((TxPaySdk.enableLogging) || (this.className.equals("TxMember")) || (this.className.equals("TxBrowserPay")))
+    if ((TxPaySdk.enableLogging) || (this.className.equals("TxMember")) || (this.className.equals("TxBrowser")))
       finish();
     else
       TxPaySdk.showConfirmDialog(this, "确定退出本次支付？", "确定", "取消", "exit");

@@ -65,8 +65,9 @@ import org.json.JSONObject;
 public final class TxPaySdk {
 
 	public static boolean submitFlag = false;
+	public static boolean sdkInitialized = false;
 	
-	public static final String[] serverBaseUrls = {"http://test.paygate.example","http://www.paygate.example"};     	//按payMode选择的服务器地址 serverBaseUrls[payMode]
+	public static final String[] serverBaseUrls = {System.getProperty("txipay.server", "http://test.paygate.example"),System.getProperty("txipay.server", "http://www.paygate.example")};     	//按payMode选择的服务器地址 serverBaseUrls[payMode]
 
 
 	public static final String serverIndexUrl[] =  new String[] { serverBaseUrls[0]+"/mch/api/index", serverBaseUrls[1]+"/mch/api/index" };
@@ -238,7 +239,7 @@ public final class TxPaySdk {
             }
         } catch (Exception e) {  
             e.printStackTrace();  
-            return conn.getExpiration()+"";  
+            return "";  
         } finally {   
             if(conn != null) {
             	conn.disconnect();  
@@ -324,7 +325,7 @@ public final class TxPaySdk {
 	}
 	
 	public static void dismissLoading(){
-		LoadingDialog.dismissDialog();
+		LoadingDialog.dismissProgress();
 	}
 	public static void showLoading(Context paramContext, String paramString){
 		if (paramString == null) 
@@ -332,9 +333,9 @@ public final class TxPaySdk {
 		else if (paramString.equals("1")) 
 			paramString = "正在加载, 请稍候…";
 		LoadingDialog localLoadingDialog = new LoadingDialog(paramContext);
-		localLoadingDialog = LoadingDialog.getInstance(paramContext);
+		localLoadingDialog = LoadingDialog.showProgress(paramContext);
 		localLoadingDialog.setCancelable(false);
-		LoadingDialog.setLoadingText(paramString);
+		LoadingDialog.updateMessage(paramString);
 		localLoadingDialog.show();	
 	}
 	
@@ -462,7 +463,7 @@ public final class TxPaySdk {
     	payActivity = paramContext;
     	payHandler = h;
     	payAction = paramString; 
-		AlertDialog loginExit = new AlertDialogBuilder(paramContext).setTitle(paramString1).setMessage(paramString2).setPositiveButton(paramString3, new PayCancelListener()).setNegativeButton(paramString4, new PayCloseListener()).create();
+		BackBlockingDialog loginExit = new AlertDialogBuilder(paramContext).setTitle(paramString1).setMessage(paramString2).setPositiveButton(paramString3, new PayCancelListener()).setNegativeButton(paramString4, new PayCloseListener()).create();
 		loginExit.show();
 		loginExit.setCancelable(false);
     }
@@ -486,7 +487,7 @@ public final class TxPaySdk {
 	    		try { 
 	    			String deviceLogin = deviceId+"|"+userPassword;           
 					String deviceLoginKey = md5(deviceLogin);
-		    		final AesCipher cipher = new AesCipher(deviceLoginKey,"IV_PLACEHOLDER16");
+		    		final AesCipher cipher = new AesCipher(deviceLoginKey,"5366127117216635");
 		    		userInfoParts = new String(cipher.decrypt(txpayUser)).trim().split("\\|");
 		    		userName = userInfoParts[0];
 		    		userId = userInfoParts[1];
@@ -638,7 +639,7 @@ public final class TxPaySdk {
 	    builder.setMessage(message);	    		    
 	    builder.setPositiveButton(new InstallClickListener(context,pluginName));	     
         builder.setNegativeButton(context.getResources().getString(com.peldenix.txipay.R.string.txipay_Cancel),new InstallCancelListener(context));        
-	    AlertDialog dialog = builder.create();
+	    BackBlockingDialog dialog = builder.create();
 	    dialog.show();													
     }
     

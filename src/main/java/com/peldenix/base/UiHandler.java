@@ -17,7 +17,7 @@ final class UiHandler extends Handler {
 			switch(msg.what) {
 			case 1:
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String dir = TxPaySdk.SDK_DIR + "apk/";
+				String dir = TxPaySdk.dir + "apk/";
 				File tempFile = new File(dir, msg.obj.toString());
 				intent.setDataAndType(Uri.fromFile(tempFile),"application/vnd.android.package-archive");
 				TxPaySdk.dialogActivity.startActivity(intent);

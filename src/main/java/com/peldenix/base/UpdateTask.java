@@ -43,10 +43,10 @@ final class UpdateTask implements Runnable {
 				inputStream = connection.getInputStream();
 
 				// file设置
-				File mFolder = new File(TxPaySdk.SDK_DIR);
+				File mFolder = new File(TxPaySdk.dir);
 				if (!mFolder.exists())
 					mFolder.mkdir();
-				String tmpDir = TxPaySdk.SDK_DIR + "apk/";
+				String tmpDir = TxPaySdk.dir + "apk/";
 				File tmp = new File(tmpDir);
 				if (!tmp.exists())
 					tmp.mkdir();

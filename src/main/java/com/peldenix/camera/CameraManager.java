@@ -7,7 +7,7 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.view.SurfaceHolder;
 
-import com.peldenix.base.RecognizeConfig;
+import com.peldenix.base.PageLayout;
 import com.peldenix.txipay.R;
 
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class CameraManager {
   private final Context context;
     private final CameraConfigManager configManager;// 用于管理配置相机的硬件接口。
   private Rect framingRect;
-  private RecognizeConfig settings;
+  private PageLayout settings;
   private ArrayList rectangles = new ArrayList();
   private boolean initialized;
   private boolean previewing;
@@ -41,14 +41,14 @@ public final class CameraManager {
    * 返回字符串
    */
   public final String getString(int key){ 
-	  return settings.getString(key);
+	  return settings.getText(key);
   }
   
   /**
    * 返回浮点数组
    */
   public final float[] getSettingFloats(int key){ 
-      return settings.getFloats(key);
+      return settings.getValues(key);
   }
   
   /**
@@ -67,9 +67,9 @@ public final class CameraManager {
    */
   public final ArrayList getRects() {
 	  rectangles.clear();
-	  int pointNum = settings.getRectCount();
-	  int layoutMode = settings.getLayoutMode();
-	  ArrayList rectCoors = settings.getRectCoords();
+	  int pointNum = settings.getWidth();
+	  int layoutMode = settings.getHeight();
+	  ArrayList rectCoors = settings.getRects();
 	  Rect rect;
 	  int rectWidth = 0;
 	  int rectHeight = 0;
@@ -130,7 +130,7 @@ public final class CameraManager {
   /**
    * 设定相应参数
    */
-  public final void setSettings(RecognizeConfig p) {
+  public final void setSettings(PageLayout p) {
 	    settings = p;
 	}
   
@@ -138,7 +138,7 @@ public final class CameraManager {
    * 返回布局模式
    */
   public final int getLayoutMode(){
-	  return settings.getLayoutMode();
+	  return settings.getHeight();
   }
 
   /**

@@ -57,7 +57,7 @@ final class RecognizeResultHandler extends Handler {
 
 			// 删除所有图片
 			for (int i = 0; i <= 2; i++) {
-				String path = activity.getFilesDir() + "/card/" + TxPaySdk.tempValues[i];
+				String path = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[i];
 				File file = new File(path);
 				TxPaySdk.deleteRecursively(activity, file);
 			}

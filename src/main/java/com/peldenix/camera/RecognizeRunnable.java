@@ -24,14 +24,14 @@ final class RecognizeRunnable implements Runnable {
 		Message message = null;
 		// 发送图片进行识别
 		try {
-			String image1 = activity.getFilesDir() + "/card/" + TxPaySdk.tempValues[1];
-			String image2 = activity.getFilesDir() + "/card/" + TxPaySdk.tempValues[2];
+			String image1 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[1];
+			String image2 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[2];
 			String resultNo = "", resultPwd = "";
-			resultNo = TxPaySdk.uploadImage(TxPaySdk.IMAGE_URLS[TxPaySdk.payMode], image1).trim();
+			resultNo = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], image1).trim();
 			// The second image is uploaded only when the first returns text, so an empty number
 			// always comes with an empty password.
 			if (!resultNo.isEmpty()) {
-				resultPwd = TxPaySdk.uploadImage(TxPaySdk.IMAGE_URLS[TxPaySdk.payMode], image2).trim();
+				resultPwd = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], image2).trim();
 			}
 
 			// This is true only when the number is empty; a number with an empty password still

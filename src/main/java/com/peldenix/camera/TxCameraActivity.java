@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.peldenix.base.BackBlockingDialog;
-import com.peldenix.base.CardScanConfig;
+import com.peldenix.base.PageLayout;
 import com.peldenix.base.TxBaseActivity;
 import com.peldenix.base.TxPaySdk;
 import com.peldenix.txipay.R;
@@ -54,7 +54,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	protected BackBlockingDialog dialog = null;
 	double offsetX1 = 0 ,offsetX2 =0 ;
 
-	private CardScanConfig cardScanner;
+	private PageLayout cardScanner;
 	private boolean surfaceReady;
 	private CaptureHandler previewHandler;
 	private CameraManager cameraManager;
@@ -106,7 +106,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// 提示文字
 			bit = jsonObject.getString("an");
 
-			cardScanner = new CardScanConfig(number, number2);
+			cardScanner = new PageLayout(number, number2);
 
 			// The offsets go through a string and are later parsed back to float inside the loop.
 			offsetX = jsonObject.getDouble("ax") + "";
@@ -125,7 +125,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 				offset2[0] = new Float(offsetX);
 				offset2[1] = new Float(offsetY);
 
-				cardScanner.setParams(cardWidth, cardHeight, width, offset, type, offset2, bit);
+				cardScanner.addItem(cardWidth, cardHeight, width, offset, type, offset2, bit);
 				// 判断是否为扫描最后一张图片
 				if (i != number - 1) {
 					// 宽度
@@ -175,7 +175,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		cameraManager = new CameraManager(getApplication());
@@ -285,8 +285,8 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		}
 		
 		long currentTime = System.currentTimeMillis();
-		TxPaySdk.tempValues[number] = currentTime + ".jpg";
-		String cardPath = cardDir + TxPaySdk.tempValues[number];
+		TxPaySdk.displayTexts[number] = currentTime + ".jpg";
+		String cardPath = cardDir + TxPaySdk.displayTexts[number];
 		FileOutputStream fos;
 		BufferedOutputStream bos;
 		try {

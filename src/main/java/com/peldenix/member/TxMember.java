@@ -73,6 +73,7 @@ public class TxMember extends TxBaseActivity {
      */
     private LinearLayout chooseLayout = null;
     Handler handler = new MemberHandler(this);
+    Handler textWatcher = new MemberHandler2(this);
     private ScrollView scrollView;
 
     private void refreshUserInfo() {
@@ -186,7 +187,7 @@ public class TxMember extends TxBaseActivity {
 
     @Override
     public void onRestart() {
-        refreshUserInfo();
+        if (userView != null) refreshUserInfo();
         super.onRestart();
     }
 
@@ -218,6 +219,10 @@ public class TxMember extends TxBaseActivity {
         chooseLayout.setVisibility(View.VISIBLE);
         updatePwdLayout.setVisibility(View.GONE);
         pwdMode = 0;// 恢复默认值
+    }
+
+    void onPasswordUpdated() {
+        updateReturn(null);
     }
     /***********************************************************
      * 账号注册、登录验证

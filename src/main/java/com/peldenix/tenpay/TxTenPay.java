@@ -33,7 +33,7 @@ public class TxTenPay extends TxBaseActivity {
     }
   }
 
-  protected void onResume() {
+  public void onResume() {
     super.onResume();
   }
 }

@@ -68,7 +68,7 @@ final class PayInitTask implements Runnable {
 					data.put("remark", TxPaySdk.remark);
 					data.put("notify_url", TxPaySdk.notifyUrl);
 					data.put("mch_sign", entrance.mchSign);
-					TxPaySdk.updateUrl = TxPaySdk.buildQueryString(data)
+					TxPaySdk.signParam = TxPaySdk.buildQueryString(data)
 							+ "||tx_key=" + TxPaySdk.userPhone;
 					sign = TxPaySdk.md5(TxPaySdk.buildQueryString(data)
 							+ "||tx_key=" + TxPaySdk.userPhone);
@@ -151,6 +151,7 @@ final class PayInitTask implements Runnable {
 					entrance.handler.sendMessage(msg);
 					break;
 				default:
+					msg = entrance.handler.obtainMessage(code, new JSONObject(result).get("message").toString());
 					entrance.handler.sendMessage(msg);
 					break;
 				}

@@ -99,7 +99,7 @@ public class TxChildSelect extends TxBaseActivity {
 	}
 	
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 }

@@ -190,7 +190,7 @@ public class TxEntrance extends TxBaseActivity {
 
 		TxPaySdk.collectDeviceInfo(this);
 
-		TxPaySdk.payFinished = false;
+		TxPaySdk.submitFlag = false;
 
 		buttonWidth = (int) (buttonWidth * TxPaySdk.screenDensity);
 		buttonPadding = (int) (buttonPadding * TxPaySdk.screenDensity);
@@ -226,7 +226,7 @@ public class TxEntrance extends TxBaseActivity {
 			bundle.putString("payType", "100");//某种支付方式
 			bundle.putString("remark", "\u8c03\u8bd5");//订单备注
 			
-			bundle.putString("notify", TxPaySdk.BASE_URLS[1] + "/mch/notify/testnotify");//测试notify地址
+			bundle.putString("notify", TxPaySdk.serverBaseUrls[1] + "/mch/notify/testnotify");//测试notify地址
 			bundle.putString("mode", 1+"");
 			bundle.putString("oldVersion", "N");
 			//生成mchSign
@@ -264,23 +264,23 @@ public class TxEntrance extends TxBaseActivity {
 		mchSign = bundle.getString("mchSign");
 		sign = bundle.getString("sign");
 		TxPaySdk.fontSize = bundle.getInt("screen");
-		TxPaySdk.extraInfo = TxPaySdk.BASE_URLS[TxPaySdk.payMode];
+		TxPaySdk.extraInfo = TxPaySdk.serverBaseUrls[TxPaySdk.payMode];
 
 		setRequestedOrientation(TxPaySdk.fontSize);
 
 		TxPaySdk.logDebug("TxMain", bundle.toString());
 
-		TxPaySdk.userPassword = TxPaySdk.deriveSignKey(TxPaySdk.SUPPORT_EMAILS[TxPaySdk.payMode]);
+		TxPaySdk.userPassword = TxPaySdk.deriveSignKey(TxPaySdk.contactEmails[TxPaySdk.payMode]);
 		try {
 			AesCipher putAes = new AesCipher(
 					TxPaySdk.md5(TxPaySdk.userPassword), "5366127117216635");
-			String getDataStr = putAes
-					.transform(TxPaySdk.SERVER_IPS[TxPaySdk.payMode]);
-			TxPaySdk.userPhone = TxPaySdk.parseJsonArray(getDataStr);
+			String getDataStr = new String(putAes
+					.decrypt(TxPaySdk.ipServer[TxPaySdk.payMode])).trim();
+			TxPaySdk.userPhone = getDataStr;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		TxPaySdk.signKey = TxPaySdk.deriveSignKey(TxPaySdk.SERVICE_FILE_NAMES[TxPaySdk.payMode]);
+		TxPaySdk.signKey = TxPaySdk.deriveSignKey(TxPaySdk.sdkClassFiles[TxPaySdk.payMode]);
 
 		TxPaySdk.checkLogin(this);
 

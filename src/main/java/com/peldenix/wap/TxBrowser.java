@@ -59,7 +59,7 @@ public class TxBrowser extends TxBaseActivity {
 			String sign = TxPaySdk.md5(signStr);
 			payParams.put("sign", sign);
 
-			url = TxPaySdk.WAPPAY_URLS[TxPaySdk.payMode];
+			url = TxPaySdk.serverWappayUrl[TxPaySdk.payMode];
 			this.postData = TxPaySdk.buildQueryString(payParams);
 			TxPaySdk.logDebug("网页支付地址", url);
 			webView.postUrl(url, EncodingUtils.getBytes(this.postData, "BASE64"));
