@@ -39,6 +39,11 @@ public final class ScreenConstants {
 	public static int dividerWidth = 1;
 	public static int screenWidth = 0;
 	public static int minSpacing = 5;
+	public static int bottomMargin = 8;
+	public static int tabBarHeight = 48;
+	public static int indicatorThickness = 4;
+	public static int marginTop = 12;
+	public static int buttonMargin = 8;
 
 	/**
 	 * Keeps already converted values from being converted a second time.
@@ -89,6 +94,11 @@ public final class ScreenConstants {
                 screenWidth = total - screenHeight;
             }
             minSpacing = DisplayUtils.dp2px(ctx, minSpacing);
+            bottomMargin = DisplayUtils.dp2px(ctx, bottomMargin);
+            tabBarHeight = DisplayUtils.dp2px(ctx, tabBarHeight);
+            indicatorThickness = DisplayUtils.dp2px(ctx, indicatorThickness);
+            marginTop = DisplayUtils.dp2px(ctx, marginTop);
+            buttonMargin = DisplayUtils.dp2px(ctx, buttonMargin);
             initialized = true;
         }
     }

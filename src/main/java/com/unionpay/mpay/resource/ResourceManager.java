@@ -125,7 +125,7 @@ public final class ResourceManager {
                 // Nine-patch images are used at their own size; width and height are ignored.
                 if (bitmap.getNinePatchChunk() != null) {
                     result = new NinePatchDrawable(context.getResources(), bitmap, bitmap.getNinePatchChunk(), padding, null);
-                    UPLog.log("uppay", " is ninepatch!!");
+                    UPLog.debug("uppay", " is ninepatch!!");
                 } else {
                     if (-1 == height || -1 == width) {
                         if (-1 != height && -1 == width) {

@@ -14,7 +14,7 @@ final class BackClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// The dialog is closed and the status set to "cancel" before leaving the page.
 		this.bankListView.dismissDialog();
-		this.bankListView.payData.payResult.status = "cancel";
+		this.bankListView.payData.request.result = "cancel";
 		this.bankListView.exitPage();
 	}
 }

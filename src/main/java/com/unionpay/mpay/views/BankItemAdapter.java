@@ -78,7 +78,7 @@ final class BankItemAdapter extends BaseAdapter {
         String s;
         // Must match the condition in getCount so the extra row is never looked up in tabData.
         if(i == getCount() - 1 && hasExtraItem) {
-            s = LocaleStrings.strings.moreBanks;
+            s = LocaleStrings.current.moreBanks;
         } else {
             s = JsonUtil.getString((JSONArray)JsonUtil.getItem((JSONArray)owner.payData.tabData.get(tabIndex), i), 0);
         }

@@ -7,12 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.unionpay.mpay.languages.LanguageManager;
+import com.unionpay.mpay.global.ScreenConstants;
+import com.unionpay.mpay.languages.LocaleStrings;
 import com.unionpay.mpay.utils.JsonUtil;
-import com.unionpay.mpay.utils.LogUtil;
+import com.unionpay.mpay.utils.UPLog;
 import com.unionpay.mpay.widgets.DividerView;
-import com.unionpay.mpay.widgets.OrderItemView;
-import com.unionpay.mpay.widgets.TableView;
+import com.unionpay.mpay.widgets.StringWidget;
+import com.unionpay.mpay.widgets.TableWidget;
 import com.unionpay.mpay.widgets.TitleWidget;
 
 import java.io.File;
@@ -35,24 +36,24 @@ public final class BankListView extends PayViewBase {
 		this.infoPanel = null;
 		this.payListener = new PayClickListener(this);
 		this.detailListener = new DetailClickListener(this);
-		this.pageType = 2;
+		this.layoutStage = 2;
 		this.setBackgroundColor(0xFFE9F4F9);
-		this.initTitle();
+		this.initHeader();
 		this.initContent();
 		// 检测到 root 设备时弹出提示
 		if (new File("/system/bin/su").exists()) {
 			DismissClickListener listener = new DismissClickListener(this);
 			this.dialog.setButtonListeners(listener, null);
-			this.dialog.showAlert(LanguageManager.current.promptTitle,
-					LanguageManager.current.rootWarning,
-					LanguageManager.current.okText);
+			this.dialog.showAlert(LocaleStrings.current.promptTitle,
+					LocaleStrings.current.rootWarning,
+					LocaleStrings.current.okText);
 		}
 	}
 
 	/**
 	 * 动态创建订单信息条目
 	 */
-	private void addBankItems(TableView table, int width) {
+	private void addBankItems(TableWidget table, int width) {
 		int rowCount = table.getRowCount();
 		int itemWidth = width - 32;
 		for (int row = 0; row < rowCount; ++row) {
@@ -66,21 +67,21 @@ public final class BankListView extends PayViewBase {
 					e.printStackTrace();
 				}
 
-				rowLayout.addView(new OrderItemView(this.context, itemWidth, item));
+				rowLayout.addView(new StringWidget(this.context, itemWidth, item));
 			} else {
                 // Zero-based index into the rows that follow the order items.
                 int extraRow = row - this.payData.orderInfo.length();
 				JSONObject extra = this.payData.extraInfo;
 				if (this.payData.extraInfo != null) {
-					int margin = com.unionpay.mpay.global.Metrics.padding;
+					int margin = ScreenConstants.padding;
 					if (extraRow == 0) {
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-								com.unionpay.mpay.global.Metrics.dividerHeight);
+								ScreenConstants.dividerWidth);
 						params.rightMargin = margin;
 						params.leftMargin = margin;
 						rowLayout.addView(new DividerView(this.context, -4731932), params);
 					} else {
-						rowLayout.addView(new OrderItemView(this.context, extra));
+						rowLayout.addView(new StringWidget(this.context, extra));
 					}
 				}
 			}
@@ -105,10 +106,10 @@ public final class BankListView extends PayViewBase {
 				try {
 					// The old lists are cleared before parsing, so a response that fails part way
 					// leaves them partly filled.
-					this.payData.bankLists.clear();
+					this.payData.tabData.clear();
 					int index = 0;
 					for (; index < banks.length(); ++index) {
-						this.payData.bankLists.add(banks.getJSONArray(index));
+						this.payData.tabData.add(banks.getJSONArray(index));
 						if (banks.getJSONArray(index).length() > 0) {
 							found = true;
 						}
@@ -118,7 +119,7 @@ public final class BankListView extends PayViewBase {
 					if (!found) {
 						return result;
 					} else {
-						this.payData.hasMore = JsonUtil.getString(response, "has_more");
+						this.payData.tabFlags = JsonUtil.getString(response, "has_more");
 						super.openPageForType(4);
 						return 0;
 					}
@@ -153,8 +154,8 @@ public final class BankListView extends PayViewBase {
 
 	final String getSelectedValue(int index) {
 		String value = "";
-		if (this.payData.accountInfo != null) {
-			value = JsonUtil.getStringAt((JSONArray) JsonUtil.getItem(this.payData.accountInfo,
+		if (this.payData.cards != null) {
+			value = JsonUtil.getString((JSONArray) JsonUtil.getItem(this.payData.cards,
 					this.payData.selectedIndex), index);
 		}
 
@@ -167,7 +168,7 @@ public final class BankListView extends PayViewBase {
 	private void refreshInfoPanel() {
 		if (this.infoPanel != null) {
 			this.infoPanel.removeAllViews();
-			if (!this.payData.showInfoPanel) {
+			if (!this.payData.hasCards) {
 				this.infoPanel.setVisibility(8);
 			} else {
 				this.infoPanel.setVisibility(0);
@@ -177,23 +178,23 @@ public final class BankListView extends PayViewBase {
 				TextView titleText = new TextView(this.context);
 				// With a valid session a fixed title is shown; otherwise columns 1 and 2 of the
 				// selected account are shown.
-				titleText.setText(this.isSessionValid() ? LanguageManager.current.infoTitle : this.getSelectedValue(1));
+				titleText.setText(this.isSessionValid() ? LocaleStrings.current.infoTitle : this.getSelectedValue(1));
 				titleText.setTextSize(20f);
 				titleText.setGravity(16);
 				titleText.setTextColor(0xFF333333);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
 						-2);
-				titleText.setPadding(com.unionpay.mpay.global.Metrics.padding,
-						com.unionpay.mpay.global.Metrics.padding, 0,
-						com.unionpay.mpay.global.Metrics.padding);
+				titleText.setPadding(ScreenConstants.padding,
+						ScreenConstants.padding, 0,
+						ScreenConstants.padding);
 				textColumn.addView(titleText, params);
 				if (!this.isSessionValid()) {
 					TextView detailText = new TextView(this.context);
 					detailText.setTextSize(20f);
 					detailText.setTextColor(0xFF004989);
 					detailText.setText(this.getSelectedValue(2));
-					detailText.setPadding(com.unionpay.mpay.global.Metrics.padding, 0, 0,
-							com.unionpay.mpay.global.Metrics.padding);
+					detailText.setPadding(ScreenConstants.padding, 0, 0,
+							ScreenConstants.padding);
 					textColumn.addView(detailText, new LinearLayout.LayoutParams(-2, -2));
 				}
 
@@ -201,33 +202,34 @@ public final class BankListView extends PayViewBase {
 				arrowColumn.setOrientation(0);
 				arrowColumn.setGravity(21);
 				ImageView arrow = new ImageView(this.context);
-				arrow.setImageDrawable(this.drawables.getScaledDrawable(1000, -1,
-						com.unionpay.mpay.global.Metrics.iconSize));
-				arrow.setPadding(0, 0, com.unionpay.mpay.global.Metrics.padding, 0);
+				arrow.setImageDrawable(this.resources.getDrawable(1000, -1,
+						ScreenConstants.iconSize));
+				arrow.setPadding(0, 0, ScreenConstants.padding, 0);
 				arrowColumn.addView(arrow);
-				new LinearLayout.LayoutParams(-2, -2).weight = 0.7f;
-				this.infoPanel.addView(textColumn);
+				params = new LinearLayout.LayoutParams(-2, -2);
+				params.weight = 0.7f;
+				this.infoPanel.addView(textColumn, params);
 				params = new LinearLayout.LayoutParams(-2, -1);
 				params.weight = 0.3f;
 				this.infoPanel.addView(arrowColumn, params);
 				// Tapping the panel opens the detail page through DetailClickListener.
 				this.infoPanel.setOnClickListener(this.detailListener);
-				this.infoPanel.setBackgroundDrawable(this.drawables.getDrawable(2003));
+				this.infoPanel.setBackgroundDrawable(this.resources.getDrawable(2003));
 			}
 		}
 	}
 
 	@Override
-	protected final void initTitle() {
-		super.initTitle();
+	protected final void initHeader() {
+		super.initHeader();
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-		TitleWidget title = new TitleWidget(this.context, LanguageManager.current.bankListTitle);
+		TitleWidget title = new TitleWidget(this.context, LocaleStrings.current.bankListTitle);
 		params.addRule(13, -1);
-		this.titleLayout.addView(title, params);
+		this.headerLayout.addView(title, params);
 	}
 
 	@Override
-	public final void handleData(JSONObject data) {
+	public final void onResponse(JSONObject data) {
 		this.dismissDialog();
 		int error = this.handleResponse(data);
 		if (error != 0) {
@@ -245,21 +247,21 @@ public final class BankListView extends PayViewBase {
 				&& (this.payData.orderInfo.length() > 0)) {
 			RelativeLayout.LayoutParams tableParams = new RelativeLayout.LayoutParams(-1,
 					-2);
-			tableParams.leftMargin = com.unionpay.mpay.global.Metrics.padding;
+			tableParams.leftMargin = ScreenConstants.padding;
 			tableParams.rightMargin = tableParams.leftMargin;
 			tableParams.topMargin = tableParams.rightMargin;
 			// Used by addBankItems, which takes a further 32 off for each item.
-			int tableWidth = com.unionpay.mpay.global.Metrics.screenWidth - tableParams.leftMargin - 4;
+			int tableWidth = ScreenConstants.screenWidth - tableParams.leftMargin - 4;
 			int rowCount = this.payData.orderInfo.length();
 			if (this.payData.extraInfo != null) {
 				// One row for the divider and one for the extra info.
 				rowCount += 2;
 			}
 
-			TableView table = new TableView(this.context, rowCount);
+			TableWidget table = new TableWidget(this.context, rowCount);
 			table.setPadding(2, 2, 2, 2);
-			LogUtil.debug("uppay", "tbView id:" + table.hashCode());
-			table.setBackgroundDrawable(this.drawables.getDrawable(1013));
+			UPLog.debug("uppay", "tbView id:" + table.hashCode());
+			table.setBackgroundDrawable(this.resources.getDrawable(1013));
 			// The hash code serves as the view id, so the panel below can be anchored to the table
 			// with rule 3.
 			table.setId(table.hashCode());
@@ -270,49 +272,49 @@ public final class BankListView extends PayViewBase {
 			this.infoPanel.setPadding(2, 2, 2, 2);
 			this.infoPanel.setOrientation(0);
 			RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(-1, -2);
-			panelParams.leftMargin = com.unionpay.mpay.global.Metrics.padding;
-			panelParams.rightMargin = com.unionpay.mpay.global.Metrics.padding;
-			panelParams.topMargin = com.unionpay.mpay.global.Metrics.marginTop;
+			panelParams.leftMargin = ScreenConstants.padding;
+			panelParams.rightMargin = ScreenConstants.padding;
+			panelParams.topMargin = ScreenConstants.marginTop;
 			panelParams.addRule(3, table.getId());
 			panelParams.addRule(14, -1);
 			this.contentLayout.addView(this.infoPanel, panelParams);
 			// Filled once here and again in onAttachedToWindow so it shows the current selection.
 			this.refreshInfoPanel();
 			TextView payButton = new TextView(this.context);
-			payButton.setText(LanguageManager.current.payButtonText);
+			payButton.setText(LocaleStrings.current.payButtonText);
 			payButton.setTextSize(25f);
 			payButton.setTextColor(-1);
 			payButton.setGravity(17);
-			int buttonHeight = com.unionpay.mpay.global.Metrics.buttonHeight;
-			payButton.setBackgroundDrawable(this.drawables.getDrawable(2008));
+			int buttonHeight = ScreenConstants.buttonHeight;
+			payButton.setBackgroundDrawable(this.resources.getDrawable(2008));
 			payButton.setId(payButton.hashCode());
 			payButton.setOnClickListener(this.payListener);
 			RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
 					-1, buttonHeight);
-			buttonParams.leftMargin = com.unionpay.mpay.global.Metrics.buttonMargin;
+			buttonParams.leftMargin = ScreenConstants.buttonMargin;
 			buttonParams.rightMargin = buttonParams.leftMargin;
-			buttonParams.topMargin = com.unionpay.mpay.global.Metrics.marginTop;
+			buttonParams.topMargin = ScreenConstants.marginTop;
 			// The pay button is anchored below the info panel, which needs the panel's id set
 			// above.
 			buttonParams.addRule(3, this.infoPanel.getId());
 			buttonParams.addRule(14, -1);
 			this.contentLayout.addView(payButton, buttonParams);
 		} else {
-			LogUtil.error("uppay", "order info not exist!!!");
+			UPLog.error("uppay", "order info not exist!!!");
 		}
 
 	}
 
 	@Override
-	public final void onBackKey() {
-		LogUtil.debug("uppay", "pressed back key!");
+	public final void refreshIfNeeded() {
+		UPLog.debug("uppay", "pressed back key!");
 		BackClickListener backListener = new BackClickListener(this);
 		CloseClickListener closeListener = new CloseClickListener(this);
 		this.dialog.setButtonListeners(backListener, closeListener);
-		this.dialog.showConfirm(LanguageManager.current.promptTitle,
-				LanguageManager.current.exitConfirm,
-				LanguageManager.current.okText,
-				LanguageManager.current.cancelText);
+		this.dialog.showConfirm(LocaleStrings.current.promptTitle,
+				LocaleStrings.current.exitConfirm,
+				LocaleStrings.current.okText,
+				LocaleStrings.current.cancelText);
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class ConfirmClickListener implements View.OnClickListener {
 		if(owner.agreeCheckBox != null && !owner.agreeCheckBox.isChecked()) {
 			owner.showErrorMessage(LocaleStrings.current.agreementMessage);
 		} else {
-			owner.dialog.show(LocaleStrings.current.processingMessage);
+			owner.dialog.showProgress(LocaleStrings.current.processingMessage);
 			StringBuffer stringbuffer = new StringBuffer();
 			for(int i = 0; i < owner.elements.size(); i++) {
 				stringbuffer.append(",");

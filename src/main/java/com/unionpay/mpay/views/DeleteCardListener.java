@@ -17,7 +17,7 @@ final class DeleteCardListener implements android.view.View.OnClickListener {
 	public final void onClick(View view) {
 		owner.dismissDialog();
 		owner.canRefresh = false;
-		owner.dialog.show(LocaleStrings.current.processingMessage);
+		owner.dialog.showProgress(LocaleStrings.current.processingMessage);
 		String cardType = owner.getSelectedCardType();
 		UPLog.debug("uppay", "delete card id=" + cardType);
 		owner.engine.deleteCard(cardType);

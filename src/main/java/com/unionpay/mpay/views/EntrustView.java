@@ -14,20 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.unionpay.mpay.global.UIConstants;
+import com.unionpay.mpay.global.ScreenConstants;
 import com.unionpay.mpay.languages.LocaleStrings;
 import com.unionpay.mpay.utils.JsonUtil;
 import com.unionpay.mpay.utils.UPLog;
-import com.unionpay.mpay.widgets.BaseWidget;
 import com.unionpay.mpay.widgets.CertIdWidget;
 import com.unionpay.mpay.widgets.CertTypeWidget;
+import com.unionpay.mpay.widgets.ElementListener;
 import com.unionpay.mpay.widgets.HiddenWidget;
 import com.unionpay.mpay.widgets.MobileWidget;
 import com.unionpay.mpay.widgets.NameWidget;
 import com.unionpay.mpay.widgets.PanWidget;
 import com.unionpay.mpay.widgets.SecureInputWidget;
 import com.unionpay.mpay.widgets.SecureWidget;
-import com.unionpay.mpay.widgets.SmsRequestListener;
+import com.unionpay.mpay.widgets.SensitiveWidget;
 import com.unionpay.mpay.widgets.SmsWidget;
 import com.unionpay.mpay.widgets.StringWidget;
 import com.unionpay.mpay.widgets.TextInput;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /** UnionPay SMS / Delegated Payment Page */
 public final class EntrustView extends PayViewBase 
-    implements Handler.Callback, SmsRequestListener {
+    implements Handler.Callback, ElementListener {
     /**
      * Stays null unless the session is valid; submitPayment then sends "yes" for SMS consent.
      */
@@ -87,17 +87,17 @@ public final class EntrustView extends PayViewBase
         // Builds one widget per form field. When the session is valid it then adds the agreement
         // and SMS checkboxes. The pay button goes below all of them.
         JSONArray 
-            fields = payData.formFields;
+            fields = payData.rules;
         RelativeLayout layout = new RelativeLayout(context);
         
         LinearLayout elementArea = new LinearLayout(context);
         // The id lets the pay button be laid out BELOW this area.
         elementArea.setId(elementArea.hashCode());
         elementArea.setOrientation(LinearLayout.VERTICAL);
-        int margin = UIConstants.borderWidth;
+        int margin = ScreenConstants.borderWidth;
         LinearLayout.LayoutParams parms = null;
         JSONObject item = null;
-        BaseWidget element = null;
+        SensitiveWidget element = null;
         
         for (int i = 0; i < fields.length(); i++) {
             try {
@@ -133,22 +133,22 @@ public final class EntrustView extends PayViewBase
             TextView link = null;
             parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-            parms.setMargins(UIConstants.padding, 0, UIConstants.padding, 0);
+            parms.setMargins(ScreenConstants.padding, 0, ScreenConstants.padding, 0);
             
             agreeBar = new LinearLayout(this.context);
             agreeBar.setOrientation(LinearLayout.HORIZONTAL);
             agreeBox = new CheckBox(this.context);
             agreeBox.setChecked(true);
-            agreeBox.setText(LocaleStrings.LanguageStrings.agreementCheckText);
-            agreeBox.setButtonDrawable(resources.getStateDrawable(
-                2004, -1, UIConstants.captionSize));
+            agreeBox.setText(LocaleStrings.current.agreementCheckText);
+            agreeBox.setButtonDrawable(resources.getDrawable(
+                2004, -1, ScreenConstants.captionSize));
             agreeBox.setTextSize(15);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             agreeBar.addView(agreeBox, params);
             
             link = new TextView(this.context);                
-            link.setText(Html.fromHtml(LocaleStrings.LanguageStrings.agreementLinkText));
+            link.setText(Html.fromHtml(LocaleStrings.current.agreementLinkText));
             link.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
             link.setTextSize(16);
             link.setTextColor(0xFF004989);
@@ -163,14 +163,14 @@ public final class EntrustView extends PayViewBase
             smsArea.setOrientation(LinearLayout.HORIZONTAL);
             smsAgreeBox = new CheckBox(context);
             smsAgreeBox.setChecked(true);
-            smsAgreeBox.setText(LocaleStrings.LanguageStrings.smsAgreeText);
+            smsAgreeBox.setText(LocaleStrings.current.smsAgreeText);
             smsAgreeBox.setTextSize(15);
-            smsAgreeBox.setButtonDrawable(resources.getStateDrawable(
-                2004, -1, UIConstants.captionSize));
+            smsAgreeBox.setButtonDrawable(resources.getDrawable(
+                2004, -1, ScreenConstants.captionSize));
             smsArea.addView(smsAgreeBox);
             parms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-            parms.setMargins(UIConstants.padding, 0, UIConstants.padding, margin);
+            parms.setMargins(ScreenConstants.padding, 0, ScreenConstants.padding, margin);
             elementArea.addView(smsArea, parms);
             
         }
@@ -183,12 +183,12 @@ public final class EntrustView extends PayViewBase
         layout.addView(elementArea, areaParms);
         
         TextView button = new TextView(this.context);
-        String label = LocaleStrings.LanguageStrings.payButtonText;
+        String label = LocaleStrings.current.payButtonText;
         button.setText(label);
         button.setTextSize(25);
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
-        int height = UIConstants.rowHeight;
+        int height = ScreenConstants.rowHeight;
         Drawable drawable = resources.getDrawable(2008);
         button.setBackgroundDrawable(drawable);
         button.setOnClickListener(payClickListener);
@@ -196,7 +196,7 @@ public final class EntrustView extends PayViewBase
         RelativeLayout.LayoutParams buttonParms = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, height);
         buttonParms.addRule(RelativeLayout.BELOW, elementArea.getId());
-        buttonParms.topMargin = UIConstants.borderWidth;
+        buttonParms.topMargin = ScreenConstants.borderWidth;
         buttonParms.leftMargin = buttonParms.rightMargin = buttonParms.topMargin;
         layout.addView(button, buttonParms);
         
@@ -235,11 +235,11 @@ public final class EntrustView extends PayViewBase
     /**
      * Returns the first widget whose type matches case-insensitively, or null.
      */
-    private BaseWidget findElement(String type) {
+    private SensitiveWidget findElement(String type) {
         for (Iterator it = elements.iterator(); it.hasNext();) {
-            BaseWidget wiget = (BaseWidget) it.next();
+            SensitiveWidget wiget = (SensitiveWidget) it.next();
 
-            if (wiget.getType().equalsIgnoreCase(type))
+            if (wiget.getKey().equalsIgnoreCase(type))
                 return wiget;
         }
 
@@ -249,20 +249,20 @@ public final class EntrustView extends PayViewBase
     /**
      * Maps a field's type to its widget. Returns null for a null or unrecognised type.
      */
-    private BaseWidget createElement(JSONObject field) { 
-        BaseWidget v = null;
+    private SensitiveWidget createElement(JSONObject field) { 
+        SensitiveWidget v = null;
         String type = JsonUtil.getString(
             field, "type");
         
         // Widgets are four border widths narrower than the screen.
-        int width = (int)(UIConstants.screenWidth - UIConstants.borderWidth * 4);
+        int width = (int)(ScreenConstants.screenWidth - ScreenConstants.borderWidth * 4);
         
         if ("pan".equalsIgnoreCase(type)) {
-            // The saved card is used only when useBoundCard is set and boundCardIndex points
-            // inside boundCards. Otherwise the number is typed in, prefilled from payData.pan when
+            // The saved card is used only when useBoundCard is set and selectedIndex points
+            // inside cards. Otherwise the number is typed in, prefilled from payData.pan when
             // present.
-            if (!payData.useBoundCard || payData.boundCardIndex==-1 
-                || payData.boundCardIndex>= payData.boundCards.length()) {
+            if (!payData.useBoundCard || payData.selectedIndex==-1 
+                || payData.selectedIndex>= payData.cards.length()) {
                 if (payData.pan != null) {
                     v = new PanWidget(context,  
                         width, field, false);
@@ -281,7 +281,7 @@ public final class EntrustView extends PayViewBase
                     // at index 2. The bank name replaces the field's label in the form JSON and is
                     // kept for the result.
                     JSONArray credential = 
-                        payData.boundCards.getJSONArray(payData.boundCardIndex);
+                        payData.cards.getJSONArray(payData.selectedIndex);
                     String bankName = (String) credential.get(1);
                     field.put("label", 
                         bankName);
@@ -314,7 +314,7 @@ public final class EntrustView extends PayViewBase
             // rebuilt during a countdown.
             if (smsSecondsLeft > 0) {
                 ((SmsWidget) v).setButtonState(
-                    false, String.format(LocaleStrings.LanguageStrings.smsCountdownFormat, 
+                    false, String.format(LocaleStrings.current.smsCountdownFormat, 
                         smsSecondsLeft));
             }
         } 
@@ -327,7 +327,7 @@ public final class EntrustView extends PayViewBase
             
         } 
         else if ("pwd".equalsIgnoreCase(type)) {
-            v = new UPPinWidget(context, engine.getPinConfig(), width, field);
+            v = new UPPinWidget(context, engine.getPinKey(), width, field);
             
         } 
         else if ("text".equalsIgnoreCase(type)) {
@@ -362,7 +362,7 @@ public final class EntrustView extends PayViewBase
      */
     final boolean handlePinInput() {
         for (Iterator it = elements.iterator(); it.hasNext();) {
-            BaseWidget widget = (BaseWidget) it.next();
+            SensitiveWidget widget = (SensitiveWidget) it.next();
             
             if (!(widget instanceof UPPinWidget)) {
                 continue;
@@ -370,7 +370,7 @@ public final class EntrustView extends PayViewBase
             
             UPPinWidget pinWidget = (UPPinWidget) widget;
             
-            if (pinWidget.isKeyboardShown()) {
+            if (pinWidget.isKeyboardVisible()) {
                 pinWidget.hideKeyboard();
                 return true;
             }
@@ -386,7 +386,7 @@ public final class EntrustView extends PayViewBase
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < elements.size(); i++) {
             sb.append(",");
-            sb.append(((BaseWidget) elements.get(i)).getValue());
+            sb.append(((SensitiveWidget) elements.get(i)).getValue());
         }
         return sb.toString();
     }
@@ -413,7 +413,7 @@ public final class EntrustView extends PayViewBase
             RelativeLayout.LayoutParams.FILL_PARENT, 
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         TitleWidget title = new TitleWidget(getContext(), 
-            LocaleStrings.LanguageStrings.entrustTitle);
+            LocaleStrings.current.entrustTitle);
         parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         headerLayout.addView(title, parms);
     }
@@ -423,41 +423,41 @@ public final class EntrustView extends PayViewBase
      * SmsWidget.
      */
     @Override
-    public final void onSmsRequested(BaseWidget widget) {
+    public final void onSmsRequested(SensitiveWidget widget) {
         if (isDialogShowing() || 
             !(widget instanceof SmsWidget)) {
             return;
         }
         
         String smsParams = "";
-        BaseWidget panWidget = findElement("pan");
-        BaseWidget mobileWidget = findElement("mobile");
-        BaseWidget cvnWidget = findElement("card");
+        SensitiveWidget panWidget = findElement("pan");
+        SensitiveWidget mobileWidget = findElement("mobile");
+        SensitiveWidget cvnWidget = findElement("card");
         
         // pan and mobile, when present, must be complete and valid before a code is requested.
         // Each value is sent with a leading comma.
         if (panWidget != null) {
-            if (!panWidget.isComplete()) {
+            if (!panWidget.isFilled()) {
                 showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.incompleteFieldFormat, panWidget.getLabel()));
+                    LocaleStrings.current.incompleteFieldFormat, panWidget.getLabel()));
                 return;
             }
             if (!panWidget.isValid()) {
                 showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.invalidFieldFormat, panWidget.getLabel()));
+                    LocaleStrings.current.invalidFieldFormat, panWidget.getLabel()));
                 return;
             }
             smsParams += "," + panWidget.getValue();
         }
         if (mobileWidget != null) {
-            if (!mobileWidget.isComplete()) {
+            if (!mobileWidget.isFilled()) {
                 showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.incompleteFieldFormat, mobileWidget.getLabel()));
+                    LocaleStrings.current.incompleteFieldFormat, mobileWidget.getLabel()));
                 return;
             }
             if (!mobileWidget.isValid()) {
                 showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.invalidFieldFormat, mobileWidget.getLabel()));
+                    LocaleStrings.current.invalidFieldFormat, mobileWidget.getLabel()));
                 return;
             }
             smsParams += "," + mobileWidget.getValue();
@@ -471,7 +471,7 @@ public final class EntrustView extends PayViewBase
         
         // Step 1 makes the reply start the countdown.
         canRefresh = false;
-        dialog.showProgress(LocaleStrings.LanguageStrings.loadingText);
+        dialog.showProgress(LocaleStrings.current.loadingText);
         engine.requestSms(payData.transactionId, smsParams);
         step = 1;
     }
@@ -494,7 +494,7 @@ public final class EntrustView extends PayViewBase
                 // re-enables the button.
                 Thread th = new SmsCountdownThread(this);
                 smsWidget.setButtonState(
-                    false, String.format(LocaleStrings.LanguageStrings.smsCountdownFormat, 60));
+                    false, String.format(LocaleStrings.current.smsCountdownFormat, 60));
                 th.start();
             }
             
@@ -550,12 +550,12 @@ public final class EntrustView extends PayViewBase
                     else if (payType.equalsIgnoreCase("02")) {
                         // ResultView builds one row per entry of this table.
                         payData.resultTable = 
-                            JsonUtil.getJSONArray(jsonData, 
+                            JsonUtil.getJsonArray(jsonData, 
                                 "result");
                         
                         dismissDialog();
                         step = 0;
-                        BaseWidget panWidget = findElement("pan");
+                        SensitiveWidget panWidget = findElement("pan");
                         if (panWidget != null) {
                             String pan = ((TextInput) panWidget).getText();
                             // Only the last four digits are kept, and only when the trimmed number
@@ -625,11 +625,11 @@ public final class EntrustView extends PayViewBase
         switch (msg.what) {
         case 0: 
             smsSecondsLeft = msg.arg1;
-            sms.setButtonState(false, String.format(LocaleStrings.LanguageStrings.smsCountdownFormat, 
+            sms.setButtonState(false, String.format(LocaleStrings.current.smsCountdownFormat, 
                 msg.arg1));
             return true;
         case 1: 
-            sms.setButtonState(true, LocaleStrings.LanguageStrings.smsButtonText);
+            sms.setButtonState(true, LocaleStrings.current.smsButtonText);
             return true;
         default:
             return false;
@@ -640,7 +640,7 @@ public final class EntrustView extends PayViewBase
     protected final void onDetachedFromWindow () {
         super.onDetachedFromWindow();
         
-        BaseWidget pinWidget = findElement("pin");
+        SensitiveWidget pinWidget = findElement("pwd");
         if (pinWidget != null) 
             ((UPPinWidget)pinWidget).hideKeyboard();
     }

@@ -2,7 +2,7 @@ package com.unionpay.mpay.views;
 
 import android.view.View;
 
-import com.unionpay.mpay.languages.LanguageManager;
+import com.unionpay.mpay.languages.LocaleStrings;
 
 /**
  * Starts the pay request from the bank list, with a progress dialog shown.
@@ -19,13 +19,13 @@ final class  PayClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Ignored while a dialog is open, so repeated taps do not send duplicate requests.
 		if (!this.bankListView.isDialogShowing()) {
-			this.bankListView.dialog.showProgress(LanguageManager.current.loadingText);
+			this.bankListView.dialog.showProgress(LocaleStrings.current.loadingText);
 			this.bankListView.canRefresh = false;
 			if (this.bankListView.isSessionValid()) {
-				this.bankListView.controller.requestBanks();
+				this.bankListView.engine.requestBanks();
 			} else {
 				// Without a session, rules are requested for column 0 of the selected account.
-				this.bankListView.controller.requestRules(this.bankListView.getSelectedValue(0));
+				this.bankListView.engine.requestRules(this.bankListView.getSelectedValue(0));
 			}
 
 		}

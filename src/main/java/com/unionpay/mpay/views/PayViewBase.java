@@ -57,7 +57,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		// must be that activity.
 		payData = (PayState) activity.getService(null);
 		dialog = new DialogWidget(context);
-		resources = ResourceManager.from(context);
+		resources = ResourceManager.getInstance(context);
 		setId(0x22b8);
 		setLayoutParams(new LayoutParams(-1, -1));
 		setBackgroundColor(Color.rgb(243, 243, 243));
@@ -130,7 +130,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 					jsonObject = new JSONObject(data);
 					respCode = JsonUtil.getString(jsonObject, "resp");
 					respMsg = JsonUtil.getString(jsonObject, "msg");
-					// Only the params object reaches handleData; resp and msg are kept for error
+					// Only the params object reaches onResponse; resp and msg are kept for error
 					// messages.
 					jsonObject = JsonUtil.getJsonObject(jsonObject, "params");
 
@@ -155,7 +155,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 				UPLog.info("uppay", " doErrHappended()");
 				handleError(errorID);
 			} else {
-				handleData(jsonObject);
+				onResponse(jsonObject);
 			}
 			UPLog.info("uppay", "parserResponseMesage() ---");
 		}
@@ -168,8 +168,8 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	protected final void showDialog(String msg, boolean backToMerchant) {
 		DialogRetryListener listener = new DialogRetryListener(this, backToMerchant);
 		UPLog.info("uppay", " showErrDialog(msg, boolean)  ");
-		dialog.setRetryListener(listener, null);
-		dialog.show(LocaleStrings.strings.dialogTitle, msg, LocaleStrings.strings.dialogButton);
+		dialog.setButtonListeners(listener, null);
+		dialog.showAlert(LocaleStrings.current.dialogTitle, msg, LocaleStrings.current.dialogButton);
 	}
 
 	/**
@@ -183,31 +183,31 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 			message = respMsg;
 			break;
 		case 4:
-			message = LocaleStrings.strings.errorMessage4;
+			message = LocaleStrings.current.errorMessage4;
 			break;
 		case 5:
-			message = LocaleStrings.strings.errorMessage5;
+			message = LocaleStrings.current.errorMessage5;
 			break;
 		case 6:
-			message = LocaleStrings.strings.errorMessage6;
+			message = LocaleStrings.current.errorMessage6;
 			break;
 		case 2:
-			message = LocaleStrings.strings.errorMessage2;
+			message = LocaleStrings.current.errorMessage2;
 			break;
 		case 7:
-			message = LocaleStrings.strings.errorMessage7;
+			message = LocaleStrings.current.errorMessage7;
 			break;
 		case 8:
-			message = LocaleStrings.strings.errorMessage8;
+			message = LocaleStrings.current.errorMessage8;
 			break;
 		case 9:
-			message = LocaleStrings.strings.errorMessage9;
+			message = LocaleStrings.current.errorMessage9;
 			break;
 		case 16:
-			message = LocaleStrings.strings.errorMessage16;
+			message = LocaleStrings.current.errorMessage16;
 			break;
 		default:
-			message = LocaleStrings.strings.errorMessageDefault;
+			message = LocaleStrings.current.errorMessageDefault;
 			break;
 		}
 

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.unionpay.mpay.global.UIConstants;
+import com.unionpay.mpay.global.ScreenConstants;
 import com.unionpay.mpay.languages.LocaleStrings;
 import com.unionpay.mpay.utils.UPLog;
 import com.unionpay.mpay.widgets.StringWidget;
@@ -49,7 +49,7 @@ public final class ResultView extends PayViewBase
         width -= 32;
         for (int i = 0; i < n; i++) {
             LinearLayout cell = tView.getRow(i);
-            cell.setPadding(4, 0, 4, UIConstants.borderWidth);
+            cell.setPadding(4, 0, 4, ScreenConstants.borderWidth);
             try {
                 JSONObject json = 
                     payData.resultTable.getJSONObject(i);
@@ -69,7 +69,7 @@ public final class ResultView extends PayViewBase
      * Marks the result as success and leaves the page. Both the button and the countdown end here.
      */
     final void finishWithSuccess() {
-        payData.result.status = "success";
+        payData.request.result = "success";
         exitPage();
     }
     
@@ -81,7 +81,7 @@ public final class ResultView extends PayViewBase
             RelativeLayout.LayoutParams.FILL_PARENT, 
             RelativeLayout.LayoutParams.WRAP_CONTENT);
         TitleWidget title = new TitleWidget(getContext(), 
-            LocaleStrings.LanguageStrings.resultTitle);
+            LocaleStrings.current.resultTitle);
         parms.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         headerLayout.addView(title, parms);
     }
@@ -110,11 +110,11 @@ public final class ResultView extends PayViewBase
             RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, 
             RelativeLayout.LayoutParams.WRAP_CONTENT);
-        parms.topMargin = UIConstants.borderWidth;
-        parms.leftMargin = UIConstants.borderWidth;
+        parms.topMargin = ScreenConstants.borderWidth;
+        parms.leftMargin = ScreenConstants.borderWidth;
         parms.rightMargin = parms.leftMargin;
         // For example, the table width is the screen width minus the left margin minus 4.
-        int width = (int)(UIConstants.screenWidth - 
+        int width = (int)(ScreenConstants.screenWidth - 
             parms.leftMargin - margin);
         // Requires payData.resultTable to be set; the table has one row per entry.
         int n = payData.resultTable.length();
@@ -131,23 +131,23 @@ public final class ResultView extends PayViewBase
         
         countdownText = new TextView(context);
         // handleMessage appends the seconds left to this label.
-        countdownText.setText(LocaleStrings.LanguageStrings.resultButtonText);
+        countdownText.setText(LocaleStrings.current.resultButtonText);
         countdownText.setTextSize(25);
         countdownText.setTextColor(Color.WHITE);
         countdownText.setGravity(Gravity.CENTER);
         
         countdownText.setId(countdownText.hashCode());
         countdownText.setOnClickListener(confirmClickListener);
-        int textHeight = UIConstants.rowHeight;
+        int textHeight = ScreenConstants.rowHeight;
         Drawable drawable = 
             resources.getDrawable(2008);
         countdownText.setBackgroundDrawable(drawable);
         
         parms = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.FILL_PARENT, textHeight);
-        parms.leftMargin = UIConstants.cornerRadius;
+        parms.leftMargin = ScreenConstants.cornerRadius;
         parms.rightMargin = parms.leftMargin;
-        parms.topMargin = UIConstants.padding;
+        parms.topMargin = ScreenConstants.padding;
         parms.addRule(RelativeLayout.BELOW, tView.getId());
         parms.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         contentLayout.addView(countdownText, parms);
@@ -158,7 +158,7 @@ public final class ResultView extends PayViewBase
      */
     @Override
     public final void refreshIfNeeded() {
-        payData.result.status = "success";
+        payData.request.result = "success";
         exitPage();
     }
     
@@ -170,7 +170,7 @@ public final class ResultView extends PayViewBase
     public final boolean handleMessage(Message msg) {
         if (msg.what == 1) { 
             countdownText.setText(
-                LocaleStrings.LanguageStrings.resultButtonText + "(" + 
+                LocaleStrings.current.resultButtonText + "(" + 
                      msg.arg1 + "s)");
         }
         else if (msg.what == 2) {

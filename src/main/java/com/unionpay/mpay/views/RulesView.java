@@ -30,7 +30,6 @@ import com.unionpay.mpay.widgets.StringWidget;
 import com.unionpay.mpay.widgets.TextWidget;
 import com.unionpay.mpay.widgets.TitleWidget;
 import com.unionpay.mpay.widgets.UPPinWidget;
-import com.unionpay.mpay.widgets.ValueWidget;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,13 +39,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Form for the fields listed in payData.elements. state records which request a reply in
- * onResponse belongs to: 101 after an SMS request, 102 after submit, 103 while SMS resends run,
- * 100 when idle.
+ * Form for the fields listed in payData.entrustRules. state records which request a reply in
+ * onResponse belongs to: 101 after an SMS request, 102 after submit, 103 while the submit's
+ * status is queried, 100 when idle.
  */
 public final class RulesView extends PayViewBase implements ElementListener {
 	/**
-	 * Resend budget. ConfirmClickListener sets it back to 5 before each submit, so each submit
+	 * Status query budget. ConfirmClickListener sets it back to 5 before each submit, so each submit
 	 * allows five requestSms calls.
 	 */
 	int retryCount = 5;
@@ -201,21 +200,21 @@ public final class RulesView extends PayViewBase implements ElementListener {
         UPLog.error("uppay", "" + retryCount);
         int waitTime = (5 - retryCount) * 4 + 4;
         UPLog.error("uppay", "wait time=" + waitTime);
-        engine.resendSms(qn, code, waitTime);
-        // Decremented after the call, so onResponse stops resending once it reaches 0.
+        engine.queryStatus(qn, code, waitTime);
+        // Decremented after the call, so onResponse stops querying once it reaches 0.
         retryCount = retryCount - 1;
     }
 
     /**
-     * Takes the first widget whose key matches case-insensitively, and that widget must implement
-     * ValueWidget. Returns "" when no widget has the key.
+     * Takes the value of the first widget whose key matches case-insensitively. Returns "" when
+     * no widget has the key.
      */
     private String getElementValue(String key) {
     	String value = "";
         for(Iterator iterator = elements.iterator(); iterator.hasNext();) {
             SensitiveWidget sensitiveWidget = (SensitiveWidget)iterator.next();
             if(sensitiveWidget.getKey().equalsIgnoreCase(key)) {
-                value = ((ValueWidget)sensitiveWidget).getValue();
+                value = sensitiveWidget.getValue();
                 break;
             }
         }
@@ -301,8 +300,8 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        // Refresh stays blocked while the request is pending.
 	        canRefresh = false;
 	        state = 101;
-	        dialog.show(LocaleStrings.current.processingMessage);
-	        engine.sendSms(payData.payType, smsElements);
+	        dialog.showProgress(LocaleStrings.current.processingMessage);
+	        engine.requestSms(payData.transactionId, smsElements);
 	    }
 	}
 
@@ -315,7 +314,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 		case 100:
 			break;
 		case 101:
-			// Reply to sendSms: resets the SMS widget, closes the dialog and returns to idle.
+			// Reply to requestSms: resets the SMS widget, closes the dialog and returns to idle.
 			SensitiveWidget secWidget = findElement("sms");
 			if(secWidget != null) {
 				((SmsWidget) secWidget).reset();
@@ -324,7 +323,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			state = 100;
 			break;
 		case 102:
-			// Reply to submit: a non-empty qn starts the resend loop with code "03"; otherwise
+			// Reply to submit: a non-empty qn starts the status queries with code "03"; otherwise
 			// error 2.
 			qnValue = JsonUtil.getString(jsonobject, "qn");
 			if(qnValue != null && qnValue.length() > 0) {
@@ -335,7 +334,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			break;
 		case 103:
 			String status = JsonUtil.getString(jsonobject, "status");
-            // Resends until status "00" or the budget runs out. After five requestSms calls, a
+            // Queries again until status "00" or the budget runs out. After five requestSms calls, a
             // non-"00" status leads to handleError(1).
             if(retryCount > 0 && !status.equalsIgnoreCase("00")) {
             	requestSms(qnValue, "03");
@@ -361,7 +360,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 
 		// Emptied first so only the elements layout remains; with no elements nothing is added.
 		contentLayout.removeAllViews();
-		ViewGroup elementsLayout = createElementsLayout(context, payData.elements);
+		ViewGroup elementsLayout = createElementsLayout(context, payData.entrustRules);
 		android.widget.RelativeLayout.LayoutParams relativeLayoutParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         if(elementsLayout != null) {
         	contentLayout.addView(elementsLayout, relativeLayoutParams);

@@ -3,7 +3,7 @@ package com.unionpay.mpay.views;
 import android.view.View;
 
 import com.unionpay.mpay.languages.LocaleStrings;
-import com.unionpay.mpay.widgets.BaseWidget;
+import com.unionpay.mpay.widgets.SensitiveWidget;
 
 import java.util.Iterator;
 
@@ -32,7 +32,7 @@ final class SubmitClickListener implements View.OnClickListener {
         if (null != view.agreeBox) {
             if(!view.agreeBox.isChecked()){
                 view.showErrorMessage(
-                    LocaleStrings.LanguageStrings.agreementRequiredText);
+                    LocaleStrings.current.agreementRequiredText);
                 return;
                 
             }
@@ -41,17 +41,17 @@ final class SubmitClickListener implements View.OnClickListener {
         boolean isValid = true;
         // Stops at the first incomplete or invalid widget and shows one message for it.
         for (Iterator it = view.elements.iterator(); it.hasNext();) {
-            BaseWidget element = (BaseWidget) it.next();
-            if (!element.isComplete()) {
+            SensitiveWidget element = (SensitiveWidget) it.next();
+            if (!element.isFilled()) {
                 view.showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.incompleteFieldFormat, 
+                    LocaleStrings.current.incompleteFieldFormat, 
                     element.getLabel()));
                 isValid = false;
                 break;
             }
             if (!element.isValid()) {
                 view.showErrorMessage(String.format(
-                    LocaleStrings.LanguageStrings.invalidFieldFormat, 
+                    LocaleStrings.current.invalidFieldFormat, 
                     element.getLabel()));
                 isValid = false;
                 break;
@@ -59,7 +59,7 @@ final class SubmitClickListener implements View.OnClickListener {
         }
 
         if (isValid) {
-            view.dialog.showProgress(LocaleStrings.LanguageStrings.loadingText);
+            view.dialog.showProgress(LocaleStrings.current.loadingText);
             // Each submit gets a fresh budget of five status queries.
             view.retryCount = 5;
             // With a valid session, the action is sent first and the payment follows its "01"

@@ -24,14 +24,14 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView adapterView, View view, int position, long i) {
 		// Blocks refreshIfNeeded while the request is pending; handleResult sets it back.
 		owner.canRefresh = false;
-		owner.dialog.showLoading(LocaleStrings.strings.loading);
+		owner.dialog.showProgress(LocaleStrings.current.loading);
 		int index = Integer.valueOf(owner.tabHost.getCurrentTabTag());
 		int count = adapterView.getCount();
 		boolean moreBank = owner.payData.tabFlags.charAt(index) != '0';
 		// Only the last row when the tab has more pages is the "more" row; every other tap selects
 		// a bank.
 		owner.loadingRules = !(position == count - 1 && moreBank);
-		String mode = PayTypeTable.payCodes[index];
+		String mode = PayTypeTable.cardTypeCodes[index];
 		if (owner.loadingRules) {
 			// Type 3 requests also return bank info and card type in their result intent.
 			if (owner.payData.request.type == 3) {
@@ -39,7 +39,7 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 						.getString(
 								(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index),
 										position), 0);
-				owner.payData.request.cardType = PayTypeTable.cardTypes[index];
+				owner.payData.request.cardType = PayTypeTable.cardTypeNames[index];
 			}
 			String bank = JsonUtil
 					.getString(

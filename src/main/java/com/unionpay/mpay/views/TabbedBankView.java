@@ -105,7 +105,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	protected final void initHeader() {
 		super.initHeader();
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.strings.title);
+		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.current.title);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		headerLayout.addView(titleWidget, params);
 	}
@@ -119,7 +119,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	}
 
 	@Override
-	public final void handleData(JSONObject obj) {
+	public final void onResponse(JSONObject obj) {
 		dismissDialog();
 		int errID = 0;
 		// loadingRules is set by the item click: true means a bank was picked and rules were
@@ -187,9 +187,9 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 		// "00" is the start index sent when asking for a tab's first further page before any page
 		// has been stored.
 		Arrays.fill(tabCodes, "00");
-		addTab(String.valueOf(0), LocaleStrings.strings.tabTitle0);
-		addTab(String.valueOf(1), LocaleStrings.strings.tabTitle1);
-		addTab(String.valueOf(2), LocaleStrings.strings.tabTitle2);
+		addTab(String.valueOf(0), LocaleStrings.current.tabTitle0);
+		addTab(String.valueOf(1), LocaleStrings.current.tabTitle1);
+		addTab(String.valueOf(2), LocaleStrings.current.tabTitle2);
 		((TabIndicatorView) tabHost.getTabWidget().getChildTabViewAt(0)).setIndicatorState(true);
 	}
 

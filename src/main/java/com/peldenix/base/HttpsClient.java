@@ -1,0 +1,5 @@
+package com.peldenix.base;
+
+final class HttpsClient
+{
+}

@@ -1,0 +1,8 @@
+package com.peldenix.member;
+
+final class MemberHelper
+{
+	MemberHelper(TxMember member)
+	{
+	}
+}

@@ -1,0 +1,8 @@
+package com.unionpay.mpay.widgets;
+
+public interface ElementListener {
+	/**
+	 * Called by the SMS widget's button.
+	 */
+	void onSmsRequested(SensitiveWidget widget);
+}

@@ -1,0 +1,5 @@
+package com.unionpay.mpay.widgets;
+
+public interface TextInput {
+	String getText();
+}
