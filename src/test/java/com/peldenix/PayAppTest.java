@@ -18,6 +18,7 @@ import com.peldenix.base.PayController;
 import com.peldenix.base.TxPaySdk;
 import com.peldenix.txipay.TxChildSelect;
 import com.peldenix.txipay.TxEntrance;
+import com.tenpay.android.service.TenpayServiceHelper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import paygate.AlixPayService;
 import paygate.PayServer;
 
 /** Hosts the app as a merchant call does, against the stand-in pay server; each test starts from the app's initial static state. */
@@ -43,7 +45,8 @@ import paygate.PayServer;
 public abstract class PayAppTest {
 	protected static PayServer server;
 	private static final Map<Field, Object> initialState = new HashMap<>();
-	private static final Class<?>[] STATEFUL = { TxPaySdk.class, PayController.class, TxEntrance.class, TxChildSelect.class, LoadingDialog.class };
+	private static final Class<?>[] STATEFUL = { TxPaySdk.class, PayController.class, TxEntrance.class, TxChildSelect.class, LoadingDialog.class,
+			TenpayServiceHelper.class, AlixPayService.class };
 
 	protected Application app;
 
