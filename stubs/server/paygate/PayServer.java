@@ -3,8 +3,8 @@
 // /mch/api/getImage, /mch/api/wappay, /policy/reg and /downloads/apk/NAME. Every reply is built from
 // its in-memory state: merchants, a pay-type catalog (seeded here), orders, accounts and device
 // balances. Billing rule: an order stays unpaid (the status poll gets "{}") until a test calls
-// markPaid or markFailed; only a wallet order (pay type 100) is settled by the server itself, from
-// the account balance, after check_user_paypwd passed. Point the app at it with
+// markPaid or markFailed; a wallet order (pay type 100) is added only after check_user_paypwd
+// passed, and markPaid takes it from the account balance. Point the app at it with
 // System.setProperty("txipay.server", server.url()) before TxPaySdk is loaded.
 package paygate;
 
@@ -112,7 +112,7 @@ public class PayServer {
 		addCard(204, "联通充值卡", 11, "20,30,50,100,300,500", 15, 19);
 		addCard(205, "电信充值卡", 11, "50,100", 19, 18);
 		catalog.get(103).children.add(203);
-		for (String name : new String[] { "tenpay.apk", "UPPayPluginEx.apk", "google.voice.apk" })
+		for (String name : new String[] { "alipay.apk", "tenpay.apk", "UPPayPluginEx.apk", "google.voice.apk" })
 			apks.put(name, ("stand-in package " + name + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
@@ -196,6 +196,8 @@ public class PayServer {
 		Order o = settle(order);
 		o.status = PAID;
 		o.message = "支付成功";
+		if (o.payType == 100)
+			accounts.get(o.userId).balance -= o.totalFee;
 		int credit = o.overpay + (o.charge ? o.totalFee : 0);
 		if (credit > 0)
 			credit(o.userId, o.serial, credit);
@@ -460,9 +462,6 @@ public class PayServer {
 			if (a.balance < total)
 				return fail("天下钱包余额不足");
 			a.payPasswordChecked = false;
-			a.balance -= total;
-			o.status = PAID;
-			o.message = "支付成功，已从天下钱包扣除" + yuan(total) + "元";
 		} else if (t.cardPar != null) {
 			o.cardPar = parseInt(p.get("card_par"));
 			o.cardInfo = p.get("card_info");

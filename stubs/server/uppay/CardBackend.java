@@ -41,6 +41,8 @@ public final class CardBackend {
 	private static final class Order {
 		final String tn, subject, amount, pinKey;
 		final List<String[]> cards = new ArrayList<String[]>();
+		/** The "wait" of each status query, in arrival order. */
+		final List<Integer> waits = new ArrayList<Integer>();
 
 		Order(String tn, String subject, String amount, String pinKey) {
 			this.tn = tn;
@@ -63,8 +65,11 @@ public final class CardBackend {
 		}
 	}
 
+	/** Milliseconds a pending status query is held per second of its "wait"; a test may shorten it. */
+	public volatile long millisPerWaitSecond = 1000;
 	private final Map<String, Order> orders = new HashMap<String, Order>();
 	private final Map<String, Task> tasks = new HashMap<String, Task>();
+	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -111,6 +116,16 @@ public final class CardBackend {
 		return false;
 	}
 
+	/** The waits the status queries of tn asked for. */
+	public synchronized List<Integer> waits(String tn) {
+		return new ArrayList<Integer>(orders.get(tn).waits);
+	}
+
+	/** The body of the last request of that command, or null. */
+	public synchronized JSONObject lastRequest(String command) {
+		return lastRequests.get(command);
+	}
+
 	private void serve(HttpExchange exchange) throws IOException {
 		byte[] reply;
 		try {
@@ -132,6 +147,7 @@ public final class CardBackend {
 	}
 
 	private synchronized JSONObject answer(String command, JSONObject body) throws JSONException, InterruptedException {
+		lastRequests.put(command, body);
 		Order order = orders.get(body.optString("tn"));
 		if (order == null) {
 			// "21" makes the page fail the payment and close.
@@ -202,7 +218,8 @@ public final class CardBackend {
 			if (task == null || task.order != order) {
 				return reply("01", "查询号不存在", null);
 			}
-			long end = System.currentTimeMillis() + 1000L * body.optInt("wait");
+			order.waits.add(body.optInt("wait"));
+			long end = System.currentTimeMillis() + millisPerWaitSecond * body.optInt("wait");
 			for (long left; "pending".equals(task.state) && (left = end - System.currentTimeMillis()) > 0;) {
 				wait(left);
 			}

@@ -18,7 +18,7 @@ final class PayResultHandler extends Handler
     TxPaySdk.dismissLoading();
     if (TxPaySdk.payFlag)
     {
-      if (paramMessage.what != 0)
+      if (paramMessage.what != -2)
       {
         TxPaySdk.showConfirmDialog(PayController.currentActivity, "充值结果：" + paramMessage.obj.toString(), "确　　定", "继续充值", "exit");
       }

@@ -349,6 +349,7 @@ public final class TxPaySdk {
 	        payPar = Integer.parseInt((String) payParams.get("payPar"));
 	        payNum = Integer.parseInt((String) payParams.get("payNum"));
 	        totalPayFee = Integer.parseInt((String) payParams.get("totalPayFee"));
+	        payType = Integer.parseInt((String) payParams.get("payType"));
 	        remark = (String) payParams.get("remark");
 	        notifyUrl = (String) payParams.get("notify");
 			selectedItems.clear();

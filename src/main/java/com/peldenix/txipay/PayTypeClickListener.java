@@ -37,7 +37,7 @@ final class PayTypeClickListener implements View.OnClickListener {
 			TxPaySdk.startupFlag = false;
 		}
 		
-		if (TxPaySdk.enableLogging) {
+		if (TxPaySdk.enableLogging || TxPaySdk.payFlag) {
 			TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(idx)).get("id").toString());
 			TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
 		} else {

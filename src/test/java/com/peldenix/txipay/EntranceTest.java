@@ -24,7 +24,7 @@ public class EntranceTest extends PayAppTest {
 		String screen = screen(entrance);
 		assertTrue(screen, screen.contains("订单金额:￥1.5元"));
 		assertTrue(screen, screen.contains("未登录"));
-		assertTrue(screen, screen.contains("￥0.0元"));
+		assertTrue(screen, screen.contains("￥" + TxPaySdk.centsToYuan(server.deviceBalance(TxPaySdk.deviceId)) + "元"));
 		for (String payType : new String[] { "天下钱包", "游戏点卡", "手机充值卡", "银行卡支付", "快捷支付" })
 			assertTrue(screen, screen.contains(payType));
 

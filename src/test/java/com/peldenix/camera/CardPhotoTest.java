@@ -1,0 +1,175 @@
+package com.peldenix.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.peldenix.PayAppTest;
+import com.peldenix.cardpay.TxCardPay;
+import com.peldenix.txipay.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/** Card photo recognition: the device's camera is Robolectric's, its shot a JPEG the host makes. */
+@Config(shadows = CardPhotoTest.DeviceCamera.class)
+public class CardPhotoTest extends PayAppTest {
+
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+
+		@Implementation
+		protected static Camera open() {
+			return Camera.getNumberOfCameras() > 0 ? Camera.open(0) : null;
+		}
+
+		@Implementation
+		protected void startPreview() {
+			device = this;
+			super.startPreview();
+		}
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			shutter.onShutter();
+			jpeg.onPictureTaken(out.toByteArray(), null);
+		}
+	}
+
+	private static DeviceCamera device;
+	private TxCardPay cardPay;
+
+	/** The server's recognition finds nothing again for the next test. */
+	@After
+	public void forgetRecognition() {
+		server.setRecognizedText("", "");
+	}
+
+	private View cardScreen() {
+		return cardPay.getWindow().getDecorView();
+	}
+
+	private void openCardPay(String orderId) {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		startOrder(orderId, 10, 1000);
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		cardPay = next(TxCardPay.class);
+	}
+
+	/** Opens the camera screen for the first card type; the system then creates its surface. */
+	private TxCameraActivity openCamera(String orderId) {
+		openCardPay(orderId);
+		click(cardScreen(), "骏网一卡通");
+		click(cardScreen(), "拍照识别");
+		return createSurface(next(TxCameraActivity.class));
+	}
+
+	/** The system creates the preview surface. */
+	private static TxCameraActivity createSurface(TxCameraActivity camera) {
+		SurfaceView surface = camera.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks().toArray(new SurfaceHolder.Callback[0]))
+			c.surfaceCreated(surface.getHolder());
+		return camera;
+	}
+
+	/** The system draws the viewfinder; returns the canvas it drew on. */
+	private static Canvas drawFrame(TxCameraActivity camera) {
+		View finder = camera.findViewById(R.id.viewfinder_view);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(finder.getWidth(), finder.getHeight(), Bitmap.Config.ARGB_8888));
+		finder.draw(canvas);
+		return canvas;
+	}
+
+	/** Takes the picture and waits for the recognition dialog; returns the number of images uploaded. */
+	private static int shoot(TxCameraActivity camera, String dialogPart) {
+		int before = Collections.frequency(server.actions(), "/mch/api/getImage");
+		drawFrame(camera);
+		click(camera.getWindow().getDecorView(), "拍照");
+		awaitDialog(dialogPart);
+		return Collections.frequency(server.actions(), "/mch/api/getImage") - before;
+	}
+
+	@Test
+	public void photoFillsCardNumberAndPassword() {
+		server.setRecognizedText("1234567890123456", "6543210987654321");
+		TxCameraActivity camera = openCamera("K1");
+		assertEquals(2, shoot(camera, "识别完成"));
+		assertEquals("卡号：1234567890123456\n密码：6543210987654321|识别完成|再拍一次", dialogText());
+		assertEquals(0, new File(camera.getFilesDir(), "card").list().length);
+
+		clickDialog("识别完成");
+		assertTrue(camera.isFinishing());
+		IntentForResult request = shadowOf(cardPay).getNextStartedActivityForResult();
+		shadowOf(cardPay).receiveResult(request.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		assertTrue(screen(cardPay), screen(cardPay).contains("|1234567890123456|6543210987654321|"));
+	}
+
+	@Test
+	public void blurryPhotoOffersAnotherShotWithRestartedPreview() {
+		TxCameraActivity camera = openCamera("K2");
+		DeviceCamera first = device;
+		assertEquals(1, shoot(camera, "图片照得太模糊了，再来一次？"));
+
+		clickDialog("再来一次");
+		assertTrue(first.isReleased());
+		assertTrue(device != first && device.isPreviewing());
+		server.setRecognizedText("1111222233334444", "5555");
+		shoot(camera, "识别完成");
+		assertEquals("卡号：1111222233334444\n密码：5555|识别完成|再拍一次", dialogText());
+	}
+
+	@Test
+	public void cameraOpensOnSurfaceAndShowsLabelledAreas() {
+		TxCameraActivity camera = openCamera("K3");
+		assertTrue(device.isPreviewing());
+		assertTrue(device.getPreviewDisplay() == ((SurfaceView) camera.findViewById(R.id.preview_view)).getHolder());
+		assertTrue(device.hasRequestedAutoFocus());
+		Canvas canvas = drawFrame(camera);
+		assertEquals(2, shadowOf(canvas).getTextHistoryCount());
+		assertEquals("卡号", shadowOf(canvas).getDrawnTextEvent(0).text);
+		assertEquals("密码", shadowOf(canvas).getDrawnTextEvent(1).text);
+
+		// A focus result asks for the next focus 1.5 s later while previewing.
+		device.invokeAutoFocusCallback(true, null);
+		assertFalse(device.hasRequestedAutoFocus());
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertTrue(device.hasRequestedAutoFocus());
+	}
+
+	@Test
+	public void cameraNeedsCardTypeAndDevice() {
+		openCardPay("K4");
+		click(cardScreen(), "拍照识别");
+		awaitDialog("请先选择卡类型！");
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		ShadowCamera.clearCameraInfo();
+		click(cardScreen(), "骏网一卡通");
+		click(cardScreen(), "拍照识别");
+		createSurface(next(TxCameraActivity.class));
+		assertEquals("无法打开摄像头，请检查摄像头是否可用", texts(ShadowToast.getLatestToast().getView()));
+	}
+}
