@@ -177,8 +177,14 @@ public abstract class PayAppTest {
 		return texts(a.getWindow().getDecorView());
 	}
 
-	/** Starts the activity the app asked for last, checking its class, as the system would. */
+	/** Waits until the app asks for an activity (its threads may ask later). */
+	protected void awaitStart() {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+	}
+
+	/** Starts the activity the app asked for next, checking its class, as the system would. */
 	protected <T extends Activity> T next(Class<T> type) {
+		awaitStart();
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
 		if (!type.getName().equals(intent.getComponent().getClassName()))

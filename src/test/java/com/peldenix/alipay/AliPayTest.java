@@ -26,7 +26,6 @@ public class AliPayTest extends PayAppTest {
 		Intent bind = new Intent(AlixPayConnection.SERVICE_ACTION).setPackage(AlixPayConnection.SERVICE_PACKAGE);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(info.packageName, "AlixPayService"), service);
 		startOrder(orderId, 101, price);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		next(TxAliPay.class);
 	}
 

@@ -24,7 +24,6 @@ public class InstallTest extends PayAppTest {
 	/** The merchant asks for an outside pay app that the host does not have. */
 	private <T extends Activity> T startWithoutApp(int payType, Class<T> type) {
 		startOrder("I" + payType, payType, 100);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return next(type);
 	}
 

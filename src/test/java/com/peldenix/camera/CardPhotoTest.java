@@ -75,7 +75,6 @@ public class CardPhotoTest extends PayAppTest {
 	private void openCardPay(String orderId) {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		startOrder(orderId, 10, 1000);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		cardPay = next(TxCardPay.class);
 	}
 

@@ -26,18 +26,12 @@ import paygate.PayServer;
 
 public class CardPayTest extends PayAppTest {
 
-	/** Starts the next activity once the app asked for it. */
-	<T extends Activity> T awaitNext(Class<T> type) {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
 	/** Menu → the card list of that menu entry, as the user clicks it. */
 	TxCardPay openCards(String orderId, int price, String menuEntry) {
 		TxEntrance entrance = startOrder(orderId, 0, price);
 		await(() -> screen(entrance).contains(menuEntry));
 		click(entrance.getWindow().getDecorView(), menuEntry);
-		return awaitNext(TxCardPay.class);
+		return next(TxCardPay.class);
 	}
 
 	static void enter(TxCardPay pay, String no, String pwd) {
@@ -76,7 +70,7 @@ public class CardPayTest extends PayAppTest {
 	@Test
 	public void directPayTypeOpensCardScreen() {
 		TxEntrance entrance = startOrder("C1002", 11, 100);
-		TxCardPay pay = awaitNext(TxCardPay.class);
+		TxCardPay pay = next(TxCardPay.class);
 		assertTrue(screen(pay), screen(pay).contains("移动充值卡|联通充值卡|电信充值卡"));
 		assertTrue(entrance.isFinishing());
 	}
@@ -87,7 +81,7 @@ public class CardPayTest extends PayAppTest {
 		server.addMerchant(Merchant.MCH_ID, Merchant.APP_ID, Merchant.MCH_KEY, Merchant.APP_KEY, "100,10,11,12,13,103");
 		try {
 			startOrder("C1003", 103, 150);
-			TxCardPay pay = awaitNext(TxCardPay.class);
+			TxCardPay pay = next(TxCardPay.class);
 			assertEquals(View.GONE, pay.findViewById(R.id.layoutCardSelect).getVisibility());
 			click(pay.getWindow().getDecorView(), "10元卡");
 			enter(pay, "12345678901234567", "123456789012345678");
@@ -168,7 +162,7 @@ public class CardPayTest extends PayAppTest {
 		touch(pay, R.id.editTextCardNo, -1);
 		awaitDialog("需要在线安装google语音搜索才能进行此操作！");
 		clickDialog("确认");
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		awaitStart();
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -31,11 +31,6 @@ abstract class MemberSteps extends PayAppTest {
 		clickDialog("确定");
 	}
 
-	<T extends Activity> T awaitNext(Class<T> type) {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
 	TxEntrance menu(String order, int price) {
 		TxEntrance e = startOrder(order, 0, price);
 		await(() -> screen(e).contains("快捷支付"));
@@ -44,7 +39,7 @@ abstract class MemberSteps extends PayAppTest {
 
 	/** The member tabs the app opened: picks a tab (Robolectric's TabHost keeps tab labels without their click) and starts its page. */
 	ActivityController<TxMember> tab(String name) {
-		awaitNext(TxMemberTab.class);
+		next(TxMemberTab.class);
 		TxMemberTab.tabHost.setCurrentTabByTag(name);
 		Intent page = shadowOf(shadowOf(TxMemberTab.tabHost).getCurrentTabSpec()).getContentAsIntent();
 		return Robolectric.buildActivity(TxMember.class, page).setup();

@@ -20,7 +20,7 @@ public class WalletTest extends MemberSteps {
 		TxEntrance e = menu(order, price);
 		signIn(e, "会员登录", account, "secret1");
 		click(root(e), "天下钱包");
-		TxCoinPay p = awaitNext(TxCoinPay.class);
+		TxCoinPay p = next(TxCoinPay.class);
 		await(() -> screen(p).contains("余额：￥" + TxPaySdk.centsToYuan(balance) + "元"));
 		return p;
 	}
@@ -33,7 +33,7 @@ public class WalletTest extends MemberSteps {
 	/** Pays the top-up with a 10 yuan game card; the order stays unpaid until the server settles it. */
 	PayServer.Order payByCard(TxEntrance topUp) {
 		click(root(topUp), "游戏点卡");
-		TxCardPay card = awaitNext(TxCardPay.class);
+		TxCardPay card = next(TxCardPay.class);
 		click(root(card), "骏网一卡通");
 		click(root(card), "10元卡");
 		((EditText) card.findViewById(R.id.editTextCardNo)).setText("1234567890123456");
@@ -83,18 +83,18 @@ public class WalletTest extends MemberSteps {
 	public void directWalletOrderLogsInTopsUpByCardAndContinues() {
 		server.addAccount("ivy001", "secret1", "Ivy", "paypass88", 100);
 		startOrder("W3", 100, 1500);
-		TxCoinPay p = awaitNext(TxCoinPay.class);
+		TxCoinPay p = next(TxCoinPay.class);
 		assertTrue(screen(p), screen(p).contains("账号：未登录"));
 		signIn(p, "登录后支付", "ivy001", "secret1");
 		await(() -> screen(p).contains("账号：ivy001|余额：￥1.0元"));
 		click(root(p), "确认支付");
 		awaitDialog("您的天下钱包余额不足（余额1.0元，需支付15.0元），是否立即充值？");
 		clickDialog("充值");
-		TxCoinCharge charge = awaitNext(TxCoinCharge.class);
+		TxCoinCharge charge = next(TxCoinCharge.class);
 		click(root(charge), "20元");
 		type(charge, R.id.editTextChargeAmount, "10");
 		click(root(charge), "立即充值");
-		TxEntrance topUp = awaitNext(TxEntrance.class);
+		TxEntrance topUp = next(TxEntrance.class);
 		assertTrue(screen(topUp), screen(topUp).contains("订单金额:￥10.0元") && !screen(topUp).contains("天下钱包"));
 		PayServer.Order order = payByCard(topUp);
 		assertTrue(order.charge);
@@ -104,10 +104,10 @@ public class WalletTest extends MemberSteps {
 		awaitDialog("充值结果：支付成功");
 		assertEquals(1100, server.balance("ivy001"));
 		clickDialog("确　　定");
-		TxEntrance back = awaitNext(TxEntrance.class);
+		TxEntrance back = next(TxEntrance.class);
 		assertTrue(screen(back), screen(back).contains("订单金额:￥15.0元") && screen(back).contains("天下钱包"));
 		click(root(back), "天下钱包");
-		TxCoinPay again = awaitNext(TxCoinPay.class);
+		TxCoinPay again = next(TxCoinPay.class);
 		await(() -> screen(again).contains("余额：￥11.0元"));
 	}
 
@@ -116,12 +116,12 @@ public class WalletTest extends MemberSteps {
 		server.addAccount("jack01", "secret1", "Jack", "paypass88", 0);
 		TxEntrance e = menu("W4", 100);
 		click(root(e), "充值");
-		TxCoinCharge charge = awaitNext(TxCoinCharge.class);
+		TxCoinCharge charge = next(TxCoinCharge.class);
 		awaitDialog("您尚未登录不能进行充值，是否现在登录？");
 		clickDialog("登录");
 		login("jack01", "secret1");
 		click(root(e), "充值");
-		TxCoinCharge logged = awaitNext(TxCoinCharge.class);
+		TxCoinCharge logged = next(TxCoinCharge.class);
 		refused(logged, "立即充值", "请选择或输入充值金额！");
 		type(logged, R.id.editTextChargeAmount, "0");
 		refused(logged, "立即充值", "请选择或输入充值金额！");
@@ -134,15 +134,15 @@ public class WalletTest extends MemberSteps {
 		TxEntrance e = menu("W5", 100);
 		signIn(e, "会员登录", "kim001", "secret1");
 		click(root(e), "充值");
-		TxCoinCharge charge = awaitNext(TxCoinCharge.class);
+		TxCoinCharge charge = next(TxCoinCharge.class);
 		click(root(charge), "10元");
 		click(root(charge), "立即充值");
-		PayServer.Order order = payByCard(awaitNext(TxEntrance.class));
+		PayServer.Order order = payByCard(next(TxEntrance.class));
 		server.markFailed(order.id, "卡密错误");
 		clickDialog("重新获取");
 		awaitDialog("充值结果：卡密错误");
 		clickDialog("继续充值");
-		awaitNext(TxCoinCharge.class);
+		next(TxCoinCharge.class);
 		assertEquals(0, server.balance("kim001"));
 	}
 }

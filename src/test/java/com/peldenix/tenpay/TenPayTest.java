@@ -22,7 +22,7 @@ public class TenPayTest extends PayAppTest {
 		info.packageName = TenpayServiceHelper.PACKAGE_NAME;
 		shadowOf(app.getPackageManager()).installPackage(info);
 		startOrder(orderId, 102, 100);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		awaitStart();
 	}
 
 	@Test

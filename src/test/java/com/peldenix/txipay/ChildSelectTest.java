@@ -23,7 +23,6 @@ public class ChildSelectTest extends PayAppTest {
 	/** Menu entry → the sub-method list it loads. */
 	private TxChildSelect openList(TxEntrance entrance, String menuEntry) {
 		click(entrance.getWindow().getDecorView(), menuEntry);
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		return next(TxChildSelect.class);
 	}
 
@@ -53,7 +52,7 @@ public class ChildSelectTest extends PayAppTest {
 		TxEntrance entrance = startOrder("S1002", 0, 100);
 		await(() -> screen(entrance).contains("快捷支付"));
 		click(entrance.getWindow().getDecorView(), "快捷支付");
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		awaitStart();
 		// a sub-method this app does not know yet, as a newer server may list it
 		ContentValues newer = new ContentValues();
 		newer.put("id", "117");

@@ -44,10 +44,6 @@ public abstract class CardPluginTest extends PayAppTest {
 		shadowOf(app.getPackageManager()).installPackage(p);
 	}
 
-	protected void awaitStart() {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-	}
-
 	/** A merchant order of pay type 113 up to TxUnionPay asking for the plug-in; tn is the pay server's. */
 	protected void startPlugin(String orderId) {
 		installPlugin();

@@ -45,11 +45,6 @@ public class BrowserTest extends PayAppTest {
 		}
 	}
 
-	private <T extends Activity> T awaitNext(Class<T> type) {
-		await(() -> shadowOf(app).peekNextStartedActivity() != null);
-		return next(type);
-	}
-
 	private static void back(Activity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
@@ -57,7 +52,7 @@ public class BrowserTest extends PayAppTest {
 	@Test
 	public void webPayShowsServerPageAndBackReturnsAbandoned() {
 		startOrder("W1001", 12, 150);
-		TxChildSelect list = awaitNext(TxChildSelect.class);
+		TxChildSelect list = next(TxChildSelect.class);
 		click(list.getWindow().getDecorView(), "网银支付");
 		TxBrowser browser = next(TxBrowser.class);
 		String page = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
