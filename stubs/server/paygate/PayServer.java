@@ -5,7 +5,8 @@
 // balances. Billing rule: an order stays unpaid (the status poll gets "{}") until a test calls
 // markPaid or markFailed; a wallet order (pay type 100) is added only after check_user_paypwd
 // passed, and markPaid takes it from the account balance. Point the app at it with
-// System.setProperty("txipay.server", server.url()) before TxPaySdk is loaded.
+// System.setProperty("txipay.server", server.url()) before TxPaySdk is loaded. start also starts the
+// card backend stand-in beside it (cardBackend(), for "uppay.server"), which gets each 113 order's tn.
 package paygate;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +36,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import uppay.CardBackend;
 
 public class PayServer {
 	public static final String UNPAID = "unpaid", PAID = "paid", FAILED = "failed";
@@ -92,6 +94,7 @@ public class PayServer {
 	private int nextOrder = 100001, nextAccount = 20001;
 	private String txKey = "";
 	private HttpServer http;
+	private CardBackend cardBackend;
 
 	public PayServer() {
 		addType(100, "天下钱包", 0);
@@ -123,12 +126,13 @@ public class PayServer {
 	}
 
 	// A card type: face values in yuan, card number and password lengths (feature "as" and "ps0").
+	// Camera layout mode 1 ("fc") puts the number and password areas side by side, "fs" apart.
 	private void addCard(int id, String name, int list, String faces, int numberLength, int passwordLength) {
 		JSONObject f = new JSONObject();
 		try {
-			f.put("fn", 2).put("fc", 0).put("fs", 0.05);
-			f.put("al", 0.55).put("ah", 0.12).put("as", numberLength).put("an", "卡号").put("ax", 0.2).put("ay", 0.35);
-			f.put("pl0", 0.55).put("ph0", 0.12).put("pn0", "密码").put("px0", 0.2).put("py0", 0.55).put("ps0", passwordLength);
+			f.put("fn", 2).put("fc", 1).put("fs", 0.05);
+			f.put("al", 0.5).put("ah", 0.12).put("as", numberLength).put("an", "卡号").put("ax", 0.2).put("ay", 0.35);
+			f.put("pl0", 0.35).put("ph0", 0.12).put("pn0", "密码").put("px0", 0.2).put("py0", 0.55).put("ps0", passwordLength);
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}
@@ -143,12 +147,19 @@ public class PayServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this::handle);
 		http.start();
+		cardBackend = new CardBackend();
 	}
 
 	public synchronized void stop() {
-		if (http != null)
+		if (http != null) {
 			http.stop(0);
+			cardBackend.stop();
+		}
 		http = null;
+	}
+
+	public synchronized CardBackend cardBackend() {
+		return cardBackend;
 	}
 
 	public synchronized String url() {
@@ -483,6 +494,7 @@ public class PayServer {
 			o.remark = md5("token|" + o.id + "|" + System.nanoTime());
 		} else if (payType == 113) {
 			o.remark = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + o.id;
+			cardBackend.addOrder(o.remark, o.subject, yuan(total));
 		}
 		orders.add(o);
 		return ok("订单提交成功").put("id", o.id).put("remark", o.remark).toString();

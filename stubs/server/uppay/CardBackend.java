@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,7 +28,8 @@ import org.json.JSONObject;
  * Serves POST /{command} with a JSON body on loopback and answers {"resp","msg","params"}, from
  * orders kept by tn, their bound cards and the banks of each card-type tab. Opening steps (status
  * type "03") and actions ("01") finish at once; a payment ("02") stays pending while polled until
- * the test calls settle. A status query may be held for its "wait" seconds while pending.
+ * the test calls settle. A status query may be held for its "wait" seconds while pending. The
+ * code sent on "sms" must end the values of the opening form and of a new credit card's pay form.
  */
 public final class CardBackend {
 	/** Card-type code of each tab, in PayTypeTable order, and its banks as [name, code]. */
@@ -43,6 +45,9 @@ public final class CardBackend {
 		final List<String[]> cards = new ArrayList<String[]>();
 		/** The "wait" of each status query, in arrival order. */
 		final List<Integer> waits = new ArrayList<Integer>();
+		/** The last SMS code sent for the order, and whether the last pay form given asks for it. */
+		String smsCode;
+		boolean smsOnPayForm;
 
 		Order(String tn, String subject, String amount, String pinKey) {
 			this.tn = tn;
@@ -72,6 +77,7 @@ public final class CardBackend {
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
 	private final HttpServer server;
 	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final Random random = new Random();
 
 	public CardBackend() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -116,6 +122,11 @@ public final class CardBackend {
 		return false;
 	}
 
+	/** The SMS code the payer's phone got for tn, or null. */
+	public synchronized String smsCode(String tn) {
+		return orders.get(tn).smsCode;
+	}
+
 	/** The waits the status queries of tn asked for. */
 	public synchronized List<Integer> waits(String tn) {
 		return new ArrayList<Integer>(orders.get(tn).waits);
@@ -153,6 +164,11 @@ public final class CardBackend {
 			// "21" makes the page fail the payment and close.
 			return "order".equals(command) ? reply("01", "订单不存在", null) : reply("21", "订单已失效", null);
 		}
+		String values = body.optString("values");
+		if (("submit".equals(command) || order.smsOnPayForm && ("action".equals(command) || "pay".equals(command)))
+				&& !values.substring(values.lastIndexOf(',') + 1).equals(order.smsCode)) {
+			return reply("01", "短信验证码错误", null);
+		}
 		JSONObject params = new JSONObject();
 		switch (command) {
 		case "order":
@@ -185,6 +201,7 @@ public final class CardBackend {
 			break;
 		case "rules":
 			String mode = body.optString("mode");
+			order.smsOnPayForm = "02".equals(mode);
 			JSONArray cardRules = new JSONArray().put(field("pan", "卡号")).put(field("pwd", "银行卡密码"));
 			if ("02".equals(mode)) {
 				params.put("rules", new JSONArray().put(field("pan", "卡号")).put(field("expire", "有效期(月年)")).put(field("cvn2", "安全码"))
@@ -203,6 +220,7 @@ public final class CardBackend {
 			order.cards.removeIf(card -> card[0].equals(body.optString("card")));
 			break;
 		case "sms":
+			order.smsCode = String.format("%06d", random.nextInt(1000000));
 			break;
 		case "submit":
 			params.put("qn", newTask(order, "03", "done"));

@@ -324,7 +324,7 @@ public class TxCardPay extends TxBaseActivity {
 			TxPaySdk.loginRetries = TxPaySdk.pageIndex * 100 - TxPaySdk.totalPayFee;
 			if (TxPaySdk.loginRetries > 0) {
 				TxPaySdk.showPayDialog("yue", this, "温馨提示", "总共需扣除" + TxPaySdk.pageIndex + "元，其中：\n" + "购买产品价格为:" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "元," + " 剩下的"
-						+ (TxPaySdk.pageIndex - TxPaySdk.centsToYuan(TxPaySdk.totalPayFee)) + "元将存到手机余额账户（如果您已登录星河宝账号，余额将存到您的账户里）。\n"
+						+ TxPaySdk.centsToYuan(TxPaySdk.loginRetries) + "元将存到手机余额账户（如果您已登录星河宝账号，余额将存到您的账户里）。\n"
 						+ "注意：请确保您的卡面值与你所选面值一致，以免造成不必要的资金纠纷。\n是否确定支付？", "确定支付", "取消返回", payDialogHandler);
 
 			} else {

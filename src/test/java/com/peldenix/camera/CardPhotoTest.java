@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -116,6 +117,8 @@ public class CardPhotoTest extends PayAppTest {
 		server.setRecognizedText("1234567890123456", "6543210987654321");
 		TxCameraActivity camera = openCamera("K1");
 		assertEquals(2, shoot(camera, "识别完成"));
+		assertFalse(Rect.intersects(TxCameraActivity.cardOneRect, TxCameraActivity.cardTwoRect));
+		assertEquals(TxCameraActivity.cardOneRect.top, TxCameraActivity.cardTwoRect.top);
 		assertEquals("卡号：1234567890123456\n密码：6543210987654321|识别完成|再拍一次", dialogText());
 		assertEquals(0, new File(camera.getFilesDir(), "card").list().length);
 

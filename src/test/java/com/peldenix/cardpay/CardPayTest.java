@@ -80,17 +80,17 @@ public class CardPayTest extends PayAppTest {
 		// a merchant that offers the quick card 103, which opens the last card type's face values at once
 		server.addMerchant(Merchant.MCH_ID, Merchant.APP_ID, Merchant.MCH_KEY, Merchant.APP_KEY, "100,10,11,12,13,103");
 		try {
-			startOrder("C1003", 103, 150);
+			startOrder("C1003", 103, 990);
 			TxCardPay pay = next(TxCardPay.class);
 			assertEquals(View.GONE, pay.findViewById(R.id.layoutCardSelect).getVisibility());
 			click(pay.getWindow().getDecorView(), "10元卡");
 			enter(pay, "12345678901234567", "123456789012345678");
 			click(pay.getWindow().getDecorView(), "确认支付");
-			awaitDialog("总共需扣除10元，其中：\n购买产品价格为:1.5元, 剩下的8.5元将存到手机余额账户");
+			awaitDialog("总共需扣除10元，其中：\n购买产品价格为:9.9元, 剩下的0.1元将存到手机余额账户");
 			clickDialog("确定支付");
 			awaitDialog("获取支付结果失败，重试？");
 			assertEquals(203, server.lastOrder().payType);
-			assertEquals(850, server.lastOrder().overpay);
+			assertEquals(10, server.lastOrder().overpay);
 			server.markFailed(server.lastOrder().id, "卡密错误");
 			clickDialog("重新获取");
 			awaitDialog("卡密错误");

@@ -88,23 +88,12 @@ public class CardPayJobsTest extends CardPluginTest {
 
 	@Test
 	public void debitCardIsOpenedThenPaidWithPin() {
-		openOrder("U105");
-		click(root(), "确认支付");
-		awaitScreen("借记卡");
-		tap("借记卡");
-		pickRow(1);
-		awaitScreen("开通银联卡支付|卡号|姓名|证件类型|身份证|证件号码|手机号|验证码|获取验证码|同意");
-		type("卡号", "6222020200112233445");
-		type("姓名", "张三");
-		type("证件号码", "11010119900101123X");
-		type("手机号", "13800138000");
-		tap("获取验证码");
+		fillOpeningForm("U105");
 		assertEquals(",6222020200112233445,13800138000", request("sms").optString("values"));
-		await(() -> !dialogText().contains("请稍候"));
-		type("验证码", "123456");
+		type("验证码", backend.smsCode(tn));
 		click(root(), "确认开通");
 		awaitScreen("填写支付信息|卡号|6222020200112233445|银行卡密码");
-		assertEquals("6222020200112233445,张三,01,11010119900101123X,13800138000,123456", request("submit").optString("values"));
+		assertEquals("6222020200112233445,张三,01,11010119900101123X,13800138000," + backend.smsCode(tn), request("submit").optString("values"));
 		enterPin("123456");
 		click(root(), "确认支付");
 		await(() -> backend.settle(tn, true));

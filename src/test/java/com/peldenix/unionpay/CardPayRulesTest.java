@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import com.unionpay.uppay.PayActivityEx;
@@ -28,7 +29,8 @@ public class CardPayRulesTest extends CardPluginTest {
 	}
 
 	@Test
-	public void orderUnknownToBackendFailsBackToTxUnionPay() {
+	public void backendUnreachableFailsBackToTxUnionPay() {
+		System.clearProperty("uppay.server");
 		startPlugin("U202");
 		plugin = next(PayActivityEx.class);
 		await(plugin::isFinishing);
@@ -147,14 +149,53 @@ public class CardPayRulesTest extends CardPluginTest {
 		assertTrue(request("sms").optString("values").startsWith(",6225880112345678,13800138000"));
 		awaitScreen("|60秒后重发|");
 		assertFalse(find(root(), "60秒后重发").isEnabled());
-		type("验证码", "123456");
+		type("验证码", backend.smsCode(tn));
 		((CheckBox) find(root(), "接收交易短信通知")).setChecked(false);
 		click(root(), "确认支付");
 		JSONObject action = request("action");
 		assertEquals("verify", action.optString("action"));
-		assertEquals(",6225880112345678,1228,123,13800138000,123456", action.optString("values"));
+		assertEquals(",6225880112345678,1228,123,13800138000," + backend.smsCode(tn), action.optString("values"));
 		assertEquals("no", request("pay").optString("sms_agree"));
 		await(() -> backend.settle(tn, false));
 		awaitDialog("支付失败，发卡行拒绝交易");
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefusedOnTheForm() {
+		fillOpeningForm("U209");
+		type("验证码", backend.smsCode(tn).equals("000000") ? "111111" : "000000");
+		click(root(), "确认开通");
+		awaitDialog("短信验证码错误");
+		assertTrue(screen(plugin).contains("开通银联卡支付"));
+	}
+
+	@Test
+	public void deletingSavedCardsKeepsTheChosenOne() {
+		openOrder("U210", "C1", "招商银行 信用卡", "6225880112345678", "C2", "工商银行 借记卡", "6222020200112233445", "C3", "建设银行 借记卡",
+				"6217000010001234");
+		tap("招商银行 信用卡");
+		tap("工商银行 借记卡");
+		deleteCard("工商银行 借记卡", "招商银行 信用卡");
+		assertTrue(screen(plugin).contains("订单号|" + tn + "|工商银行 借记卡|6222********3445|确认支付"));
+		tap("工商银行 借记卡");
+		tap("建设银行 借记卡");
+		deleteCard("建设银行 借记卡", "建设银行 借记卡");
+		assertTrue(screen(plugin).contains("订单号|" + tn + "|工商银行 借记卡|6222********3445|确认支付"));
+		click(root(), "确认支付");
+		awaitScreen("填写支付信息");
+		assertEquals("C2", request("rules").optString("card"));
+	}
+
+	/** From the order page showing the chosen card, deletes the saved card with that label and goes back. */
+	private void deleteCard(String chosen, String label) {
+		tap(chosen);
+		tap("编辑");
+		ViewGroup row = (ViewGroup) find(root(), label).getParent();
+		row.getChildAt(row.getChildCount() - 1).performClick();
+		awaitDialog("确定删除吗？");
+		clickDialog("删除");
+		await(() -> !screen(plugin).contains(label));
+		plugin.onBackPressed();
+		plugin.onBackPressed();
 	}
 }

@@ -20,18 +20,17 @@ import org.junit.Before;
 import org.robolectric.annotation.Config;
 import uppay.CardBackend;
 
-/** Pay type 113 with the plug-in package installed (the host's part) and the plug-in's backend stand-in. */
+/** Pay type 113 with the plug-in package installed (the host's part) and the plug-in's backend stand-in beside the pay server. */
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public abstract class CardPluginTest extends PayAppTest {
-	protected static CardBackend backend;
+	protected CardBackend backend;
 	protected TxUnionPay txUnionPay;
 	protected PayActivityEx plugin;
 	protected String tn;
 
 	@Before
-	public final void startBackend() throws Exception {
-		if (backend == null)
-			backend = new CardBackend();
+	public final void startBackend() {
+		backend = server.cardBackend();
 		System.setProperty("uppay.server", backend.url());
 		backend.millisPerWaitSecond = 1000;
 	}
@@ -54,10 +53,9 @@ public abstract class CardPluginTest extends PayAppTest {
 		tn = server.lastOrder().remark;
 	}
 
-	/** The backend gets the tn with cards given as id, label, number; returns on the order page. */
+	/** The backend gets saved cards for the tn, given as id, label, number; returns on the order page. */
 	protected void openOrder(String orderId, String... cards) {
 		startPlugin(orderId);
-		backend.addOrder(tn, "金币", "1.50");
 		for (int i = 0; i < cards.length; i += 3)
 			backend.addCard(tn, cards[i], cards[i + 1], cards[i + 2]);
 		plugin = next(PayActivityEx.class);
@@ -75,6 +73,22 @@ public abstract class CardPluginTest extends PayAppTest {
 			await(() -> backend.settle(tn, true));
 			awaitScreen("支付结果");
 		}
+	}
+
+	/** The debit card opening form, filled up to the SMS code, which the backend then has sent. */
+	protected void fillOpeningForm(String orderId) {
+		openOrder(orderId);
+		click(root(), "确认支付");
+		awaitScreen("借记卡");
+		tap("借记卡");
+		pickRow(1);
+		awaitScreen("开通银联卡支付|卡号|姓名|证件类型|身份证|证件号码|手机号|验证码|获取验证码|同意");
+		type("卡号", "6222020200112233445");
+		type("姓名", "张三");
+		type("证件号码", "11010119900101123X");
+		type("手机号", "13800138000");
+		tap("获取验证码");
+		await(() -> !dialogText().contains("请稍候"));
 	}
 
 	protected View root() {

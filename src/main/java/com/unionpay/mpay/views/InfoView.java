@@ -250,6 +250,11 @@ public final class InfoView extends PayViewBase {
         ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(8);
         cardRows.remove(selectedIndex);
         updateRowVisibility();
+        // The chosen card keeps its entry; when it was the one removed, the card now at its place
+        // (or the new last one) is chosen.
+        if (payData.selectedIndex > selectedIndex || payData.selectedIndex == payData.cards.length()) {
+            payData.selectedIndex--;
+        }
         // After the last card is removed, the selection becomes -1 and control returns to the app.
         if(payData.cards.length() == 0) {
             payData.hasCards = false;
