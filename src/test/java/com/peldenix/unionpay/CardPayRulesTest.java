@@ -93,12 +93,7 @@ public class CardPayRulesTest extends CardPluginTest {
 
 	@Test
 	public void openingFormChecksEachFieldAndAgreement() {
-		openOrder("U207");
-		click(root(), "确认支付");
-		awaitScreen("借记卡");
-		tap("借记卡");
-		pickRow(0);
-		awaitScreen("开通银联卡支付");
+		openOpeningForm("U207");
 		String[][] steps = { { "卡号", "", "请输入卡号" }, { "卡号", "62220202", "卡号格式不正确" }, { "卡号", "6222020200112233445", "请输入姓名" },
 				{ "姓名", "张3", "姓名格式不正确" }, { "姓名", "张三", "请输入证件号码" }, { "证件号码", "1101011990", "证件号码格式不正确" },
 				{ "证件号码", "11010119900101123X", "请输入手机号" }, { "手机号", "23800138000", "手机号格式不正确" },

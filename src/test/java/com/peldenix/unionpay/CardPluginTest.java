@@ -75,14 +75,19 @@ public abstract class CardPluginTest extends PayAppTest {
 		}
 	}
 
-	/** The debit card opening form, filled up to the SMS code, which the backend then has sent. */
-	protected void fillOpeningForm(String orderId) {
+	/** The debit card opening form of a new order without saved cards. */
+	protected void openOpeningForm(String orderId) {
 		openOrder(orderId);
 		click(root(), "确认支付");
 		awaitScreen("借记卡");
 		tap("借记卡");
 		pickRow(1);
 		awaitScreen("开通银联卡支付|卡号|姓名|证件类型|身份证|证件号码|手机号|验证码|获取验证码|同意");
+	}
+
+	/** The debit card opening form, filled up to the SMS code, which the backend then has sent. */
+	protected void fillOpeningForm(String orderId) {
+		openOpeningForm(orderId);
 		type("卡号", "6222020200112233445");
 		type("姓名", "张三");
 		type("证件号码", "11010119900101123X");
