@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Card photo recognition: the device's camera is Robolectric's, its shot a JPEG the host makes. */
-@Config(shadows = CardPhotoTest.DeviceCamera.class)
+/**
+ * Card photo recognition: the device's camera is Robolectric's, its shot a JPEG the host makes.
+ * The display is held sideways, as the manifest asks for the camera screen.
+ */
+@Config(qualifiers = "land", shadows = CardPhotoTest.DeviceCamera.class)
 public class CardPhotoTest extends PayAppTest {
 
 	@Implements(Camera.class)
@@ -113,12 +117,17 @@ public class CardPhotoTest extends PayAppTest {
 	}
 
 	@Test
-	public void photoFillsCardNumberAndPassword() {
+	public void photoFillsCardNumberAndPassword() throws Exception {
 		server.setRecognizedText("1234567890123456", "6543210987654321");
 		TxCameraActivity camera = openCamera("K1");
 		assertEquals(2, shoot(camera, "识别完成"));
 		assertFalse(Rect.intersects(TxCameraActivity.cardOneRect, TxCameraActivity.cardTwoRect));
 		assertEquals(TxCameraActivity.cardOneRect.top, TxCameraActivity.cardTwoRect.top);
+		// The manifest holds the camera screen sideways; both areas, from the first one's left to
+		// the second one's right, then lie within the screen.
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, camera.getPackageManager().getActivityInfo(camera.getComponentName(), 0).screenOrientation);
+		assertTrue(TxCameraActivity.cardOneRect.left >= 0);
+		assertTrue(TxCameraActivity.cardTwoRect.left + TxCameraActivity.cardTwoWidth <= camera.getResources().getDisplayMetrics().widthPixels);
 		assertEquals("卡号：1234567890123456\n密码：6543210987654321|识别完成|再拍一次", dialogText());
 		assertEquals(0, new File(camera.getFilesDir(), "card").list().length);
 
