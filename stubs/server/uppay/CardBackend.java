@@ -72,6 +72,8 @@ public final class CardBackend {
 
 	/** Milliseconds a pending status query is held per second of its "wait"; a test may shorten it. */
 	public volatile long millisPerWaitSecond = 1000;
+	/** How many of the next status queries are answered at once without a status; a test may set it. */
+	public volatile int repliesWithoutStatus = 0;
 	private final Map<String, Order> orders = new HashMap<String, Order>();
 	private final Map<String, Task> tasks = new HashMap<String, Task>();
 	private final Map<String, JSONObject> lastRequests = new HashMap<String, JSONObject>();
@@ -105,7 +107,7 @@ public final class CardBackend {
 		orders.put(tn, new Order(tn, subject, amount, String.join("", digits)));
 	}
 
-	/** A payer with bound cards pays with one of them; number is shown masked. */
+	/** A payer with bound cards pays with one of them; number is shown masked. A null number gives a malformed entry of the id alone. */
 	public synchronized void addCard(String tn, String id, String label, String number) {
 		orders.get(tn).cards.add(new String[] {id, label, number});
 	}
@@ -174,7 +176,8 @@ public final class CardBackend {
 		case "order":
 			JSONArray cards = new JSONArray();
 			for (String[] card : order.cards) {
-				cards.put(new JSONArray().put(card[0]).put(card[1]).put(card[2].substring(0, 4) + "********" + card[2].substring(card[2].length() - 4)));
+				cards.put(card[2] == null ? new JSONArray().put(card[0])
+						: new JSONArray().put(card[0]).put(card[1]).put(card[2].substring(0, 4) + "********" + card[2].substring(card[2].length() - 4)));
 			}
 			params.put("orderInfo", new JSONArray().put(row("商品名称", order.subject)).put(row("订单金额", order.amount + "元")))
 					.put("extraInfo", row("订单号", order.tn)).put("cards", cards)
@@ -237,6 +240,10 @@ public final class CardBackend {
 				return reply("01", "查询号不存在", null);
 			}
 			order.waits.add(body.optInt("wait"));
+			if (repliesWithoutStatus > 0) {
+				repliesWithoutStatus--;
+				break;
+			}
 			long end = System.currentTimeMillis() + millisPerWaitSecond * body.optInt("wait");
 			for (long left; "pending".equals(task.state) && (left = end - System.currentTimeMillis()) > 0;) {
 				wait(left);

@@ -2,6 +2,7 @@ package com.peldenix.unionpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +92,12 @@ public class CardPayJobsTest extends CardPluginTest {
 		fillOpeningForm("U105");
 		assertEquals(",6222020200112233445,13800138000", request("sms").optString("values"));
 		type("验证码", backend.smsCode(tn));
+		backend.repliesWithoutStatus = 1;
 		click(root(), "确认开通");
 		awaitScreen("填写支付信息|卡号|6222020200112233445|银行卡密码");
 		assertEquals("6222020200112233445,张三,01,11010119900101123X,13800138000," + backend.smsCode(tn), request("submit").optString("values"));
 		enterPin("123456");
+		backend.repliesWithoutStatus = 1;
 		click(root(), "确认支付");
 		await(() -> backend.settle(tn, true));
 		awaitScreen("支付结果|订单号|" + tn + "|商品名称|金币|支付金额|1.50元|支付结果|支付成功|返回商户");
@@ -108,6 +111,10 @@ public class CardPayJobsTest extends CardPluginTest {
 		payWithSavedCard("U106", true);
 		tap(textStartingWith(root(), "返回商户"));
 		assertTrue(plugin.isFinishing());
+		Intent result = shadowOf(plugin).getResultIntent();
+		long countdownOver = System.currentTimeMillis() + 11000;
+		await(() -> System.currentTimeMillis() > countdownOver);
+		assertSame(result, shadowOf(plugin).getResultIntent());
 		returnResult();
 		awaitDialog("支付成功！");
 		Intent callback = exitWithResult(() -> clickDialog("确定"));

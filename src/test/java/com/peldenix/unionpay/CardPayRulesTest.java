@@ -141,7 +141,7 @@ public class CardPayRulesTest extends CardPluginTest {
 		clickDialog("确定");
 		type("手机号", "13800138000");
 		tap("获取验证码");
-		assertTrue(request("sms").optString("values").startsWith(",6225880112345678,13800138000"));
+		assertEquals(",6225880112345678,13800138000,123", request("sms").optString("values"));
 		awaitScreen("|60秒后重发|");
 		assertFalse(find(root(), "60秒后重发").isEnabled());
 		type("验证码", backend.smsCode(tn));
@@ -166,7 +166,7 @@ public class CardPayRulesTest extends CardPluginTest {
 
 	@Test
 	public void deletingSavedCardsKeepsTheChosenOne() {
-		openOrder("U210", "C1", "招商银行 信用卡", "6225880112345678", "C2", "工商银行 借记卡", "6222020200112233445", "C3", "建设银行 借记卡",
+		openOrder("U210", "C1", "招商银行 信用卡", "6225880112345678", "C9", null, null, "C2", "工商银行 借记卡", "6222020200112233445", "C3", "建设银行 借记卡",
 				"6217000010001234");
 		tap("招商银行 信用卡");
 		tap("工商银行 借记卡");

@@ -51,8 +51,8 @@ public final class EntrustView extends PayViewBase
     private CheckBox smsAgreeBox = null;
     CheckBox agreeBox = null;
     /**
-     * Last countdown value posted by SmsCountdownThread. createElement uses it to keep the SMS
-     * button disabled when the form is rebuilt.
+     * Last countdown value posted by SmsCountdownThread, 0 once it has ended. createElement uses it
+     * to keep the SMS button disabled when the form is rebuilt during a countdown.
      */
     private int smsSecondsLeft = 0;
     private String payType = "", status = "00", queryNumber = null;
@@ -432,7 +432,7 @@ public final class EntrustView extends PayViewBase
         String smsParams = "";
         SensitiveWidget panWidget = findElement("pan");
         SensitiveWidget mobileWidget = findElement("mobile");
-        SensitiveWidget cvnWidget = findElement("card");
+        SensitiveWidget cvnWidget = findElement("cvn2");
         
         // pan and mobile, when present, must be complete and valid before a code is requested.
         // Each value is sent with a leading comma.
@@ -463,7 +463,7 @@ public final class EntrustView extends PayViewBase
             smsParams += "," + mobileWidget.getValue();
         }
         
-        // The card value is added only when it is non-empty.
+        // The security code is added only when it is non-empty.
         if (cvnWidget != null && 
             cvnWidget.getValue().length() > 0) {
             smsParams += "," + cvnWidget.getValue();
@@ -534,13 +534,13 @@ public final class EntrustView extends PayViewBase
             
             // Retries while queries are left and the status is not "00".
             if (retryCount > 0 && 
-                !status.equalsIgnoreCase("00")) {
+                !"00".equalsIgnoreCase(status)) {
                 requestCode(queryNumber, payType);
             }
             else { 
                 step = 0;
                 
-                if (status.equalsIgnoreCase("00")) {
+                if ("00".equalsIgnoreCase(status)) {
                     
                     // The action succeeded, so the payment is sent now; its reply arrives at step
                     // 3.
@@ -629,6 +629,7 @@ public final class EntrustView extends PayViewBase
                 msg.arg1));
             return true;
         case 1: 
+            smsSecondsLeft = 0;
             sms.setButtonState(true, LocaleStrings.current.smsButtonText);
             return true;
         default:

@@ -135,8 +135,10 @@ public final class InfoView extends PayViewBase {
                 }
                 catch(JSONException jsonexception)
                 {
-                    // A malformed entry is skipped and gets no row.
+                    // A malformed entry is skipped and gets no row, only an empty cardRows slot, so
+                    // the later rows keep the positions of their entries.
                     jsonexception.printStackTrace();
+                    cardRows.add(null);
                 }
             }
 
@@ -197,6 +199,9 @@ public final class InfoView extends PayViewBase {
         }
         for(int i = 0; i < cardRows.size(); i++) {
             ViewGroup viewgroup = (ViewGroup)cardRows.get(i);
+            if(viewgroup == null) {
+                continue;
+            }
             int lastChild = viewgroup.getChildCount() - 1;
             viewgroup.getChildAt(lastChild).setVisibility(visibility);
             // Re-tags rows and buttons with their current positions so tags match payData.cards

@@ -1,5 +1,6 @@
 package com.unionpay.mpay.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -163,8 +164,8 @@ public final class ResultView extends PayViewBase
     }
     
     /**
-     * what 1 shows the seconds left on the button; what 2 finishes with success. Returns false in
-     * both cases.
+     * what 1 shows the seconds left on the button; what 2 finishes with success unless the page was
+     * already left by confirm or back. Returns false in both cases.
      */
     @Override
     public final boolean handleMessage(Message msg) {
@@ -173,7 +174,7 @@ public final class ResultView extends PayViewBase
                 LocaleStrings.current.resultButtonText + "(" + 
                      msg.arg1 + "s)");
         }
-        else if (msg.what == 2) {
+        else if (msg.what == 2 && !((Activity) context).isFinishing()) {
             finishWithSuccess();
         }
         

@@ -336,11 +336,11 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			String status = JsonUtil.getString(jsonobject, "status");
             // Queries again until status "00" or the budget runs out. After five requestSms calls, a
             // non-"00" status leads to handleError(1).
-            if(retryCount > 0 && !status.equalsIgnoreCase("00")) {
+            if(retryCount > 0 && !"00".equalsIgnoreCase(status)) {
             	requestSms(qnValue, "03");
             } else {
             	state = 100;
-				if(status.equalsIgnoreCase("00")) {
+				if("00".equalsIgnoreCase(status)) {
 					dismissDialog();
 					// A missing pan or mobile widget stores "".
 					payData.pan = getElementValue("pan");
