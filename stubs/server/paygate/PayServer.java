@@ -91,6 +91,8 @@ public class PayServer {
 	private int versionCode = 1;
 	private String recognizedCardNo = "", recognizedPassword = "";
 	private boolean awaitingPassword = false;
+	private boolean chunkedDownloads = false;
+	private String aliSign = null;
 	private int nextOrder = 100001, nextAccount = 20001;
 	private String txKey = "";
 	private HttpServer http;
@@ -236,6 +238,16 @@ public class PayServer {
 		apks.put(name, content);
 	}
 
+	// Downloads sent chunked, without a content length.
+	public synchronized void setChunkedDownloads(boolean on) {
+		chunkedDownloads = on;
+	}
+
+	// The sign part of a pay type 101 order's remark; null signs it with the tx_key.
+	public synchronized void setAliSign(String sign) {
+		aliSign = sign;
+	}
+
 	public synchronized Order lastOrder() {
 		return orders.isEmpty() ? null : orders.get(orders.size() - 1);
 	}
@@ -289,6 +301,7 @@ public class PayServer {
 		String path = ex.getRequestURI().getPath();
 		String body = new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1);
 		int status = 200;
+		boolean chunked = false;
 		String type = "application/json; charset=utf-8";
 		byte[] reply;
 		try {
@@ -311,6 +324,7 @@ public class PayServer {
 					String name = path.substring("/downloads/apk/".length());
 					log(path, new HashMap<String, String>());
 					reply = apks.get(name);
+					chunked = chunkedDownloads;
 					if (reply == null) {
 						status = 404;
 						type = "text/plain; charset=utf-8";
@@ -328,7 +342,7 @@ public class PayServer {
 			reply = utf8(String.valueOf(e));
 		}
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, reply.length);
+		ex.sendResponseHeaders(status, chunked ? 0 : reply.length);
 		OutputStream out = ex.getResponseBody();
 		out.write(reply);
 		out.close();
@@ -489,7 +503,7 @@ public class PayServer {
 		o.id = String.valueOf(nextOrder++);
 		if (payType == 101) {
 			String info = "order_id=" + o.id + "&subject=" + encode(o.subject) + "&total_fee=" + total;
-			o.remark = info + "|" + md5(info + "||tx_key=" + txKey);
+			o.remark = info + "|" + (aliSign != null ? aliSign : md5(info + "||tx_key=" + txKey));
 		} else if (payType == 102) {
 			o.remark = md5("token|" + o.id + "|" + System.nanoTime());
 		} else if (payType == 113) {

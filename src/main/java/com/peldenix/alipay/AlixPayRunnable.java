@@ -44,6 +44,8 @@ final class AlixPayRunnable
       this.handler.sendMessage(localMessage);
     }catch (Exception localException){
       localException.printStackTrace();
+      this.owner.paying = false;
+      this.owner.context.getApplicationContext().unbindService(this.owner.serviceConnection);
       Message localMessage = new Message();
       localMessage.what = this.messageWhat;
       localMessage.obj = localException.toString();

@@ -31,7 +31,7 @@ public final class AesCipher {
 	}
 
 	private static String padWithSpaces(String str) {
-		int d = 16 - str.length() % 16;
+		int d = 16 - str.getBytes().length % 16;
 		for (int i = 0; i < d; i++) {
 			str += ' ';
 		}

@@ -72,7 +72,7 @@ final class OrderSubmitRunnable
             {
               if (str4.indexOf("|") != -1)
               {
-                String[] arrayOfString = str4.split("\\|");
+                String[] arrayOfString = str4.split("\\|", -1);
                 TxPaySdk.payerPhone = arrayOfString[0];
                 TxPaySdk.payerEmail = arrayOfString[1];
               }

@@ -67,7 +67,7 @@ public final class TxPaySdk {
 	public static boolean submitFlag = false;
 	public static boolean sdkInitialized = false;
 	
-	public static final String[] serverBaseUrls = {System.getProperty("txipay.server", "http://test.paygate.example"),System.getProperty("txipay.server", "http://www.paygate.example")};     	//按payMode选择的服务器地址 serverBaseUrls[payMode]
+	public static final String[] serverBaseUrls = {System.getProperty("txipay.server", "http://test.paygate.example"),System.getProperty("txipay.server", "https://www.paygate.example")};     	//按payMode选择的服务器地址 serverBaseUrls[payMode]
 
 
 	public static final String serverIndexUrl[] =  new String[] { serverBaseUrls[0]+"/mch/api/index", serverBaseUrls[1]+"/mch/api/index" };
@@ -520,36 +520,36 @@ public final class TxPaySdk {
 		try {
 			TelephonyManager tm = (TelephonyManager) paramContext.getSystemService(Context.TELEPHONY_SERVICE);
 			deviceId = tm.getDeviceId();
-			if (deviceId != null && deviceId != "") {
+			if (deviceId != null && !deviceId.equals("")) {
 				network = "im";
 			}
 			else {
 				deviceId = tm.getSimSerialNumber();					
-				if (deviceId != null && deviceId != "") {
+				if (deviceId != null && !deviceId.equals("")) {
 					network = "sn";
 				}
 				else {
 					deviceId = tm.getSubscriberId();
-					if (deviceId != null && deviceId != "") {
+					if (deviceId != null && !deviceId.equals("")) {
 						network = "is";
 					}
 					else {
 						String macAddress = getLocalIpAddress();
     					macAddress = bytesToHex(java.net.NetworkInterface.getByInetAddress(InetAddress.getByName(macAddress)).getHardwareAddress());    							
     					deviceId = macAddress;
-						if (deviceId != null && deviceId != "") {
+						if (deviceId != null && !deviceId.equals("")) {
 							network = "mc";
 						}
 	    				else {	    					
 	    					WifiManager wManage = (WifiManager) paramContext.getSystemService(Context.WIFI_SERVICE);
 	    					String wifiDeviceId = wManage.getConnectionInfo().getMacAddress();
-							if (wifiDeviceId != null && wifiDeviceId != "") {
+							if (wifiDeviceId != null && !wifiDeviceId.equals("")) {
 								network = "wf";
 								deviceId = wifiDeviceId;
 							}
 	    					else {
 	    						deviceId = tm.getLine1Number();
-	    						if (deviceId != null && deviceId != "") {
+	    						if (deviceId != null && !deviceId.equals("")) {
 	    							network = "pn";
 	    						}
 	    						else {
@@ -609,13 +609,14 @@ public final class TxPaySdk {
 	    List<NameValuePair> list = new ArrayList<NameValuePair>(); 
         list.add(new BasicNameValuePair("image", fileContent)); 
         list.add(new BasicNameValuePair("name", imagePath.substring(imagePath.lastIndexOf("/")+1)));     
+        InputStream is = null;
         try {
         	HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpRequest = new HttpPost(serverUrl); 
             httpRequest.setEntity(new UrlEncodedFormEntity(list));  
             HttpResponse httpResponse = httpClient.execute(httpRequest); 
             HttpEntity httpEntity = httpResponse.getEntity();
-            InputStream is = httpEntity.getContent();
+            is = httpEntity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8")); 
             StringBuilder result = new StringBuilder();  
             String line = ""; 
@@ -626,6 +627,12 @@ public final class TxPaySdk {
             requestResult = result.toString();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	try {
+        		if (is != null) is.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }      
         return requestResult;    	
     }
@@ -821,7 +828,9 @@ public final class TxPaySdk {
 	public final Bitmap getBitmap(String paramString) {
 		Bitmap localBitmap = null;
 		try {	
-	        localBitmap = BitmapFactory.decodeStream(new URL(paramString).openStream());
+	        InputStream is = new URL(paramString).openStream();
+	        localBitmap = BitmapFactory.decodeStream(is);
+	        is.close();
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
 		}

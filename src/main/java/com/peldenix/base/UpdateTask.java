@@ -25,7 +25,7 @@ final class UpdateTask implements Runnable {
 	public void run() {
 		HttpURLConnection connection=null;
 		InputStream inputStream;
-		FileOutputStream outputStream;
+		FileOutputStream outputStream = null;
 		File apkFile;
 		int length=0, downloadSize=0, symbol;
 		byte[] buffer = new byte[1024];
@@ -69,11 +69,26 @@ final class UpdateTask implements Runnable {
 				outputStream.flush();
 				outputStream.close();
 				inputStream.close();
+				// 无文件长度（如分块传输）时读完即完成
+				if (length == -1) {
+					message = TxPaySdk.uiHandler.obtainMessage(1, apkName);
+					TxPaySdk.uiHandler.sendMessage(message);
+				}
+			} else {
+				message = TxPaySdk.uiHandler.obtainMessage(-1, connection.getResponseMessage());
+				TxPaySdk.uiHandler.sendMessage(message);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			message = TxPaySdk.uiHandler.obtainMessage(-1, e.getMessage());
 			TxPaySdk.uiHandler.sendMessage(message);
+		} finally {
+			try {
+				if (outputStream != null) outputStream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (connection != null) connection.disconnect();
 		}
 	}
 

@@ -319,6 +319,8 @@ public class TxCardPay extends TxBaseActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				TxPaySdk.showMessageDialog(this, "卡号密码加密失败，请重新输入", null);
+				return;
 			}
 
 			TxPaySdk.loginRetries = TxPaySdk.pageIndex * 100 - TxPaySdk.totalPayFee;

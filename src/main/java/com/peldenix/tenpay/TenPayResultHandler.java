@@ -22,8 +22,8 @@ final class TenPayResultHandler extends Handler {
         String tenpayResultJson = (String) message.obj;
         JSONObject payInfo = null;
         String statusCode = null;
-        String info = null;
-        String result = null;
+        String info = "";
+        String result = "";
         try {
           payInfo = new JSONObject(tenpayResultJson);
 

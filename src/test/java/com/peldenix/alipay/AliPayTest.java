@@ -58,6 +58,19 @@ public class AliPayTest extends PayAppTest {
 		assertEquals("余额不足", callback.getStringExtra("message"));
 	}
 
+	/** The add's remark has an empty sign part after its separator: the order still goes to the service. */
+	@Test
+	public void remarkWithEmptySignIsPaid() {
+		server.setAliSign("");
+		try {
+			startWithService("A1004", 100);
+			awaitDialog("重新获取");
+		} finally {
+			server.setAliSign(null);
+		}
+		assertEquals(server.order("A1004").remark.replace("|", "&sign=\"") + "\"", service.lastOrderInfo());
+	}
+
 	/** An order the server refuses never reaches the outside service. */
 	@Test
 	public void refusedOrderIsNotPaid() {

@@ -2,6 +2,7 @@ package com.peldenix.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +48,37 @@ public class InstallTest extends PayAppTest {
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertTrue(server.actions().contains("/downloads/apk/alipay.apk"));
 		assertTrue(pay.isFinishing());
+	}
+
+	/** The server streams the file chunked, without its length. */
+	@Test
+	public void unsizedDownloadStartsInstaller() {
+		server.setChunkedDownloads(true);
+		try {
+			startWithoutApp(102, TxTenPay.class);
+			awaitDialog("需要您安装财付通安全支付服务");
+			assertThrows(ExitCalled.class, () -> {
+				clickDialog("确定");
+				await(() -> false);
+			});
+		} finally {
+			server.setChunkedDownloads(false);
+		}
+		assertTrue(shadowOf(app).getNextStartedActivity().getData().getPath().endsWith("/apk/tenpay.apk"));
+	}
+
+	@Test
+	public void failedDownloadClosesLoading() {
+		server.setApk("tenpay.apk", null); // the server answers 404
+		try {
+			startWithoutApp(102, TxTenPay.class);
+			awaitDialog("需要您安装财付通安全支付服务");
+			clickDialog("确定");
+			await(() -> dialogText().isEmpty());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			server.setApk("tenpay.apk", new byte[100]);
+		}
 	}
 
 	@Test

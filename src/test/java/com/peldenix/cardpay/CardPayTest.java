@@ -131,6 +131,21 @@ public class CardPayTest extends PayAppTest {
 		awaitDialog("总共需扣除30元");
 	}
 
+	/** A card number typed in full-width digits, as a Chinese keyboard gives them. */
+	@Test
+	public void fullWidthCardNumberIsSent() {
+		TxCardPay pay = openCards("C1007", 1000, "游戏点卡");
+		View root = pay.getWindow().getDecorView();
+		click(root, "盛大卡");
+		click(root, "10元卡");
+		enter(pay, "１２３４５６７８９０１２３４５", "12345678");
+		click(root, "确认支付");
+		awaitDialog("总共需扣除10元");
+		clickDialog("确定支付");
+		awaitDialog("获取支付结果失败，重试？");
+		assertTrue(server.lastOrder().cardInfo.matches("([0-9a-f]{32})+"));
+	}
+
 	/** A finger lifted at x on the field; x < 0 counts from its right edge. */
 	private static void touch(TxCardPay pay, int field, int x) {
 		View view = pay.findViewById(field);

@@ -9,6 +9,9 @@ import android.view.View;
 import com.peldenix.PayAppTest;
 import com.peldenix.base.TxPaySdk;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
+
 import merchant.Merchant;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +96,19 @@ public class EntranceTest extends PayAppTest {
 		Robolectric.buildActivity(TxEntrance.class, other).setup();
 		awaitDialog("签名");
 		assertCallback(exitWithResult(() -> clickDialog("确定")), -1, TxPaySdk.payMessage, "E1006");
+	}
+
+	/** No network: the start tells so, not a parse error of a made-up answer. */
+	@Test
+	public void networkFailureIsTold() {
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // nothing listens there
+		try {
+			startOrder("E1007", 0, 100);
+			awaitDialog("网络连接失败");
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
 	}
 
 	@Test
