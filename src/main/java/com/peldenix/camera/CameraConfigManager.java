@@ -90,7 +90,8 @@ final class CameraConfigManager {
           TxPaySdk.logDebug("摄像头","initCamera:摄像头支持的previewSizes: width = " + cs2.width + "height = " + cs2.height);
         }
 
-        parameters.setPictureSize(width, height);
+        // 照片尺寸取自支持的照片尺寸列表中的最后一项
+        parameters.setPictureSize(cs.width, cs.height);
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
 

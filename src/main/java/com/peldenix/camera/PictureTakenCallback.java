@@ -54,8 +54,8 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 
 		Bitmap bitmap1 = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardOneRect.left + xs1), TxCameraActivity.cardOneRect.top, 
 				(int)(TxCameraActivity.cardOneWidth - xs1), TxCameraActivity.cardOneHeight);
-		// Both crops use the top of the first area's text rect.
-		Bitmap bitmap2 = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardTwoRect.left + xs2), TxCameraActivity.cardOneRect.top, 
+		// Each crop uses the top of its own area's text rect.
+		Bitmap bitmap2 = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardTwoRect.left + xs2), TxCameraActivity.cardTwoRect.top, 
 				(int)(TxCameraActivity.cardTwoWidth - xs2), TxCameraActivity.cardTwoHeight);
 		// Files 1 and 2 are only written when both crops exist; recognition starts either way.
 		if (bitmap1 != null && bitmap2 != null) {

@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 final class RecognizeResultHandler extends Handler {
 	/** 引用Activity*/
 	final TxCameraActivity activity;
+	/** 连续上传失败后的重试次数*/
+	private int retries = 0;
 	
 	RecognizeResultHandler(TxCameraActivity activity) {
 		super();
@@ -25,11 +27,12 @@ final class RecognizeResultHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		TxPaySdk.dismissLoading();
-		// Code -2 means an upload threw an exception; recognition is then restarted with no limit
-		// on retries.
-		if (msg.what == -2) {
+		// Code -2 means an upload threw an exception; recognition is then restarted at most twice,
+		// after that the failure is shown like any other result.
+		if (msg.what == -2 && retries++ < 2) {
 			activity.startRecognition();
 		} else {
+			retries = 0;
 			String okText, cancelText, msgText;
 			okText = "不拍了";
 			cancelText = "再来一次";

@@ -179,6 +179,10 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		super.onResume();
 		
 		cameraManager = new CameraManager(getApplication());
+		// A retry calls onResume without onPause, so an active capture handler is quit here.
+		if (previewHandler != null) {
+			previewHandler.quitSynchronously();
+		}
 		previewHandler = null;
 
 		previewView = (TxCameraSurfaceView) findViewById(R.id.viewfinder_view);
@@ -235,8 +239,13 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			TxPaySdk.logDebug(TAG, "" + exception);
 			TxPaySdk.showToast(this, getString(R.string.txipay_tips_cameraerror));
 		} catch (RuntimeException exception) {
-			TxCameraActivity.cameraMode = "B";
-			openCamera(surfaceHolder);
+			// Mode "B" opens once more without the desired parameters; a failure in "B" ends there.
+			if (TxCameraActivity.cameraMode.equals("B")) {
+				TxPaySdk.showToast(this, getString(R.string.txipay_tips_cameraerror));
+			} else {
+				TxCameraActivity.cameraMode = "B";
+				openCamera(surfaceHolder);
+			}
 		}
 		// Runs after either outcome, so camera may be null if opening failed with an IOException.
 		camera = cameraManager.getCamera();
@@ -326,6 +335,10 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	Handler resultHandler = new RecognizeResultHandler(this);
 	
 	public void getBitmap(View v) {
+		if (camera == null) {
+			TxPaySdk.showToast(this, getString(R.string.txipay_tips_cameraerror));
+			return;
+		}
 		// 显示"正在识别"
 		TxPaySdk.showLoading(this, "正在识别, 请稍候…");
 		// The preview is stopped before takePicture; a later onResume opens the camera again.

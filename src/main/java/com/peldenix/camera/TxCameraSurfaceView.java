@@ -63,11 +63,12 @@ public final class TxCameraSurfaceView extends View {
 	}
 
 	/**
-	 * Callers must not call this twice: after the first call resultBitmaps is null and the second
-	 * call throws.
+	 * resultBitmaps may be null, before any results and after an earlier call.
 	 */
 	public final void clearResults() {
-		resultBitmaps.clear();
+		if (resultBitmaps != null) {
+			resultBitmaps.clear();
+		}
 		resultBitmaps = null;
 		postInvalidate();
 	}

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -16,14 +19,18 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.peldenix.PayAppTest;
+import com.peldenix.base.TxPaySdk;
 import com.peldenix.cardpay.TxCardPay;
 import com.peldenix.txipay.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -44,9 +51,24 @@ public class CardPhotoTest extends PayAppTest {
 	@Implements(Camera.class)
 	public static class DeviceCamera extends ShadowCamera {
 
+		static boolean busy;
+
+		/** As a phone's camera: it may be held by another app, takes pictures larger than its preview and refuses sizes it lacks. */
 		@Implementation
 		protected static Camera open() {
-			return Camera.getNumberOfCameras() > 0 ? Camera.open(0) : null;
+			if (busy)
+				throw new RuntimeException("Fail to connect to camera service");
+			Camera camera = Camera.getNumberOfCameras() > 0 ? Camera.open(0) : null;
+			if (camera != null)
+				camera.getParameters().set("picture-size-values", "1280x960,1024x768");
+			return camera;
+		}
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (!parameters.getSupportedPictureSizes().contains(parameters.getPictureSize()))
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(parameters);
 		}
 
 		@Implementation
@@ -58,7 +80,11 @@ public class CardPhotoTest extends PayAppTest {
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+			int[] white = new int[800 * 240];
+			Arrays.fill(white, Color.WHITE);
+			shot.setPixels(white, 0, 800, 0, 0, 800, 240);
+			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			shutter.onShutter();
 			jpeg.onPictureTaken(out.toByteArray(), null);
 		}
@@ -71,6 +97,7 @@ public class CardPhotoTest extends PayAppTest {
 	@After
 	public void forgetRecognition() {
 		server.setRecognizedText("", "");
+		DeviceCamera.busy = false;
 	}
 
 	private View cardScreen() {
@@ -147,6 +174,10 @@ public class CardPhotoTest extends PayAppTest {
 		clickDialog("再来一次");
 		assertTrue(first.isReleased());
 		assertTrue(device != first && device.isPreviewing());
+		// The first preview's handler has quit: a late focus result of the old camera asks for no more.
+		first.invokeAutoFocusCallback(true, null);
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertFalse(first.hasRequestedAutoFocus());
 		server.setRecognizedText("1111222233334444", "5555");
 		shoot(camera, "识别完成");
 		assertEquals("卡号：1111222233334444\n密码：5555|识别完成|再拍一次", dialogText());
@@ -158,6 +189,8 @@ public class CardPhotoTest extends PayAppTest {
 		assertTrue(device.isPreviewing());
 		assertTrue(device.getPreviewDisplay() == ((SurfaceView) camera.findViewById(R.id.preview_view)).getHolder());
 		assertTrue(device.hasRequestedAutoFocus());
+		assertEquals("A", TxCameraActivity.cameraMode); // it took the app's parameters
+		camera.clearResults();
 		Canvas canvas = drawFrame(camera);
 		assertEquals(2, shadowOf(canvas).getTextHistoryCount());
 		assertEquals("卡号", shadowOf(canvas).getDrawnTextEvent(0).text);
@@ -180,7 +213,47 @@ public class CardPhotoTest extends PayAppTest {
 		ShadowCamera.clearCameraInfo();
 		click(cardScreen(), "骏网一卡通");
 		click(cardScreen(), "拍照识别");
-		createSurface(next(TxCameraActivity.class));
+		TxCameraActivity none = createSurface(next(TxCameraActivity.class));
 		assertEquals("无法打开摄像头，请检查摄像头是否可用", texts(ShadowToast.getLatestToast().getView()));
+		int shown = ShadowToast.shownToastCount();
+		click(none.getWindow().getDecorView(), "拍照");
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+
+		// The camera is held by another app.
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		DeviceCamera.busy = true;
+		click(cardScreen(), "拍照识别");
+		createSurface(next(TxCameraActivity.class));
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
+		assertEquals("无法打开摄像头，请检查摄像头是否可用", texts(ShadowToast.getLatestToast().getView()));
+	}
+
+	@Test
+	public void stackedAreasAreCroppedEachFromItsOwnPlace() throws Exception {
+		server.setRecognizedText("1234567890123456", "6543210987654321");
+		openCardPay("K5");
+		// The card type's password area lies below its number area.
+		ContentValues card = (ContentValues) TxPaySdk.pendingList.get(0);
+		card.put("feature", new JSONObject(card.getAsString("feature")).put("fc", 2).toString());
+		click(cardScreen(), "骏网一卡通");
+		click(cardScreen(), "拍照识别");
+		shoot(createSurface(next(TxCameraActivity.class)), "识别完成");
+		// The shot is white above its middle and black below, where the password area lies.
+		assertTrue(TxCameraActivity.cardTwoRect.top > TxCameraActivity.cardOneRect.bottom);
+		byte[] password = Base64.getMimeDecoder().decode(server.lastRequest("/mch/api/getImage").get("image"));
+		assertTrue(Color.red(BitmapFactory.decodeByteArray(password, 0, password.length).getPixel(0, 0)) < 64);
+	}
+
+	@Test
+	public void unreachableRecognitionEndsInAnotherShotOffer() {
+		TxCameraActivity camera = openCamera("K6");
+		String url = TxPaySdk.serverImageUrl[TxPaySdk.payMode];
+		TxPaySdk.serverImageUrl[TxPaySdk.payMode] = "http://127.0.0.1:1/mch/api/getImage";
+		try {
+			assertEquals(0, shoot(camera, "图片识别失败，重试！"));
+			assertEquals("图片识别失败，重试！|不拍了|再来一次", dialogText());
+		} finally {
+			TxPaySdk.serverImageUrl[TxPaySdk.payMode] = url;
+		}
 	}
 }
