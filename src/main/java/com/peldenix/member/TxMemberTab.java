@@ -24,7 +24,7 @@ import com.peldenix.txipay.R;
 
 public class TxMemberTab extends ActivityGroup {
     //选定tabLayout管理器
-    public static TabHost tabHost;
+    public TabHost tabHost;
     //标签页的灌入
     private void addTab(String name, int drawable, Intent intent) {
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(name);

@@ -159,7 +159,7 @@ final class PayInitTask implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Message msg = entrance.handler.obtainMessage(-1, "连接支付服务失败，原因："
-					+ e.getMessage().toString());
+					+ e.getMessage());
 			entrance.handler.sendMessage(msg);
 		}
 	}

@@ -194,10 +194,10 @@ public class TxEntrance extends TxBaseActivity {
 
 		buttonWidth = (int) (buttonWidth * TxPaySdk.screenDensity);
 		buttonPadding = (int) (buttonPadding * TxPaySdk.screenDensity);
-		sidePadding = (int) (sidePadding * TxPaySdk.screenDensity * TxPaySdk.screenDensity * TxPaySdk.screenDensity);
+		sidePadding = (int) (sidePadding * TxPaySdk.screenDensity);
 		detailPadding = (int) (detailPadding * TxPaySdk.screenDensity);
-		topPaddingV = (int) (topPaddingV * TxPaySdk.screenDensity * TxPaySdk.screenDensity);
-		topPaddingH = (int) (topPaddingH * TxPaySdk.screenDensity * TxPaySdk.screenDensity * TxPaySdk.screenDensity);
+		topPaddingV = (int) (topPaddingV * TxPaySdk.screenDensity);
+		topPaddingH = (int) (topPaddingH * TxPaySdk.screenDensity);
 
 		if (TxPaySdk.payFlag || TxPaySdk.payStarted || !TxPaySdk.enableCache) {
 			TxPaySdk.enableCache = false;

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.peldenix.PayAppTest;
 import com.peldenix.txipay.R;
@@ -39,9 +40,9 @@ abstract class MemberSteps extends PayAppTest {
 
 	/** The member tabs the app opened: picks a tab (Robolectric's TabHost keeps tab labels without their click) and starts its page. */
 	ActivityController<TxMember> tab(String name) {
-		next(TxMemberTab.class);
-		TxMemberTab.tabHost.setCurrentTabByTag(name);
-		Intent page = shadowOf(shadowOf(TxMemberTab.tabHost).getCurrentTabSpec()).getContentAsIntent();
+		TabHost tabs = next(TxMemberTab.class).tabHost;
+		tabs.setCurrentTabByTag(name);
+		Intent page = shadowOf(shadowOf(tabs).getCurrentTabSpec()).getContentAsIntent();
 		return Robolectric.buildActivity(TxMember.class, page).setup();
 	}
 

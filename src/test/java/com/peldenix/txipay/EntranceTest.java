@@ -11,6 +11,7 @@ import com.peldenix.base.TxPaySdk;
 
 import merchant.Merchant;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
@@ -93,6 +94,15 @@ public class EntranceTest extends PayAppTest {
 		Robolectric.buildActivity(TxEntrance.class, other).setup();
 		awaitDialog("签名");
 		assertCallback(exitWithResult(() -> clickDialog("确定")), -1, TxPaySdk.payMessage, "E1006");
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void highDensityScreenKeepsAccountAndBalanceOnScreen() {
+		TxEntrance entrance = startOrder("E1007", 0, 100);
+		await(() -> screen(entrance).contains("天下钱包"));
+		int width = entrance.findViewById(R.id.layoutUserInfo).getLayoutParams().width;
+		assertTrue(width + " of " + TxPaySdk.screenWidth, width > 0 && 2 * width <= TxPaySdk.screenWidth);
 	}
 
 	@Test
