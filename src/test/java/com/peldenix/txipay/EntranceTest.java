@@ -14,6 +14,7 @@ import java.net.ProxySelector;
 
 import merchant.Merchant;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
@@ -109,6 +110,15 @@ public class EntranceTest extends PayAppTest {
 		} finally {
 			ProxySelector.setDefault(direct);
 		}
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void highDensityScreenKeepsAccountAndBalanceOnScreen() {
+		TxEntrance entrance = startOrder("E1007", 0, 100);
+		await(() -> screen(entrance).contains("天下钱包"));
+		int width = entrance.findViewById(R.id.layoutUserInfo).getLayoutParams().width;
+		assertTrue(width + " of " + TxPaySdk.screenWidth, width > 0 && 2 * width <= TxPaySdk.screenWidth);
 	}
 
 	@Test
