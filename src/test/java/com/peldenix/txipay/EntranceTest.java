@@ -115,7 +115,7 @@ public class EntranceTest extends PayAppTest {
 	@Test
 	@Config(qualifiers = "xxhdpi")
 	public void highDensityScreenKeepsAccountAndBalanceOnScreen() {
-		TxEntrance entrance = startOrder("E1007", 0, 100);
+		TxEntrance entrance = startOrder("E1008", 0, 100);
 		await(() -> screen(entrance).contains("天下钱包"));
 		int width = entrance.findViewById(R.id.layoutUserInfo).getLayoutParams().width;
 		assertTrue(width + " of " + TxPaySdk.screenWidth, width > 0 && 2 * width <= TxPaySdk.screenWidth);
