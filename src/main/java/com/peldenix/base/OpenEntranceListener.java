@@ -7,10 +7,10 @@ import android.content.Intent;
 import com.peldenix.txipay.TxEntrance;
 
 final class OpenEntranceListener implements DialogInterface.OnClickListener {
-	final RetryClickListener2 owner;
+	final OtherPayTypeClickListener owner;
 	private final Activity activity;
 	
-	OpenEntranceListener(RetryClickListener2 owner, Activity activity){
+	OpenEntranceListener(OtherPayTypeClickListener owner, Activity activity){
 		this.owner=owner;
 		this.activity=activity;
 	}

@@ -5,11 +5,11 @@ import android.os.Handler;
 import android.os.Message;
 
 final class RegetClickListener implements DialogInterface.OnClickListener {
-	final RetryClickListener2 owner;
+	final OtherPayTypeClickListener owner;
 	private final String action;
 	private final Handler handler;
 	
-	RegetClickListener(RetryClickListener2 owner, String action, Handler handler){
+	RegetClickListener(OtherPayTypeClickListener owner, String action, Handler handler){
 		this.owner=owner;
 		this.action=action;
 		this.handler=handler;

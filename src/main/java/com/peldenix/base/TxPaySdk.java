@@ -443,7 +443,7 @@ public final class TxPaySdk {
     		forExit = "";
     	}
 		dialogBuilder = new AlertDialogBuilder(activity);
-		dialogBuilder.setTitle("提示").setMessage(message).setPositiveButton(leftText, new ExitClickListener(activity)).setMiddleButton(capText,new RetryClickListener2(activity,forExit,h)).setNegativeButton(rightText, new CancelClickListener(forExit,h));	
+		dialogBuilder.setTitle("提示").setMessage(message).setPositiveButton(leftText, new ExitClickListener(activity)).setMiddleButton(capText,new OtherPayTypeClickListener(activity,forExit,h)).setNegativeButton(rightText, new CancelClickListener(forExit,h));	
 		Dialog loginExit = dialogBuilder.create();
 		dialogBuilder.setNotCancelable();
 		loginExit.show();			
