@@ -30,7 +30,7 @@ public class TxAliPay extends TxBaseActivity implements Handler.Callback {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (TxPaySdk.fontSize == 0) {//强制横屏
+		if (TxPaySdk.screenOrientation == 0) {//强制横屏
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		try {
@@ -48,8 +48,8 @@ public class TxAliPay extends TxBaseActivity implements Handler.Callback {
 	public boolean handleMessage(Message message) {
 		TxPaySdk.dismissLoading();
 		if (message.what == ORDER_ADDED) {
-			// 订单remark的两部分：订单信息（payerPhone）和签名（payerEmail）
-			String orderInfo = TxPaySdk.payerPhone + "&sign=\"" + TxPaySdk.payerEmail + "\"";
+			// 订单remark的两部分：订单信息（alipayOrderInfo）和签名（alipaySign）
+			String orderInfo = TxPaySdk.alipayOrderInfo + "&sign=\"" + TxPaySdk.alipaySign + "\"";
 			alixPayConnection.pay(orderInfo, handler, ALIX_PAY_END, this);
 		} else if (message.what == ALIX_PAY_END) {
 			TxPaySdk.logDebug(AlixPayConnection.logTag, String.valueOf(message.obj));

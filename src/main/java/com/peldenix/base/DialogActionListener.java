@@ -29,7 +29,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
 			activity.startActivityForResult(intent, 0);
 		}
 		if (action.equals("finish")) {
-			if(TxPaySdk.enableLogging || TxPaySdk.retryLimit==13) 
+			if(TxPaySdk.choosePayType || TxPaySdk.parentPayType==13) 
 				activity.finish();
 			else TxPaySdk.handlePayState(activity);
 		}

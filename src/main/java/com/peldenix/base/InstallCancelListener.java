@@ -15,6 +15,6 @@ final class InstallCancelListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		activity.finish();
-		if(TxPaySdk.retryLimit!=12) System.exit(0);
+		if(TxPaySdk.parentPayType!=12) System.exit(0);
 	}
 }

@@ -22,7 +22,7 @@ final class OkClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if(action.equals("finish")){
-			if(TxPaySdk.enableLogging || TxPaySdk.retryLimit==12) activity.finish();
+			if(TxPaySdk.choosePayType || TxPaySdk.parentPayType==12) activity.finish();
 			else TxPaySdk.handlePayState(activity);
 		}
 		if(action.equals("notifymch")){

@@ -27,7 +27,7 @@ final class OrderSubmitRunnable
       if (TxPaySdk.payFlag)
         localLinkedHashMap.put("charge_via", "1");
       localLinkedHashMap.put("type", PayController.orderAction);
-      localLinkedHashMap.put("id", TxPaySdk.deviceInfo);
+      localLinkedHashMap.put("id", TxPaySdk.serverOrderId);
       localLinkedHashMap.put("mch_id", TxPaySdk.mchID);
       localLinkedHashMap.put("app_id", TxPaySdk.appID);
       localLinkedHashMap.put("user_id", TxPaySdk.userName);
@@ -46,7 +46,7 @@ final class OrderSubmitRunnable
       localLinkedHashMap.put("remark",TxPaySdk.remark);
       // signature over all parameters followed by the key
       String str1 = TxPaySdk.buildQueryString(localLinkedHashMap);
-      String sign = TxPaySdk.md5(str1 + "||tx_key=" + TxPaySdk.userPhone);
+      String sign = TxPaySdk.md5(str1 + "||tx_key=" + TxPaySdk.txKey);
       localLinkedHashMap.put("sign", sign);
       if (PayController.orderAction.equals("getOrderStatus"))
         Thread.sleep(1000 * PayController.retryDelaySeconds);
@@ -65,7 +65,7 @@ final class OrderSubmitRunnable
             String str4 = localJSONObject.getString("remark");
             if (str4.length() == 0)
             {
-              Message localMessage2 = PayController.currentHandler.obtainMessage(-1, "订单处理失败，原因：" + TxPaySdk.cardNo + "系统异常，请稍候重试！");
+              Message localMessage2 = PayController.currentHandler.obtainMessage(-1, "订单处理失败，原因：" + TxPaySdk.payTypeName + "系统异常，请稍候重试！");
               PayController.currentHandler.sendMessage(localMessage2);
               return;
           } else if (TxPaySdk.payType == 101)
@@ -73,19 +73,19 @@ final class OrderSubmitRunnable
               if (str4.indexOf("|") != -1)
               {
                 String[] arrayOfString = str4.split("\\|", -1);
-                TxPaySdk.payerPhone = arrayOfString[0];
-                TxPaySdk.payerEmail = arrayOfString[1];
+                TxPaySdk.alipayOrderInfo = arrayOfString[0];
+                TxPaySdk.alipaySign = arrayOfString[1];
               }
             }
             else if ((TxPaySdk.payType == 102) || (TxPaySdk.payType == 113))
             {
-              TxPaySdk.netType = str4;
+              TxPaySdk.payToken = str4;
               TxPaySdk.logDebug(this.logTag, str4);
             }
           }
           Message localMessage1;
           if (PayController.orderAction.equals("add"))
-            TxPaySdk.deviceInfo = localJSONObject.get("id").toString();
+            TxPaySdk.serverOrderId = localJSONObject.get("id").toString();
           localMessage1 = PayController.currentHandler.obtainMessage(1, localJSONObject.get("message").toString());
           PayController.currentHandler.sendMessage(localMessage1);
         }

@@ -22,7 +22,7 @@ final class PayCancelListener implements DialogInterface.OnClickListener {
 						.create().show();
 			} else {
 				Message msg = new Message();
-				msg = TxPaySdk.payHandler.obtainMessage(3,"跳转到充值" + TxPaySdk.cardNo);
+				msg = TxPaySdk.payHandler.obtainMessage(3,"跳转到充值" + TxPaySdk.payTypeName);
 				TxPaySdk.payHandler.sendMessage(msg);
 			}
 		}

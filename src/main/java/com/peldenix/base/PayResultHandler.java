@@ -24,7 +24,7 @@ final class PayResultHandler extends Handler
       }
       else
       {
-        if (TxPaySdk.enableLogging)
+        if (TxPaySdk.choosePayType)
           TxPaySdk.showThreeButtonDialog(PayController.currentActivity, "获取支付结果失败，重试？", "退出支付", "选择其他支付方式", "重新获取", "reget", this.owner.retryHandler);
         else
           TxPaySdk.showChoiceDialog(PayController.currentActivity, "获取支付结果失败，重试？", "退出支付", "重新获取", "reget", this.owner.retryHandler);
@@ -43,7 +43,7 @@ final class PayResultHandler extends Handler
       }
       else
       {
-        if (TxPaySdk.enableLogging)
+        if (TxPaySdk.choosePayType)
           TxPaySdk.showThreeButtonDialog(PayController.currentActivity, "获取支付结果失败，重试？", "退出支付", "选择其他支付方式", "重新获取", "reget", this.owner.retryHandler);
         else
           TxPaySdk.showChoiceDialog(PayController.currentActivity, "获取支付结果失败，重试？", "退出支付", "重新获取", "reget", this.owner.retryHandler);

@@ -17,7 +17,7 @@ public class TxBaseActivity extends Activity
 
   private void confirmExit()
   {
-    if ((TxPaySdk.enableLogging) || (this.className.equals("TxMember")) || (this.className.equals("TxBrowser")))
+    if ((TxPaySdk.choosePayType) || (this.className.equals("TxMember")) || (this.className.equals("TxBrowser")))
       finish();
     else
       TxPaySdk.showConfirmDialog(this, "确定退出本次支付？", "确定", "取消", "exit");
@@ -61,10 +61,10 @@ public class TxBaseActivity extends Activity
     }
     String[] arrayOfString1 = getClass().toString().split("\\.");
     this.className = arrayOfString1[(-1 + arrayOfString1.length)];
-    String[] arrayOfString2 = { this.className, String.valueOf(TxPaySdk.enableLogging) };
+    String[] arrayOfString2 = { this.className, String.valueOf(TxPaySdk.choosePayType) };
     TxPaySdk.logDebug(this.logTag, arrayOfString2[0] + "||" + arrayOfString2[1]);
 
-    if((!this.className.equals("TxEntrance"))&&(!TxPaySdk.enableLogging))
+    if((!this.className.equals("TxEntrance"))&&(!TxPaySdk.choosePayType))
     {
         TxEntrance.instance.finish();
     }

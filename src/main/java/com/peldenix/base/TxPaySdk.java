@@ -82,7 +82,7 @@ public final class TxPaySdk {
 
 	public static final String dir = Environment.getExternalStorageDirectory()+"/txipay/";
 	
-	public static String extraInfo = "";
+	public static String serverBaseUrl = "";
 	
 	public static LinkedHashMap payParams = null;     //支付订单的全局参数
 	
@@ -96,11 +96,11 @@ public final class TxPaySdk {
 	public static int payMode = 0;               //支付系统处理的模式(测试还是正式)
 	public static int loginRetries = 0;
 	public static int pageIndex = 0;
-	public static int loginState = 0;
-	public static int loginLevel = 0;
+	public static int userBalance = 0;
+	public static int userStatus = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
-	public static int fontSize = 0;
+	public static int screenOrientation = 0;
 	
 	public static boolean oldVersionFlag = false;
 	public static boolean startupFlag = false;
@@ -132,16 +132,16 @@ public final class TxPaySdk {
 	public static String userNickname = "";
 	public static String userToken = "";
 	public static String loginToken = "";
-	public static String cardNo = "";
+	public static String payTypeName = "";
 	public static String deviceId = "";
-	public static String deviceInfo = "";
-	public static String netType = null;
-	public static String userPhone = "";
-	public static String userPassword = "";
+	public static String serverOrderId = "";
+	public static String payToken = null;
+	public static String txKey = "";
+	public static String cipherKey = "";
 	public static String signKey = "";
 	public static String payerName = "";
-	public static String payerPhone = "";
-	public static String payerEmail = "";
+	public static String alipayOrderInfo = "";
+	public static String alipaySign = "";
 	
 	static String payAction = null;
 	public static String mchContext = "";
@@ -164,9 +164,9 @@ public final class TxPaySdk {
 	
 	static AlertDialogBuilder dialogBuilder = null;
 	
-	public static boolean enableLogging = true;
+	public static boolean choosePayType = true;
 	public static boolean enableCache = true;
-	public static int retryLimit = 0;
+	public static int parentPayType = 0;
 	
 	public static String serverMessage = "";
 	public static String serverCode = "";
@@ -486,14 +486,14 @@ public final class TxPaySdk {
 			}
 	    	if (!txpayUser.equals("")) {	
 	    		try { 
-	    			String deviceLogin = deviceId+"|"+userPassword;           
+	    			String deviceLogin = deviceId+"|"+cipherKey;           
 					String deviceLoginKey = md5(deviceLogin);
 		    		final AesCipher cipher = new AesCipher(deviceLoginKey,"5366127117216635");
 		    		userInfoParts = new String(cipher.decrypt(txpayUser)).trim().split("\\|");
 		    		userName = userInfoParts[0];
 		    		userId = userInfoParts[1];
 		    		userNickname = URLDecoder.decode(userInfoParts[2]);
-		    		loginLevel = Integer.parseInt(userInfoParts[3]);
+		    		userStatus = Integer.parseInt(userInfoParts[3]);
 		    		return "login";		
 	    		} 
 	    		catch (Exception e) { 		                                   //直接清理掉免登录存储信息
@@ -818,8 +818,8 @@ public final class TxPaySdk {
     	userId = "";
     	userNickname = "";
     	loginToken = "";
-    	loginLevel = 0;
-    	loginState = 0;
+    	userStatus = 0;
+    	userBalance = 0;
 		if (paramBoolean) {
 			showMessageDialog(paramContext, "注销成功", null);	
 		}  	

@@ -23,7 +23,7 @@ final class UiHandler extends Handler {
 				TxPaySdk.dialogActivity.startActivity(intent);
 				if(TxPaySdk.updateForced) {
 					TxPaySdk.dialogActivity.finish();
-					if(TxPaySdk.retryLimit!=12) System.exit(0);
+					if(TxPaySdk.parentPayType!=12) System.exit(0);
 				}
 				break;
 			}

@@ -312,7 +312,7 @@ public class TxCardPay extends TxBaseActivity {
 
 			try {
 				// 加密卡号和密码
-				String keyStore = TxPaySdk.md5(TxPaySdk.userPassword);
+				String keyStore = TxPaySdk.md5(TxPaySdk.cipherKey);
 				String iv = "CHANGE_ME_IV_016";
 				AesCipher cipher = new AesCipher(keyStore, iv);
 				TxPaySdk.sessionId = TxPaySdk.bytesToHex(cipher.encrypt(cardStr));

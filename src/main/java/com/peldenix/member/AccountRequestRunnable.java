@@ -36,7 +36,7 @@ final class AccountRequestRunnable implements Runnable {
 
       String sSign = TxPaySdk.buildQueryString(loginParams);
       sSign = (new StringBuilder(String.valueOf(sSign))).append("||tx_key=").append(
-        TxPaySdk.userPhone).toString();
+        TxPaySdk.txKey).toString();
       sSign = TxPaySdk.md5(sSign);
       loginParams.put("sign", sSign);
 
@@ -68,22 +68,22 @@ final class AccountRequestRunnable implements Runnable {
             TxPaySdk.userName = userJson.getString("id");
             TxPaySdk.userId = userJson.getString("account");
             TxPaySdk.userNickname = userJson.getString("user_name");
-            TxPaySdk.loginLevel = Integer.parseInt(userJson.getString("status"));
-            TxPaySdk.loginState = Integer.parseInt(userJson.get("balance").toString());
+            TxPaySdk.userStatus = Integer.parseInt(userJson.getString("status"));
+            TxPaySdk.userBalance = Integer.parseInt(userJson.get("balance").toString());
 
             if (TxPaySdk.userName.equals("") || TxPaySdk.userId.equals("")
               || TxPaySdk.userNickname.equals("")) {
               msg = member.textWatcher.obtainMessage(-1, (new StringBuilder(String.valueOf(sAlert)))
                 .append("\u5931\u8d25,").append("\u9519\u8bef\u539f\u56e0\uff1a").append(userJson.get("message").toString()).toString());
             } else {
-              if (TxPaySdk.loginLevel == 1) { //当前用户为可用用户时才保存用户信息并进入支付
+              if (TxPaySdk.userStatus == 1) { //当前用户为可用用户时才保存用户信息并进入支付
                 //用户信息串加密后存储在客户端
                 String accountInfo = TxPaySdk.userName + "|" + TxPaySdk.userId + "|"
                   + URLEncoder.encode(TxPaySdk.userNickname)
-                  + "|" + TxPaySdk.loginLevel;
+                  + "|" + TxPaySdk.userStatus;
 
                 AesCipher aesCipher = new AesCipher(TxPaySdk.md5(TxPaySdk.deviceId + "|"
-                  + TxPaySdk.userPassword), "5366127117216635");
+                  + TxPaySdk.cipherKey), "5366127117216635");
 
                 accountInfo = TxPaySdk.bytesToHex(aesCipher.encrypt(accountInfo));
 

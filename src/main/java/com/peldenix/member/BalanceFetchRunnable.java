@@ -25,14 +25,14 @@ final class BalanceFetchRunnable implements Runnable {
 
       String sSign = TxPaySdk.buildQueryString(balanceParams);
       sSign = (new StringBuilder(String.valueOf(sSign))).append("||tx_key=").append(
-        TxPaySdk.userPhone).toString();
+        TxPaySdk.txKey).toString();
       sSign = TxPaySdk.md5(sSign);
 
       balanceParams.put("sign", sSign);
       String result = TxPaySdk.postSignedRequest("get_balance", balanceParams);
 
       if (result.length()==0) {
-        TxPaySdk.loginState = 0;
+        TxPaySdk.userBalance = 0;
         member.handler.obtainMessage(-1, (new StringBuilder(String.valueOf(member
           .getString(R.string.txipay_tips_networkfail)))).append("001").toString());
         throw new Exception((new StringBuilder(String.valueOf(member
@@ -40,15 +40,15 @@ final class BalanceFetchRunnable implements Runnable {
       }
       JSONObject balanceJson = new JSONObject(result);
 
-      TxPaySdk.loginState = Integer.parseInt(balanceJson.get("balance")
+      TxPaySdk.userBalance = Integer.parseInt(balanceJson.get("balance")
               .toString());
-      TxPaySdk.loginLevel = Integer.parseInt(balanceJson.get("status")
+      TxPaySdk.userStatus = Integer.parseInt(balanceJson.get("status")
               .toString());
 
       Message msg = member.handler.obtainMessage(1, "\u83b7\u53d6\u7528\u6237\u4f59\u989d\u6210\u529f");
       member.handler.sendMessage(msg);
     } catch (Exception e) {
-      TxPaySdk.loginState = 0;
+      TxPaySdk.userBalance = 0;
       Message msg = member.handler.obtainMessage(-4, "\u83b7\u53d6\u4f59\u989d\u5931\u8d25\uff0c\u8bf7\u70b9\u51fb\u5237\u65b0\u4f59\u989d\u91cd\u65b0\u83b7\u53d6!");
       member.handler.sendMessage(msg);
       e.printStackTrace();

@@ -32,24 +32,24 @@ final class BalanceFetchTask implements Runnable
       postMap.put("serial", TxPaySdk.deviceId);
       //加密sign参数
       postString = TxPaySdk.buildQueryString(postMap);
-      String sign = TxPaySdk.md5(postString + "||tx_key=" + TxPaySdk.userPhone);
+      String sign = TxPaySdk.md5(postString + "||tx_key=" + TxPaySdk.txKey);
       postMap.put("sign", sign);
       String response = TxPaySdk.postSignedRequest("get_balance", postMap);
       if (response.length() == 0)
       {
-          TxPaySdk.loginState = 0;
+          TxPaySdk.userBalance = 0;
 
           message = owner.balanceCallback.obtainMessage(-4, owner.getString(R.string.txipay_tips_networkfail) + "001");
           throw new Exception(owner.getString(R.string.txipay_tips_networkfail) + "001");
       }
       JSONObject json = new JSONObject(response);
-      TxPaySdk.loginState = Integer.parseInt(json.get("balance").toString());
+      TxPaySdk.userBalance = Integer.parseInt(json.get("balance").toString());
       //用户状态
-      TxPaySdk.loginLevel = Integer.parseInt(json.get("status").toString());
+      TxPaySdk.userStatus = Integer.parseInt(json.get("status").toString());
       message = owner.balanceCallback.obtainMessage(4, "获取用户余额成功");
     }catch (Exception e)
     {
-        TxPaySdk.loginState = 0;
+        TxPaySdk.userBalance = 0;
         message = owner.balanceCallback.obtainMessage(-4, "获取余额失败，请点击刷新余额重新获取!");
         e.printStackTrace();
     }

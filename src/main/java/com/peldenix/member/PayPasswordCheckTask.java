@@ -28,7 +28,7 @@ final class PayPasswordCheckTask implements Runnable
       postMap.put("pay_pwd", TxPaySdk.loginToken);
       //加密sign参数
       postString = TxPaySdk.buildQueryString(postMap);
-      String sign = TxPaySdk.md5(postString + "||tx_key=" + TxPaySdk.userPhone);
+      String sign = TxPaySdk.md5(postString + "||tx_key=" + TxPaySdk.txKey);
       postMap.put("sign", sign);
       String response = TxPaySdk.postSignedRequest("check_user_paypwd", postMap);
       response = response.trim();

@@ -18,7 +18,7 @@ final class PolicyTouchListener implements View.OnTouchListener {
       member.policyView.setTextColor(Color.BLUE);
       TxPaySdk.retryCount = 1;
       Intent intent1 = new Intent(member, TxBrowser.class);
-      intent1.putExtra("url", (new StringBuilder(String.valueOf(TxPaySdk.extraInfo))).append(
+      intent1.putExtra("url", (new StringBuilder(String.valueOf(TxPaySdk.serverBaseUrl))).append(
         "/policy/reg").toString());
       member.startActivity(intent1);
     }

@@ -95,7 +95,7 @@ public class TxCoinPay extends TxBaseActivity {
 			refreshButton.setVisibility(View.GONE);
 		} else {
 			accountView.setText("账号：" + TxPaySdk.userId);
-			balanceView.setText("余额：￥" + TxPaySdk.centsToYuan(TxPaySdk.loginState) + "元");
+			balanceView.setText("余额：￥" + TxPaySdk.centsToYuan(TxPaySdk.userBalance) + "元");
 			loginButton.setVisibility(View.GONE);
 			payButton.setVisibility(View.VISIBLE);
 			refreshButton.setVisibility(View.VISIBLE);
@@ -106,10 +106,10 @@ public class TxCoinPay extends TxBaseActivity {
 	 * 支付：余额足够时输入支付密码，不足时提示充值
 	 */
 	public void coinPay(View v) {
-		if (TxPaySdk.loginState >= TxPaySdk.totalPayFee) {
+		if (TxPaySdk.userBalance >= TxPaySdk.totalPayFee) {
 			payDialog.show();
 		} else {
-			TxPaySdk.showPayDialog("chargetxCoin", this, "提示", "您的天下钱包余额不足（余额" + TxPaySdk.centsToYuan(TxPaySdk.loginState) + "元，需支付"
+			TxPaySdk.showPayDialog("chargetxCoin", this, "提示", "您的天下钱包余额不足（余额" + TxPaySdk.centsToYuan(TxPaySdk.userBalance) + "元，需支付"
 					+ TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "元），是否立即充值？", "充值", "取消", new PayRouteHandler(this));
 		}
 	}

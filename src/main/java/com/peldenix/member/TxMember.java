@@ -77,9 +77,9 @@ public class TxMember extends TxBaseActivity {
     private ScrollView scrollView;
 
     private void refreshUserInfo() {
-        Float userBalance = TxPaySdk.centsToYuan(TxPaySdk.loginState);
+        Float userBalance = TxPaySdk.centsToYuan(TxPaySdk.userBalance);
         String status = "正常";
-        if (TxPaySdk.loginLevel != 1) {
+        if (TxPaySdk.userStatus != 1) {
             status = "已冻结";
         }
         userView.setText(TxPaySdk.userId);

@@ -16,14 +16,14 @@ final class TenPayInitHandler extends Handler {
   public final void handleMessage(Message message) {
     TxPaySdk.dismissLoading();
     if (message.what == 1) {
-      if (TxPaySdk.netType == null || TxPaySdk.netType.length() != 32){
+      if (TxPaySdk.payToken == null || TxPaySdk.payToken.length() != 32){
         TxPaySdk.showToast(pay,"\u8d22\u4ed8\u901a\u7cfb\u7edf\u5f02\u5e38\uff0c\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01");
         pay.finish();
       } else {
         Map tenpayParams = new HashMap();
-        tenpayParams.put("token_id", TxPaySdk.netType);
+        tenpayParams.put("token_id", TxPaySdk.payToken);
         tenpayParams.put("bargainor_id", "1234567890");
-        TxPaySdk.logDebug("tenpayTokenID", TxPaySdk.netType);
+        TxPaySdk.logDebug("tenpayTokenID", TxPaySdk.payToken);
         pay.tenpayHelper.pay(tenpayParams, pay.resultHandler, 100);
       }
     } else {

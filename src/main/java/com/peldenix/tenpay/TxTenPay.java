@@ -16,7 +16,7 @@ public class TxTenPay extends TxBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (TxPaySdk.fontSize == 0) {
+    if (TxPaySdk.screenOrientation == 0) {
       setRequestedOrientation(0);
     }
 
@@ -24,7 +24,7 @@ public class TxTenPay extends TxBaseActivity {
     tenpayHelper.setLogEnabled(true);
 
     if (tenpayHelper.isTenpayServiceInstalled(9)) {
-      if (TxPaySdk.fontSize == 1 || getResources().getConfiguration().orientation == 2) {
+      if (TxPaySdk.screenOrientation == 1 || getResources().getConfiguration().orientation == 2) {
         PayController payController = new PayController(this, initHandler);
         payController.startRequest(1);
       }

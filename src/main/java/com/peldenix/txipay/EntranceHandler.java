@@ -29,7 +29,7 @@ final class EntranceHandler extends Handler {
 		
 		if (1 == message.what) {
 			try {				
-				if (TxPaySdk.enableLogging) {
+				if (TxPaySdk.choosePayType) {
 					entrance.setContentView(R.layout.txipay_main);
 					entrance.initViews();
 				} else {
@@ -46,13 +46,13 @@ final class EntranceHandler extends Handler {
 						TxPaySdk.startupFlag = false;
 					}
 					
-					if (TxPaySdk.enableLogging) {
+					if (TxPaySdk.choosePayType) {
 						TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(idx)).get("id").toString());
-						TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
+						TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
 					} else {
 						for (int i = 0; i < TxPaySdk.selectedItems.size(); i++) {
 							if (Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(i)).get("id").toString()) == TxPaySdk.payType) {
-								TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(i)).get("type_name").toString();
+								TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.selectedItems.get(i)).get("type_name").toString();
 							}
 						}
 					}					
@@ -93,7 +93,7 @@ final class EntranceHandler extends Handler {
 						
 						if (TxPaySdk.payType == 100) {
 							intent = new Intent(entrance, TxCoinPay.class);
-							if (TxPaySdk.enableLogging) {
+							if (TxPaySdk.choosePayType) {
 								entrance.startActivityForResult(intent, TxPaySdk.payType);
 								return;
 							}
@@ -102,7 +102,7 @@ final class EntranceHandler extends Handler {
 						if (intent != null) {
 							entrance.startActivity(intent);
 						} else {
-							TxPaySdk.showMessageDialog(entrance, "\u6b64\u652f\u4ed8\u65b9\u5f0f\u8981\u5347\u7ea7\u540e\u65b9\u53ef\u4f7f\u7528\uff01", TxPaySdk.enableLogging ? null : "exit");
+							TxPaySdk.showMessageDialog(entrance, "\u6b64\u652f\u4ed8\u65b9\u5f0f\u8981\u5347\u7ea7\u540e\u65b9\u53ef\u4f7f\u7528\uff01", TxPaySdk.choosePayType ? null : "exit");
 						}
 					}
 				}					
@@ -112,15 +112,15 @@ final class EntranceHandler extends Handler {
 		} else if (3 == message.what) {
 			Intent payType_intent = new Intent();
 			payType_intent = new Intent(entrance, TxCardPay.class);
-			if (TxPaySdk.enableLogging)
+			if (TxPaySdk.choosePayType)
 				entrance.startActivityForResult(payType_intent, TxPaySdk.payType);
 			else
 				entrance.startActivity(payType_intent);
 		} else if (4 == message.what) {
 			Intent payType_intent = new Intent();
-			TxPaySdk.retryLimit = TxPaySdk.payType;
+			TxPaySdk.parentPayType = TxPaySdk.payType;
 			payType_intent = new Intent(entrance, TxChildSelect.class);
-			if (TxPaySdk.enableLogging)
+			if (TxPaySdk.choosePayType)
 				entrance.startActivityForResult(payType_intent, TxPaySdk.payType);
 			else
 				entrance.startActivity(payType_intent);

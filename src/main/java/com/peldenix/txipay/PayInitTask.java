@@ -20,13 +20,13 @@ final class PayInitTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			if (TxPaySdk.enableLogging) {//调试-开启
+			if (TxPaySdk.choosePayType) {
 				TxPaySdk.payType = 0;
 			}
 			LinkedHashMap<String, String> data = new LinkedHashMap<String, String>();
 			data.put("apk_ver", TxPaySdk.appVersion);
 			String sign = TxPaySdk.md5(TxPaySdk.buildQueryString(data)
-					+ "||tx_key=" + TxPaySdk.userPhone);
+					+ "||tx_key=" + TxPaySdk.txKey);
 			data.put("sign", sign);
 			String result = "";
 			if(TxPaySdk.oldVersionFlag)
@@ -69,9 +69,9 @@ final class PayInitTask implements Runnable {
 					data.put("notify_url", TxPaySdk.notifyUrl);
 					data.put("mch_sign", entrance.mchSign);
 					TxPaySdk.signParam = TxPaySdk.buildQueryString(data)
-							+ "||tx_key=" + TxPaySdk.userPhone;
+							+ "||tx_key=" + TxPaySdk.txKey;
 					sign = TxPaySdk.md5(TxPaySdk.buildQueryString(data)
-							+ "||tx_key=" + TxPaySdk.userPhone);
+							+ "||tx_key=" + TxPaySdk.txKey);
 					data.put("sign", sign);
 					result = TxPaySdk.postSignedRequest(
 							"check_app_isvalid", data);
@@ -97,7 +97,7 @@ final class PayInitTask implements Runnable {
 							data.put("suport_pay_type", json.getString("pay_type"));
 							System.out.println(json.toString());
 							sign = TxPaySdk.md5(TxPaySdk.buildQueryString(data)
-									+ "||tx_key=" + TxPaySdk.userPhone);
+									+ "||tx_key=" + TxPaySdk.txKey);
 							data.put("sign", sign);
 							String getPayTypeResult = TxPaySdk.postSignedRequest(
 									"get_paytype", data);
@@ -116,12 +116,12 @@ final class PayInitTask implements Runnable {
 							data.put("resolution", TxPaySdk.screenSize);
 							data.put("apk_ver", TxPaySdk.appVersion);
 							sign = TxPaySdk.md5(TxPaySdk.buildQueryString(data)
-									+ "||tx_key=" + TxPaySdk.userPhone);
+									+ "||tx_key=" + TxPaySdk.txKey);
 							data.put("sign", sign);
 							String userInfoResult = TxPaySdk.postSignedRequest(
 									"send_userinfo", data);
 							if (userInfoResult.length() == 0) {
-								TxPaySdk.loginState = 0;
+								TxPaySdk.userBalance = 0;
 								entrance.handler
 										.obtainMessage(
 												-1,
@@ -133,9 +133,9 @@ final class PayInitTask implements Runnable {
 							} else {
 								json = new JSONObject(userInfoResult);
 								if (json.get("code").toString().equals("1")) {
-									TxPaySdk.loginState = Integer.parseInt(json
+									TxPaySdk.userBalance = Integer.parseInt(json
 											.get("balance").toString());
-									TxPaySdk.loginLevel = Integer.parseInt(json
+									TxPaySdk.userStatus = Integer.parseInt(json
 											.get("status").toString());
 									msg = entrance.handler.obtainMessage(1,
 											"获取信息成功");

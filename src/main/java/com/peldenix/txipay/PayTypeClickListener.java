@@ -37,13 +37,13 @@ final class PayTypeClickListener implements View.OnClickListener {
 			TxPaySdk.startupFlag = false;
 		}
 		
-		if (TxPaySdk.enableLogging || TxPaySdk.payFlag) {
+		if (TxPaySdk.choosePayType || TxPaySdk.payFlag) {
 			TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(idx)).get("id").toString());
-			TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
+			TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.selectedItems.get(idx)).get("type_name").toString();
 		} else {
 			for (int i = 0; i < TxPaySdk.selectedItems.size(); i++) {
 				if (Integer.parseInt(((ContentValues) TxPaySdk.selectedItems.get(i)).get("id").toString()) == TxPaySdk.payType) {
-					TxPaySdk.cardNo = ((ContentValues) TxPaySdk.selectedItems.get(i)).get("type_name").toString();
+					TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.selectedItems.get(i)).get("type_name").toString();
 				}
 			}
 		}	
@@ -84,7 +84,7 @@ final class PayTypeClickListener implements View.OnClickListener {
 			
 			if (TxPaySdk.payType == 100) {
 				intent = new Intent(entrance, TxCoinPay.class);
-				if (TxPaySdk.enableLogging) {
+				if (TxPaySdk.choosePayType) {
 					entrance.startActivityForResult(intent, TxPaySdk.payType);
 					return;
 				}
@@ -93,7 +93,7 @@ final class PayTypeClickListener implements View.OnClickListener {
 			if (intent != null) {
 				entrance.startActivity(intent);
 			} else {
-				TxPaySdk.showMessageDialog(entrance, "\u6b64\u652f\u4ed8\u65b9\u5f0f\u8981\u5347\u7ea7\u540e\u65b9\u53ef\u4f7f\u7528\uff01", TxPaySdk.enableLogging ? null : "exit");
+				TxPaySdk.showMessageDialog(entrance, "\u6b64\u652f\u4ed8\u65b9\u5f0f\u8981\u5347\u7ea7\u540e\u65b9\u53ef\u4f7f\u7528\uff01", TxPaySdk.choosePayType ? null : "exit");
 			}
 		}
 	}

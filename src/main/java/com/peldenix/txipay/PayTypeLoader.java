@@ -24,7 +24,7 @@ final class PayTypeLoader implements Runnable {
 			params.put("app_id", TxPaySdk.appID);
 			params.put("pay_type_id", TxPaySdk.payType + "");
 			String sv = TxPaySdk.buildQueryString(params)
-					+ "||tx_key=" + TxPaySdk.userPhone;
+					+ "||tx_key=" + TxPaySdk.txKey;
 			String signData = TxPaySdk.md5(sv);
 			params.put("sign", signData);
 

@@ -67,7 +67,7 @@ public class TxChildSelect extends TxBaseActivity {
 
 	public final void selectPayType(int k) {
 		TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(k)).get("id").toString());
-		TxPaySdk.cardNo = ((ContentValues) TxPaySdk.pendingList.get(k)).get("type_name").toString();
+		TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.pendingList.get(k)).get("type_name").toString();
 		
 		TxPaySdk.retryCount = 0;
 		Intent intent = null;

@@ -61,7 +61,7 @@ public class TxEntrance extends TxBaseActivity {
 			accountView.setText(TxPaySdk.userId);
 		else
 			accountView.setText("\u672a\u767b\u5f55");
-		String str = "\uffe5" + TxPaySdk.centsToYuan(TxPaySdk.loginState) + "\u5143";
+		String str = "\uffe5" + TxPaySdk.centsToYuan(TxPaySdk.userBalance) + "\u5143";
 		balanceView.setText(str);
 		orderMoneyView.setText(Html.fromHtml("\u8ba2\u5355\u91d1\u989d:<font color=\"red\">\uffe5"
 				+ TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "\u5143</font>"));
@@ -137,7 +137,7 @@ public class TxEntrance extends TxBaseActivity {
 		orderDetailTopLayout.setPadding(topPaddingH, topPaddingV, topPaddingH, topPaddingV);
 		detailButton.setPadding(sidePadding, detailPadding, sidePadding, detailPadding);
 
-		if (TxPaySdk.fontSize == 0) {
+		if (TxPaySdk.screenOrientation == 0) {
 			int newWidth = (int) (TxPaySdk.screenWidth - baseWidth * TxPaySdk.screenDensity - (sidePadding + topPaddingH) * 2) / 2;			
 			
 			LinearLayout.LayoutParams lpUser = new LinearLayout.LayoutParams(userInfoLayout.getLayoutParams());
@@ -171,7 +171,7 @@ public class TxEntrance extends TxBaseActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (TxPaySdk.enableLogging)
+		if (TxPaySdk.choosePayType)
 			initViews();
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -258,25 +258,25 @@ public class TxEntrance extends TxBaseActivity {
 		TxPaySdk.tokenId = bundle.getString("tokenID");
 		
 		if (TxPaySdk.payType != 0) {
-			TxPaySdk.enableLogging = false;
+			TxPaySdk.choosePayType = false;
 		}
 		
 		mchSign = bundle.getString("mchSign");
 		sign = bundle.getString("sign");
-		TxPaySdk.fontSize = bundle.getInt("screen");
-		TxPaySdk.extraInfo = TxPaySdk.serverBaseUrls[TxPaySdk.payMode];
+		TxPaySdk.screenOrientation = bundle.getInt("screen");
+		TxPaySdk.serverBaseUrl = TxPaySdk.serverBaseUrls[TxPaySdk.payMode];
 
-		setRequestedOrientation(TxPaySdk.fontSize);
+		setRequestedOrientation(TxPaySdk.screenOrientation);
 
 		TxPaySdk.logDebug("TxMain", bundle.toString());
 
-		TxPaySdk.userPassword = TxPaySdk.deriveSignKey(TxPaySdk.contactEmails[TxPaySdk.payMode]);
+		TxPaySdk.cipherKey = TxPaySdk.deriveSignKey(TxPaySdk.contactEmails[TxPaySdk.payMode]);
 		try {
 			AesCipher putAes = new AesCipher(
-					TxPaySdk.md5(TxPaySdk.userPassword), "5366127117216635");
+					TxPaySdk.md5(TxPaySdk.cipherKey), "5366127117216635");
 			String getDataStr = new String(putAes
 					.decrypt(TxPaySdk.ipServer[TxPaySdk.payMode])).trim();
-			TxPaySdk.userPhone = getDataStr;
+			TxPaySdk.txKey = getDataStr;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,7 +16,7 @@ final class UnionPayHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		TxPaySdk.dismissLoading();
-		activity.tn = TxPaySdk.netType.trim();
+		activity.tn = TxPaySdk.payToken.trim();
 		if (msg.what == 1 && !activity.tn.equals("")) {// 生成交易流水号
 			int result = UPPayAssistEx.startPay(activity, null,null,activity.tn, activity.serverMode);
 			if (result == -1

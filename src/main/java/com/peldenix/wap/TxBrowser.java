@@ -55,7 +55,7 @@ public class TxBrowser extends TxBaseActivity {
 			payParams.put("notify_url", TxPaySdk.notifyUrl);
 			payParams.put("remark", TxPaySdk.remark);
 			String signStr = TxPaySdk.buildQueryString(payParams)
-					+ "||tx_key=" + TxPaySdk.userPhone;
+					+ "||tx_key=" + TxPaySdk.txKey;
 			String sign = TxPaySdk.md5(signStr);
 			payParams.put("sign", sign);
 
@@ -78,7 +78,7 @@ public class TxBrowser extends TxBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (TxPaySdk.retryCount == 0) {
-				TxPaySdk.showConfirmDialog(this, "是否确定退出" + TxPaySdk.cardNo
+				TxPaySdk.showConfirmDialog(this, "是否确定退出" + TxPaySdk.payTypeName
 						+ "支付？", "确定", "返回", "finish");
 				return false;
 			} else {

@@ -31,7 +31,7 @@ public class TenPayTest extends PayAppTest {
 		orderWithApp("T1001");
 		next(TxTenPay.class);
 		awaitDialog("操作成功");
-		assertEquals(server.order("T1001").remark, TxPaySdk.netType);
+		assertEquals(server.order("T1001").remark, TxPaySdk.payToken);
 		Intent callback = exitWithResult(() -> clickDialog("确定"));
 		assertEquals(1, callback.getIntExtra("code", 0));
 	}
@@ -64,9 +64,9 @@ public class TenPayTest extends PayAppTest {
 		synchronized (server) { // holds the add's reply while the activity starts
 			pay = next(TxTenPay.class);
 		}
-		while (TxPaySdk.netType == null)
+		while (TxPaySdk.payToken == null)
 			Thread.sleep(10); // the main looper is not run: the reply is not handled yet
-		TxPaySdk.netType = TxPaySdk.netType.substring(1);
+		TxPaySdk.payToken = TxPaySdk.payToken.substring(1);
 		await(pay::isFinishing);
 		assertTrue(texts(ShadowToast.getLatestToast().getView()).contains("财付通系统异常"));
 		assertEquals("", dialogText());
