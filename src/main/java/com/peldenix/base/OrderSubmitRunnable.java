@@ -40,9 +40,9 @@ final class OrderSubmitRunnable
       localLinkedHashMap.put("total_fee", TxPaySdk.totalPayFee + "");
       localLinkedHashMap.put("pay_type", TxPaySdk.payType + "");
       localLinkedHashMap.put("mch_notify_url", TxPaySdk.notifyUrl);
-      localLinkedHashMap.put("card_par", 100 * TxPaySdk.pageIndex + "");
-      localLinkedHashMap.put("card_info", TxPaySdk.sessionId);
-      localLinkedHashMap.put("balance", TxPaySdk.loginRetries + "");
+      localLinkedHashMap.put("card_par", 100 * TxPaySdk.cardFaceValue + "");
+      localLinkedHashMap.put("card_info", TxPaySdk.cardInfo);
+      localLinkedHashMap.put("balance", TxPaySdk.cardRemainder + "");
       localLinkedHashMap.put("remark",TxPaySdk.remark);
       // signature over all parameters followed by the key
       String str1 = TxPaySdk.buildQueryString(localLinkedHashMap);

@@ -87,15 +87,15 @@ public final class TxPaySdk {
 	public static LinkedHashMap payParams = null;     //支付订单的全局参数
 	
 	public static int totalPayFee = 0;           //支付金额
-	public static int retryCount = 0;
+	public static int browserMode = 0;
 	public static int payPar = 0;
 	public static int payNum = 0;
 	public static int payType = 0;               //订单的支付类型
-	public static int lastErrorCode = 0;
+	public static int cardPayType = 0;
 	public static int payResultCode = 0;         //支付过程的交易代码
 	public static int payMode = 0;               //支付系统处理的模式(测试还是正式)
-	public static int loginRetries = 0;
-	public static int pageIndex = 0;
+	public static int cardRemainder = 0;
+	public static int cardFaceValue = 0;
 	public static int userBalance = 0;
 	public static int userStatus = 0;
 	public static int screenWidth = 0;
@@ -113,7 +113,7 @@ public final class TxPaySdk {
 	public static String osVersion = null;
 	public static String screenSize = null;
 	public static String appVersion = null;
-	public static String sessionId = "";
+	public static String cardInfo = "";
 	public static String payMessage = "";
 	public static String mchID = "";
 	public static String orderDetail = "";
@@ -130,8 +130,8 @@ public final class TxPaySdk {
 	public static String userName = "";
 	public static String userId = "";
 	public static String userNickname = "";
-	public static String userToken = "";
-	public static String loginToken = "";
+	public static String cardTypeName = "";
+	public static String payPassword = "";
 	public static String payTypeName = "";
 	public static String deviceId = "";
 	public static String serverOrderId = "";
@@ -139,7 +139,7 @@ public final class TxPaySdk {
 	public static String txKey = "";
 	public static String cipherKey = "";
 	public static String signKey = "";
-	public static String payerName = "";
+	public static String cardFeature = "";
 	public static String alipayOrderInfo = "";
 	public static String alipaySign = "";
 	
@@ -168,10 +168,10 @@ public final class TxPaySdk {
 	public static boolean enableCache = true;
 	public static int parentPayType = 0;
 	
-	public static String serverMessage = "";
-	public static String serverCode = "";
+	public static String recognizedCardNo = "";
+	public static String recognizedCardPwd = "";
 	
-	public static String[] displayTexts = {"", "", ""};
+	public static String[] cardImageNames = {"", "", ""};
 	public static Activity dialogActivity = null;
 	public static boolean updateForced = false;
 	public static String updateInfo = "";
@@ -817,7 +817,7 @@ public final class TxPaySdk {
     	userName = "";
     	userId = "";
     	userNickname = "";
-    	loginToken = "";
+    	payPassword = "";
     	userStatus = 0;
     	userBalance = 0;
 		if (paramBoolean) {

@@ -20,8 +20,8 @@ final class CardPayClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent(resultHandler.activity, TxCardPay.class);
-		intent.putExtra("strCardNo", TxPaySdk.serverMessage);
-		intent.putExtra("strCardPwd", TxPaySdk.serverCode);
+		intent.putExtra("strCardNo", TxPaySdk.recognizedCardNo);
+		intent.putExtra("strCardPwd", TxPaySdk.recognizedCardPwd);
 		resultHandler.activity.setResult(1, intent);
 		resultHandler.activity.finish();
 

@@ -45,7 +45,7 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 
 		// The saved file is read back because saving scaled the picture to screen size, which
 		// matches the on-screen rects.
-		Bitmap bigBitmap = activity.loadCardBitmap(TxPaySdk.displayTexts[0]);
+		Bitmap bigBitmap = activity.loadCardBitmap(TxPaySdk.cardImageNames[0]);
 		
 		// The area's JSON x offset fraction times the area width gives the cropped left margin;
 		// e.g. 400 * 0.25 = 100 px skipped.

@@ -42,8 +42,8 @@ final class RecognizeResultHandler extends Handler {
 				LinkedHashMap<String, String> vInfo = (LinkedHashMap<String, String>) msg.obj;
 				String msgNo = ((String) vInfo.get("cardNo")).toString();
 				String mstPwd = ((String) vInfo.get("cardPwd")).toString();
-				TxPaySdk.serverMessage = msgNo;
-				TxPaySdk.serverCode = mstPwd;
+				TxPaySdk.recognizedCardNo = msgNo;
+				TxPaySdk.recognizedCardPwd = mstPwd;
 				// 提示用户
 				msgText = "卡号：" + msgNo + "\n密码：" + mstPwd;
 				okText = "识别完成";
@@ -60,7 +60,7 @@ final class RecognizeResultHandler extends Handler {
 
 			// 删除所有图片
 			for (int i = 0; i <= 2; i++) {
-				String path = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[i];
+				String path = activity.getFilesDir() + "/card/" + TxPaySdk.cardImageNames[i];
 				File file = new File(path);
 				TxPaySdk.deleteRecursively(activity, file);
 			}

@@ -24,8 +24,8 @@ final class RecognizeRunnable implements Runnable {
 		Message message = null;
 		// 发送图片进行识别
 		try {
-			String image1 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[1];
-			String image2 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[2];
+			String image1 = activity.getFilesDir() + "/card/" + TxPaySdk.cardImageNames[1];
+			String image2 = activity.getFilesDir() + "/card/" + TxPaySdk.cardImageNames[2];
 			String resultNo = "", resultPwd = "";
 			resultNo = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], image1).trim();
 			// The second image is uploaded only when the first returns text, so an empty number

@@ -81,9 +81,9 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		
 		try {
 
-			// All layout values are parsed from the JSON string held in TxPaySdk.payerName; any
+			// All layout values are parsed from the JSON string held in TxPaySdk.cardFeature; any
 			// missing key skips the rest of the setup and shows the dialog instead.
-			JSONObject jsonObject = new JSONObject(TxPaySdk.payerName);
+			JSONObject jsonObject = new JSONObject(TxPaySdk.cardFeature);
 			// 本次共扫描几个识别区域
 			number = jsonObject.getInt("fn");
 			number2 = jsonObject.getInt("fc");
@@ -294,8 +294,8 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		}
 		
 		long currentTime = System.currentTimeMillis();
-		TxPaySdk.displayTexts[number] = currentTime + ".jpg";
-		String cardPath = cardDir + TxPaySdk.displayTexts[number];
+		TxPaySdk.cardImageNames[number] = currentTime + ".jpg";
+		String cardPath = cardDir + TxPaySdk.cardImageNames[number];
 		FileOutputStream fos;
 		BufferedOutputStream bos;
 		try {

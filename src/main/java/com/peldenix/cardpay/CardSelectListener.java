@@ -25,9 +25,9 @@ final class CardSelectListener implements View.OnClickListener {
 		activity.currentCardPosition = cardButton.getId();
 		activity.selectedTypeIndex = cardButton.getId();
 		activity.currentTypeName = cardButton.getText().toString();
-		TxPaySdk.lastErrorCode = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(activity.currentCardPosition)).get("id").toString());
+		TxPaySdk.cardPayType = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(activity.currentCardPosition)).get("id").toString());
 		// 换了卡类型，需重新选择面值
-		TxPaySdk.pageIndex = 0;
+		TxPaySdk.cardFaceValue = 0;
 
 		for (int i = 0; i < activity.cardTypeCount; i++) {
 			View other = activity.findViewById(i);

@@ -29,6 +29,6 @@ final class ConfirmAmountListener implements View.OnClickListener {
 			}
 		}
 		faceButton.setBackgroundResource(R.drawable.txipay_btn_gray);
-		TxPaySdk.pageIndex = Integer.parseInt(TxPaySdk.resultParts[faceButton.getId() - activity.baseButtonId]);
+		TxPaySdk.cardFaceValue = Integer.parseInt(TxPaySdk.resultParts[faceButton.getId() - activity.baseButtonId]);
 	}
 }

@@ -113,12 +113,12 @@ public class TxCardPay extends TxBaseActivity {
 	 */
 	private void populateCardTypes() {
 		cardTypeCount = TxPaySdk.pendingList.size();
-		TxPaySdk.lastErrorCode = 0;
+		TxPaySdk.cardPayType = 0;
 		for (int j = 0; j < cardTypeCount; j++) {
 			Button btnCard = new Button(this);
 			currentTypeName = ((ContentValues) TxPaySdk.pendingList.get(j)).get("type_name").toString();
 			if (TxPaySdk.startupFlag) {
-				TxPaySdk.lastErrorCode = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(j)).get("id").toString());
+				TxPaySdk.cardPayType = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(j)).get("id").toString());
 				lastCardIndex = j;
 			}
 			btnCard.setText(currentTypeName);
@@ -165,16 +165,16 @@ public class TxCardPay extends TxBaseActivity {
 		moneyLineLayout.setVisibility(View.GONE);
 		moneySelectLayout.removeAllViews();
 
-		TxPaySdk.payerName = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("feature").toString();
+		TxPaySdk.cardFeature = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("feature").toString();
 		try {
-			JSONObject j = new JSONObject(TxPaySdk.payerName);
+			JSONObject j = new JSONObject(TxPaySdk.cardFeature);
 			cardNoLength = j.getInt("as");
 			pwdLength = j.getInt("ps0");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
 		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().toString().split("\\,");
-		TxPaySdk.userToken = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("type_name").toString();
+		TxPaySdk.cardTypeName = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("type_name").toString();
 
 		int partsLength = TxPaySdk.resultParts.length;
 
@@ -211,8 +211,8 @@ public class TxCardPay extends TxBaseActivity {
 
 		moneySelectLayout.addView(cardButtonsLayout);
 
-		cardNoInput.setHint(TxPaySdk.userToken + "卡号");
-		cardPwdInput.setHint(TxPaySdk.userToken + "密码");
+		cardNoInput.setHint(TxPaySdk.cardTypeName + "卡号");
+		cardPwdInput.setHint(TxPaySdk.cardTypeName + "密码");
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class TxCardPay extends TxBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.txipay_card_pay);
-		TxPaySdk.pageIndex = 0;
+		TxPaySdk.cardFaceValue = 0;
 		// 转换尺寸到设备比例
 		moneyButtonWidth = (int) (moneyButtonWidth * TxPaySdk.screenDensity);
 		inputMargin = (int) (inputMargin * TxPaySdk.screenDensity);
@@ -272,7 +272,7 @@ public class TxCardPay extends TxBaseActivity {
 	 * @param v
 	 */
 	public void camara(View v) {
-		if (TxPaySdk.lastErrorCode == 0) {
+		if (TxPaySdk.cardPayType == 0) {
 			TxPaySdk.showMessageDialog(this, "请先选择卡类型！", null);
 			return;
 		}
@@ -288,14 +288,14 @@ public class TxCardPay extends TxBaseActivity {
 	public void gotoCharge(View v) {
 		cardNo = cardNoInput.getText().toString();
 		cardPwd = cardPwdInput.getText().toString();
-		if (TxPaySdk.lastErrorCode == 0) {
+		if (TxPaySdk.cardPayType == 0) {
 			TxPaySdk.showMessageDialog(this, "请先选择卡类型！", null);
 			return;
 		}
-		TxPaySdk.payType = TxPaySdk.lastErrorCode;
+		TxPaySdk.payType = TxPaySdk.cardPayType;
 		boolean cardFaceCheck = false;
 		for (int i = 0; i < TxPaySdk.resultParts.length; i++) {
-			if (TxPaySdk.pageIndex == Integer.parseInt(TxPaySdk.resultParts[i])) {
+			if (TxPaySdk.cardFaceValue == Integer.parseInt(TxPaySdk.resultParts[i])) {
 				cardFaceCheck = true;
 			}
 		}
@@ -315,7 +315,7 @@ public class TxCardPay extends TxBaseActivity {
 				String keyStore = TxPaySdk.md5(TxPaySdk.cipherKey);
 				String iv = "CHANGE_ME_IV_016";
 				AesCipher cipher = new AesCipher(keyStore, iv);
-				TxPaySdk.sessionId = TxPaySdk.bytesToHex(cipher.encrypt(cardStr));
+				TxPaySdk.cardInfo = TxPaySdk.bytesToHex(cipher.encrypt(cardStr));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -323,15 +323,15 @@ public class TxCardPay extends TxBaseActivity {
 				return;
 			}
 
-			TxPaySdk.loginRetries = TxPaySdk.pageIndex * 100 - TxPaySdk.totalPayFee;
-			if (TxPaySdk.loginRetries > 0) {
-				TxPaySdk.showPayDialog("yue", this, "温馨提示", "总共需扣除" + TxPaySdk.pageIndex + "元，其中：\n" + "购买产品价格为:" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "元," + " 剩下的"
-						+ TxPaySdk.centsToYuan(TxPaySdk.loginRetries) + "元将存到手机余额账户（如果您已登录星河宝账号，余额将存到您的账户里）。\n"
+			TxPaySdk.cardRemainder = TxPaySdk.cardFaceValue * 100 - TxPaySdk.totalPayFee;
+			if (TxPaySdk.cardRemainder > 0) {
+				TxPaySdk.showPayDialog("yue", this, "温馨提示", "总共需扣除" + TxPaySdk.cardFaceValue + "元，其中：\n" + "购买产品价格为:" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "元," + " 剩下的"
+						+ TxPaySdk.centsToYuan(TxPaySdk.cardRemainder) + "元将存到手机余额账户（如果您已登录星河宝账号，余额将存到您的账户里）。\n"
 						+ "注意：请确保您的卡面值与你所选面值一致，以免造成不必要的资金纠纷。\n是否确定支付？", "确定支付", "取消返回", payDialogHandler);
 
 			} else {
 
-				TxPaySdk.showPayDialog("yue", this, "温馨提示", "总共需扣除" + TxPaySdk.pageIndex + "元，用于购买产品" + TxPaySdk.subject + "价格为:" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee)
+				TxPaySdk.showPayDialog("yue", this, "温馨提示", "总共需扣除" + TxPaySdk.cardFaceValue + "元，用于购买产品" + TxPaySdk.subject + "价格为:" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee)
 						+ "元。是否确定支付？", "确定支付", "取消返回", payDialogHandler);
 
 			}

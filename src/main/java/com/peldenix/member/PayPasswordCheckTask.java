@@ -25,7 +25,7 @@ final class PayPasswordCheckTask implements Runnable
       String postString = "";
       LinkedHashMap<String, String> postMap = new LinkedHashMap<String, String>();
       postMap.put("id", TxPaySdk.userName);
-      postMap.put("pay_pwd", TxPaySdk.loginToken);
+      postMap.put("pay_pwd", TxPaySdk.payPassword);
       //加密sign参数
       postString = TxPaySdk.buildQueryString(postMap);
       String sign = TxPaySdk.md5(postString + "||tx_key=" + TxPaySdk.txKey);

@@ -23,9 +23,9 @@ final class PayPasswordClickListener implements View.OnClickListener
     if (!TxPaySdk.userName.equals(""))  //如果用户已经登录
     {
         //保存paypwd至全局对象中，支付用
-        TxPaySdk.loginToken = this.input.getText().toString();
+        TxPaySdk.payPassword = this.input.getText().toString();
       //格式验证
-      if (!TxPaySdk.loginToken.matches("[\\S\\s]{8,20}"))
+      if (!TxPaySdk.payPassword.matches("[\\S\\s]{8,20}"))
       {
         TxPaySdk.showMessageDialog(owner, "支付密码格式不对！长度是8-20位的任意字符。", null);
         return;

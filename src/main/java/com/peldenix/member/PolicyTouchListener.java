@@ -16,7 +16,7 @@ final class PolicyTouchListener implements View.OnTouchListener {
   public final boolean onTouch(View view, MotionEvent event) {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       member.policyView.setTextColor(Color.BLUE);
-      TxPaySdk.retryCount = 1;
+      TxPaySdk.browserMode = 1;
       Intent intent1 = new Intent(member, TxBrowser.class);
       intent1.putExtra("url", (new StringBuilder(String.valueOf(TxPaySdk.serverBaseUrl))).append(
         "/policy/reg").toString());

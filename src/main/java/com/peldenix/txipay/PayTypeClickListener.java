@@ -26,9 +26,9 @@ final class PayTypeClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		final int idx = index;
 		
-		TxPaySdk.pageIndex = 0;
-		TxPaySdk.sessionId = "";
-		TxPaySdk.loginRetries = 0;
+		TxPaySdk.cardFaceValue = 0;
+		TxPaySdk.cardInfo = "";
+		TxPaySdk.cardRemainder = 0;
 		
 		if (TxPaySdk.payResultCode > 0 || TxPaySdk.payResultCode < -1)
 			TxPaySdk.payResultCode = 0;
@@ -63,7 +63,7 @@ final class PayTypeClickListener implements View.OnClickListener {
 			Intent intent = null;
 			
 			if (TxPaySdk.payType == 114 || TxPaySdk.payType == 115 || TxPaySdk.payType == 116) {
-				TxPaySdk.retryCount = 0;
+				TxPaySdk.browserMode = 0;
 				intent = new Intent(entrance, TxBrowser.class);
 			}
 			

@@ -69,7 +69,7 @@ public class TxChildSelect extends TxBaseActivity {
 		TxPaySdk.payType = Integer.parseInt(((ContentValues) TxPaySdk.pendingList.get(k)).get("id").toString());
 		TxPaySdk.payTypeName = ((ContentValues) TxPaySdk.pendingList.get(k)).get("type_name").toString();
 		
-		TxPaySdk.retryCount = 0;
+		TxPaySdk.browserMode = 0;
 		Intent intent = null;
 		
 		switch (TxPaySdk.payType) {

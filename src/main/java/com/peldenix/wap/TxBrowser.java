@@ -39,7 +39,7 @@ public class TxBrowser extends TxBaseActivity {
 		settings.setJavaScriptEnabled(true); // 设置WebView是否使用Javascript
 		settings.setSupportZoom(false);
 
-		if (TxPaySdk.retryCount == 0) {
+		if (TxPaySdk.browserMode == 0) {
 			LinkedHashMap<String, String> payParams = new LinkedHashMap<String, String>();
 			payParams.put("mch_id", TxPaySdk.mchID);
 			payParams.put("app_id", TxPaySdk.appID);
@@ -77,7 +77,7 @@ public class TxBrowser extends TxBaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (TxPaySdk.retryCount == 0) {
+			if (TxPaySdk.browserMode == 0) {
 				TxPaySdk.showConfirmDialog(this, "是否确定退出" + TxPaySdk.payTypeName
 						+ "支付？", "确定", "返回", "finish");
 				return false;
