@@ -33,14 +33,14 @@ final class AlixPayRunnable
           this.owner.serviceLock.wait();
       }
       this.owner.service.registerCallback(this.owner.callback);
-      String localObject3 = this.owner.service.Pay(this.payData);
-      TxPaySdk.logDebug(AlixPayConnection.logTag, "After Pay: " + localObject3);
+      String result = this.owner.service.Pay(this.payData);
+      TxPaySdk.logDebug(AlixPayConnection.logTag, "After Pay: " + result);
       this.owner.paying = false;
       this.owner.service.unregisterCallback(this.owner.callback);
       this.owner.context.getApplicationContext().unbindService(this.owner.serviceConnection);
       Message localMessage = new Message();
       localMessage.what = this.messageWhat;
-      localMessage.obj = localObject3;
+      localMessage.obj = result;
       this.handler.sendMessage(localMessage);
     }catch (Exception localException){
       localException.printStackTrace();

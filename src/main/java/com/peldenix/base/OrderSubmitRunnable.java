@@ -45,14 +45,14 @@ final class OrderSubmitRunnable
       localLinkedHashMap.put("balance", TxPaySdk.cardRemainder + "");
       localLinkedHashMap.put("remark",TxPaySdk.remark);
       // signature over all parameters followed by the key
-      String str1 = TxPaySdk.buildQueryString(localLinkedHashMap);
-      String sign = TxPaySdk.md5(str1 + "||tx_key=" + TxPaySdk.txKey);
+      String query = TxPaySdk.buildQueryString(localLinkedHashMap);
+      String sign = TxPaySdk.md5(query + "||tx_key=" + TxPaySdk.txKey);
       localLinkedHashMap.put("sign", sign);
       if (PayController.orderAction.equals("getOrderStatus"))
         Thread.sleep(1000 * PayController.retryDelaySeconds);
-      String str2 = TxPaySdk.postSignedRequest("send_order_info", localLinkedHashMap).trim();
-      JSONObject localJSONObject = new JSONObject(str2);
-      TxPaySdk.logDebug(this.logTag, str2);
+      String response = TxPaySdk.postSignedRequest("send_order_info", localLinkedHashMap).trim();
+      JSONObject localJSONObject = new JSONObject(response);
+      TxPaySdk.logDebug(this.logTag, response);
 
       if (localJSONObject.length() == 0){
         Message localMessage3 = PayController.currentHandler.obtainMessage(-2, PayController.currentActivity.getString(R.string.txipay_tips_networkfail) + "005");
@@ -62,25 +62,25 @@ final class OrderSubmitRunnable
         {
           if (TxPaySdk.payType == 101 || TxPaySdk.payType == 102 || TxPaySdk.payType == 113)
           {
-            String str4 = localJSONObject.getString("remark");
-            if (str4.length() == 0)
+            String remark = localJSONObject.getString("remark");
+            if (remark.length() == 0)
             {
               Message localMessage2 = PayController.currentHandler.obtainMessage(-1, "订单处理失败，原因：" + TxPaySdk.payTypeName + "系统异常，请稍候重试！");
               PayController.currentHandler.sendMessage(localMessage2);
               return;
           } else if (TxPaySdk.payType == 101)
             {
-              if (str4.indexOf("|") != -1)
+              if (remark.indexOf("|") != -1)
               {
-                String[] arrayOfString = str4.split("\\|", -1);
-                TxPaySdk.alipayOrderInfo = arrayOfString[0];
-                TxPaySdk.alipaySign = arrayOfString[1];
+                String[] remarkParts = remark.split("\\|", -1);
+                TxPaySdk.alipayOrderInfo = remarkParts[0];
+                TxPaySdk.alipaySign = remarkParts[1];
               }
             }
             else if ((TxPaySdk.payType == 102) || (TxPaySdk.payType == 113))
             {
-              TxPaySdk.payToken = str4;
-              TxPaySdk.logDebug(this.logTag, str4);
+              TxPaySdk.payToken = remark;
+              TxPaySdk.logDebug(this.logTag, remark);
             }
           }
           Message localMessage1;

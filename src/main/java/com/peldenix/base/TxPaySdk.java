@@ -449,29 +449,29 @@ public final class TxPaySdk {
 		loginExit.show();			
     }
     
-    public static void startUpdateDownload(Activity paramContext,String paramString1, String paramString2,boolean paramBoolean){
+    public static void startUpdateDownload(Activity activity,String url, String apkName,boolean forced){
     
-    	updateForced = paramBoolean;
-    	dialogActivity = paramContext;
-		showLoading(paramContext,"1");
-		Thread downloadThread = new Thread(new UpdateTask(paramString1,paramContext,paramString2));
+    	updateForced = forced;
+    	dialogActivity = activity;
+		showLoading(activity,"1");
+		Thread downloadThread = new Thread(new UpdateTask(url,activity,apkName));
 		downloadThread.start();
     }
     
     static Handler uiHandler = new UiHandler();
     
-    public static void showPayDialog(String paramString, Activity paramContext,String paramString1,String paramString2,String paramString3, String paramString4,final Handler h){
-    	payActivity = paramContext;
+    public static void showPayDialog(String action, Activity activity,String title,String message,String positiveText, String negativeText,final Handler h){
+    	payActivity = activity;
     	payHandler = h;
-    	payAction = paramString; 
-		BackBlockingDialog loginExit = new AlertDialogBuilder(paramContext).setTitle(paramString1).setMessage(paramString2).setPositiveButton(paramString3, new PayCancelListener()).setNegativeButton(paramString4, new PayCloseListener()).create();
+    	payAction = action; 
+		BackBlockingDialog loginExit = new AlertDialogBuilder(activity).setTitle(title).setMessage(message).setPositiveButton(positiveText, new PayCancelListener()).setNegativeButton(negativeText, new PayCloseListener()).create();
 		loginExit.show();
 		loginExit.setCancelable(false);
     }
     
-    public static void logDebug(String paramString1,String paramString2){
+    public static void logDebug(String tag,String message){
     	if (deviceId.equals("im-8fdcc894") || deviceId.equals("im-409278a7") ) {
-    		System.out.println(paramString1+ "的信息是：" + paramString2);
+    		System.out.println(tag+ "的信息是：" + message);
     	}
     }
     

@@ -312,7 +312,7 @@ public class TxEntrance extends TxBaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			confirmExit2();
+			confirmExit();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -337,7 +337,7 @@ public class TxEntrance extends TxBaseActivity {
 		}
 	}
 
-	private void confirmExit2() {
+	private void confirmExit() {
 		TxPaySdk.showConfirmDialog(this, "\u786e\u5b9a\u9000\u51fa"
 						+ ((TxPaySdk.payFlag) ? "\u8d26\u6237\u5145\u503c\uff1f" : "\u672c\u6b21\u652f\u4ed8\uff1f"), "\u786e\u5b9a",
 				"\u53d6\u6d88", "exit");
@@ -345,6 +345,6 @@ public class TxEntrance extends TxBaseActivity {
 
 	@Override
 	public void txipay_return(View v) {
-		confirmExit2();
+		confirmExit();
 	}
 }
