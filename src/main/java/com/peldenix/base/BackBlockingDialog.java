@@ -20,7 +20,7 @@ public final class BackBlockingDialog extends Dialog
   public final boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
     boolean i;
-    if (paramInt == 4)
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       i=true;
     }

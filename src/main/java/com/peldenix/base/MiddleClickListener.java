@@ -1,5 +1,6 @@
 package com.peldenix.base;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class MiddleClickListener
@@ -15,6 +16,6 @@ final class MiddleClickListener
    @Override
    public final void onClick(View paramView)
   {
-    this.builder.middleListener.onClick(BackBlockingDialog.instance, -3);
+    this.builder.middleListener.onClick(BackBlockingDialog.instance, DialogInterface.BUTTON_NEUTRAL);
   }
 }

@@ -1,5 +1,6 @@
 package com.peldenix.base;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class PositiveClickListener
@@ -15,6 +16,6 @@ final class PositiveClickListener
    @Override
    public final void onClick(View paramView)
   {
-    this.builder.positiveListener.onClick(BackBlockingDialog.instance, -1);
+    this.builder.positiveListener.onClick(BackBlockingDialog.instance, DialogInterface.BUTTON_POSITIVE);
   }
 }

@@ -27,7 +27,7 @@ public class TxBaseActivity extends Activity
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
     boolean i;
-    if ((paramInt == 4) && (paramKeyEvent.getRepeatCount() == 0))
+    if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0))
     {
       confirmExit();
       i=true;

@@ -1,5 +1,7 @@
 package com.peldenix.tenpay;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -16,15 +18,15 @@ public class TxTenPay extends TxBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    if (TxPaySdk.screenOrientation == 0) {
-      setRequestedOrientation(0);
+    if (TxPaySdk.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     tenpayHelper = new TenpayServiceHelper(this);
     tenpayHelper.setLogEnabled(true);
 
     if (tenpayHelper.isTenpayServiceInstalled(9)) {
-      if (TxPaySdk.screenOrientation == 1 || getResources().getConfiguration().orientation == 2) {
+      if (TxPaySdk.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
         PayController payController = new PayController(this, initHandler);
         payController.startRequest(1);
       }

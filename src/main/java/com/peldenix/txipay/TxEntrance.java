@@ -3,6 +3,7 @@ package com.peldenix.txipay;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -137,7 +138,7 @@ public class TxEntrance extends TxBaseActivity {
 		orderDetailTopLayout.setPadding(topPaddingH, topPaddingV, topPaddingH, topPaddingV);
 		detailButton.setPadding(sidePadding, detailPadding, sidePadding, detailPadding);
 
-		if (TxPaySdk.screenOrientation == 0) {
+		if (TxPaySdk.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			int newWidth = (int) (TxPaySdk.screenWidth - baseWidth * TxPaySdk.screenDensity - (sidePadding + topPaddingH) * 2) / 2;			
 			
 			LinearLayout.LayoutParams lpUser = new LinearLayout.LayoutParams(userInfoLayout.getLayoutParams());

@@ -45,7 +45,7 @@ public class TxUnionPay extends TxBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);          
-        if (TxPaySdk.screenOrientation == 0) {//强制横屏
+        if (TxPaySdk.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {//强制横屏
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 		try {
