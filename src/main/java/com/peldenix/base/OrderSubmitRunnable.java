@@ -104,7 +104,7 @@ final class OrderSubmitRunnable
       else
         i = -1;
       Message localMessage = this.owner.pollHandler.obtainMessage(i, "订单插入失败或服务器异常，请稍候重试！");
-      TxPaySdk.logDebug((String)null, String.valueOf(localException.getMessage()));
+      TxPaySdk.logDebug(null, String.valueOf(localException.getMessage()));
       this.owner.pollHandler.sendMessage(localMessage);
       localException.printStackTrace();
     }

@@ -312,7 +312,7 @@ public final class TxPaySdk {
 				ContentValues cv = new ContentValues();
 				Iterator it = json_s1.keys();
 				while (it.hasNext()){
-					String key = (String)it.next().toString();
+					String key = it.next().toString();
 					String value = json_s1.getString(key);
 					cv.put(key, value);
 				 }

@@ -61,7 +61,7 @@ final class TenPayResultHandler extends Handler {
           }
         } catch (Exception e) {
           TxPaySdk.payResultCode = -1;
-          TxPaySdk.payMessage = "\u8d22\u4ed8\u901a\uff1a" + (String) info + result;
+          TxPaySdk.payMessage = "\u8d22\u4ed8\u901a\uff1a" + info + result;
         }
 
         if (TxPaySdk.payResultCode != 1) {
