@@ -45,7 +45,7 @@ final class AccountRequestRunnable implements Runnable {
       Message msg = null;
 
       if (result.equals("")) {
-        msg = member.textWatcher.obtainMessage(-1, "\u64cd\u4f5c\u5931\u8d25,\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01");
+        msg = member.accountHandler.obtainMessage(-1, "\u64cd\u4f5c\u5931\u8d25,\u8bf7\u7a0d\u5019\u91cd\u8bd5\uff01");
       } else {
 
         JSONObject userJson = new JSONObject(result);
@@ -61,8 +61,8 @@ final class AccountRequestRunnable implements Runnable {
 
         if (userJson.get("code").toString().equals("1")) {
           if (member.mode.equals("updatePwd")) {
-            msg = member.textWatcher.obtainMessage(1, "\u4fee\u6539\u5bc6\u7801\u6210\u529f");
-            member.textWatcher.sendMessage(msg);
+            msg = member.accountHandler.obtainMessage(1, "\u4fee\u6539\u5bc6\u7801\u6210\u529f");
+            member.accountHandler.sendMessage(msg);
             return;
           } else {
             TxPaySdk.userName = userJson.getString("id");
@@ -73,7 +73,7 @@ final class AccountRequestRunnable implements Runnable {
 
             if (TxPaySdk.userName.equals("") || TxPaySdk.userId.equals("")
               || TxPaySdk.userNickname.equals("")) {
-              msg = member.textWatcher.obtainMessage(-1, (new StringBuilder(String.valueOf(sAlert)))
+              msg = member.accountHandler.obtainMessage(-1, (new StringBuilder(String.valueOf(sAlert)))
                 .append("\u5931\u8d25,").append("\u9519\u8bef\u539f\u56e0\uff1a").append(userJson.get("message").toString()).toString());
             } else {
               if (TxPaySdk.loginLevel == 1) { //当前用户为可用用户时才保存用户信息并进入支付
@@ -96,10 +96,10 @@ final class AccountRequestRunnable implements Runnable {
                   editor.putString("userInfoTest", accountInfo);
                 }
                 editor.commit();
-                msg = member.textWatcher.obtainMessage(1, (new StringBuilder("\u606d\u559c\u60a8\uff0c"))
+                msg = member.accountHandler.obtainMessage(1, (new StringBuilder("\u606d\u559c\u60a8\uff0c"))
                   .append(sAlert).append("\u6210\u529f").toString());
               } else {
-                msg = member.textWatcher.obtainMessage(-1, "\u60a8\u7684\u8d26\u53f7\u5df2\u88ab\u51bb\u7ed3\uff0c\u4e0d\u80fd\u8fdb\u884c\u652f\u4ed8\u64cd\u4f5c\uff01");
+                msg = member.accountHandler.obtainMessage(-1, "\u60a8\u7684\u8d26\u53f7\u5df2\u88ab\u51bb\u7ed3\uff0c\u4e0d\u80fd\u8fdb\u884c\u652f\u4ed8\u64cd\u4f5c\uff01");
               }
 
             }
@@ -110,14 +110,14 @@ final class AccountRequestRunnable implements Runnable {
             || member.mode.equals("loginForPay")) {
             sType = (new StringBuilder("\uff0c\u82e5\u6682\u65e0\u8d26\u53f7\u8bf7\u5148\u514d\u8d39\u6ce8\u518c")).toString();
           }
-          msg = member.textWatcher.obtainMessage(-2, (new StringBuilder(
+          msg = member.accountHandler.obtainMessage(-2, (new StringBuilder(
             String.valueOf(userJson.get("message").toString()))).append(sType).toString());
         }
       }
-      member.textWatcher.sendMessage(msg);
+      member.accountHandler.sendMessage(msg);
     } catch (Exception e) {
-      Message msg = member.textWatcher.obtainMessage(-1, "\u64cd\u4f5c\u5931\u8d25,\u9519\u8bef\u4ee3\u7801:001");
-      member.textWatcher.sendMessage(msg);
+      Message msg = member.accountHandler.obtainMessage(-1, "\u64cd\u4f5c\u5931\u8d25,\u9519\u8bef\u4ee3\u7801:001");
+      member.accountHandler.sendMessage(msg);
       e.printStackTrace();
     }
   }

@@ -73,7 +73,7 @@ public class TxMember extends TxBaseActivity {
      */
     private LinearLayout chooseLayout = null;
     Handler handler = new MemberHandler(this);
-    Handler textWatcher = new MemberHandler2(this);
+    Handler accountHandler = new AccountResultHandler(this);
     private ScrollView scrollView;
 
     private void refreshUserInfo() {

@@ -10,9 +10,9 @@ import com.peldenix.txipay.TxEntrance;
 
 import java.lang.ref.WeakReference;
 
-final class MemberHandler2 extends Handler {
+final class AccountResultHandler extends Handler {
 
-  MemberHandler2(TxMember txmember) {
+  AccountResultHandler(TxMember txmember) {
     memberRef = new WeakReference(txmember);
   }
 
