@@ -1,7 +1,6 @@
 package com.peldenix.camera;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -49,7 +48,7 @@ public final class CaptureHandler extends Handler {
 			break;
 		case R.id.decode_succeeded:
 			state = State.SUCCESS;
-			TxPaySdk.showLoading((Context) activity,null);
+			TxPaySdk.showLoading(activity,null);
 			break;
 		case R.id.decode_failed:
 			state = State.PREVIEW;

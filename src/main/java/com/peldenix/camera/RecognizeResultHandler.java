@@ -40,8 +40,8 @@ final class RecognizeResultHandler extends Handler {
 				// Code 1 carries a map with the keys cardNo and cardPwd, built in
 				// RecognizeRunnable.
 				LinkedHashMap<String, String> vInfo = (LinkedHashMap<String, String>) msg.obj;
-				String msgNo = ((String) vInfo.get("cardNo")).toString();
-				String mstPwd = ((String) vInfo.get("cardPwd")).toString();
+				String msgNo = vInfo.get("cardNo").toString();
+				String mstPwd = vInfo.get("cardPwd").toString();
 				TxPaySdk.serverMessage = msgNo;
 				TxPaySdk.serverCode = mstPwd;
 				// 提示用户

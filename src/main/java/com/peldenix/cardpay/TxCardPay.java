@@ -1,7 +1,6 @@
 package com.peldenix.cardpay;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -153,7 +152,7 @@ public class TxCardPay extends TxBaseActivity {
 	 * 显示加载框并在后台线程提交支付
 	 */
 	void submitPayment() {
-		TxPaySdk.showLoading((Context) this, null);
+		TxPaySdk.showLoading(this, null);
 		new Thread(new PaySubmitTask(this)).start();
 	}
 
@@ -361,7 +360,7 @@ public class TxCardPay extends TxBaseActivity {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String userSay = "";
 				for (int i = 0; i < results.size(); i++) {
-					String[] rb = ((String) results.get(i)).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
+					String[] rb = results.get(i).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
 					for (int j = 0; j < rb.length; j++) {
 						userSay += rb[j].toString();
 					}
@@ -370,7 +369,7 @@ public class TxCardPay extends TxBaseActivity {
 					}
 				}
 				if (userSay.trim().equals("")) {
-					userSay = ((String) results.get(0)).toString();
+					userSay = results.get(0).toString();
 				}
 				if (focusField.equals("cardno")) {
 					cardNoInput.setText(userSay);

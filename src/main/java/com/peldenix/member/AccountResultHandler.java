@@ -13,11 +13,11 @@ import java.lang.ref.WeakReference;
 final class AccountResultHandler extends Handler {
 
   AccountResultHandler(TxMember txmember) {
-    memberRef = new WeakReference(txmember);
+    memberRef = new WeakReference<TxMember>(txmember);
   }
 
   public final void handleMessage(Message message) {
-    TxMember txmember = (TxMember) memberRef.get();
+    TxMember txmember = memberRef.get();
     if (txmember != null) {
       TxPaySdk.dismissLoading();
       if (message.what == 1) {
@@ -70,5 +70,5 @@ final class AccountResultHandler extends Handler {
     }
   }
 
-  private final WeakReference memberRef;
+  private final WeakReference<TxMember> memberRef;
 }

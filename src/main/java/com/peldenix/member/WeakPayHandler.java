@@ -18,7 +18,7 @@ final class WeakPayHandler extends Handler
   @Override
   public final void handleMessage(Message message)
   {
-      TxCoinPay coinPay=(TxCoinPay)this.pay.get();
+      TxCoinPay coinPay=this.pay.get();
       if (coinPay != null) {
 	  TxPaySdk.dismissLoading();
 	if (message.what == 1)
