@@ -73,7 +73,7 @@ public final class CaptureHandler extends Handler {
 		if (state == State.SUCCESS) {
 			state = State.PREVIEW;
 			cameraManager.requestAutoFocus(this);
-			activity.confirmExit();
+			activity.clearPreviewBitmap();
 		}
 	}
 	/**

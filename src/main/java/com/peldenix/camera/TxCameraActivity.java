@@ -275,7 +275,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	
 	Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 	
-	public final void confirmExit() {
+	public final void clearPreviewBitmap() {
 		previewView.clearPreviewBitmap();
 	}
 	

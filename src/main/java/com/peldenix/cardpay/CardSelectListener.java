@@ -38,6 +38,6 @@ final class CardSelectListener implements View.OnClickListener {
 		cardButton.setBackgroundResource(R.drawable.txipay_btn_gray);
 
 		// 生成该卡类型的面值按钮
-		activity.confirmExit();
+		activity.showFaceValues();
 	}
 }

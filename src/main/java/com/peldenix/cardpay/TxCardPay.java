@@ -138,7 +138,7 @@ public class TxCardPay extends TxBaseActivity {
 			cardSelectLayout.setVisibility(View.GONE);
 			cardMoneyScroll.setVisibility(View.VISIBLE);
 			moneyLineLayout.setVisibility(View.GONE);
-			confirmExit();
+			showFaceValues();
 
 		} else {
 			moneySelectLayout.setGravity(android.view.Gravity.CENTER);
@@ -159,7 +159,7 @@ public class TxCardPay extends TxBaseActivity {
 	/**
 	 * 点击选择按钮链接到金额选择
 	 */
-	public final void confirmExit() {
+	public final void showFaceValues() {
 		cardMoneyScroll.setVisibility(View.VISIBLE);
 		moneyLineLayout.setVisibility(View.GONE);
 		moneySelectLayout.removeAllViews();

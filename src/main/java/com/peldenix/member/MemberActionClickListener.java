@@ -8,7 +8,7 @@ final class MemberActionClickListener implements View.OnClickListener {
   }
 
   public final void onClick(View view) {
-    member.confirmExit();
+    member.userRegister();
   }
 
   final TxMember member;

@@ -274,7 +274,7 @@ public class TxMember extends TxBaseActivity {
         }
     }
 
-    public final void confirmExit() {
+    public final void userRegister() {
         uidText = uidInput.getText().toString();
         pwdText = pwdInput.getText().toString();
         pwdConfirmText = pwdConfirmInput.getText().toString();
