@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class CameraManager {
 
   private Camera camera;
-  private final FocusCallbackImpl previewCallback;
+  private final FocusCallbackImpl autoFocusCallback;
   private final Context context;
     private final CameraConfigManager configManager;// 用于管理配置相机的硬件接口。
   private Rect framingRect;
@@ -34,7 +34,7 @@ public final class CameraManager {
   public CameraManager(Context context) {
     this.context = context;
     this.configManager = new CameraConfigManager(context);
-    this.previewCallback = new FocusCallbackImpl();
+    this.autoFocusCallback = new FocusCallbackImpl();
   }
   
   /**
@@ -146,9 +146,9 @@ public final class CameraManager {
    */
   public final void requestAutoFocus(Handler handler) {
     if (camera != null && previewing) {
-      previewCallback.setTarget(handler, R.id.auto_focus);
+      autoFocusCallback.setTarget(handler, R.id.auto_focus);
       try {
-        camera.autoFocus(previewCallback);
+        camera.autoFocus(autoFocusCallback);
       } catch (RuntimeException re) {
         // 对焦失败时忽略
       }
@@ -227,7 +227,7 @@ public final class CameraManager {
   public final void stopPreview() {
     if (camera != null && previewing) {
       camera.stopPreview();
-      previewCallback.setTarget(null, 0);
+      autoFocusCallback.setTarget(null, 0);
       previewing = false;
     }
   }

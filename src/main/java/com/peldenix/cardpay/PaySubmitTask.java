@@ -17,11 +17,11 @@ final class PaySubmitTask implements Runnable {
 		Message message;
 		try {
 			Thread.sleep(2000L);// 等待两秒，给点卡处理留时间
-			message = activity.captureHandler.obtainMessage(1, "点卡已提交");
+			message = activity.submitHandler.obtainMessage(1, "点卡已提交");
 		} catch (InterruptedException e) {
-			message = activity.captureHandler.obtainMessage(-1, "支付失败,错误代码:001");
+			message = activity.submitHandler.obtainMessage(-1, "支付失败,错误代码:001");
 			e.printStackTrace();
 		}
-		activity.captureHandler.sendMessage(message);
+		activity.submitHandler.sendMessage(message);
 	}
 }

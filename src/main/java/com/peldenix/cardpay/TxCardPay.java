@@ -89,7 +89,7 @@ public class TxCardPay extends TxBaseActivity {
 	// 卡面值按钮基础ID
 	int baseButtonId = 99999;
 
-	final WeakPayHandler captureHandler = new WeakPayHandler(this, this);
+	final WeakPayHandler submitHandler = new WeakPayHandler(this, this);
 
 	int currentCardPosition = 1;
 	// 卡种类数量
