@@ -18,30 +18,30 @@ final class AccountRequestRunnable implements Runnable {
 
   public final void run() {
     try {
-      LinkedHashMap<String, String> loginParams = new LinkedHashMap<String, String>();
+      LinkedHashMap<String, String> requestParams = new LinkedHashMap<String, String>();
       if (member.mode.equals("updatePwd")) {
-        loginParams.put("id", TxPaySdk.userName);
-        loginParams.put("update_type", (new StringBuilder(String.valueOf(member.pwdMode))).toString());
-        loginParams.put("now_password", member.nowPwdText);
-        loginParams.put("new_password", member.pwdText);
+        requestParams.put("id", TxPaySdk.userName);
+        requestParams.put("update_type", (new StringBuilder(String.valueOf(member.pwdMode))).toString());
+        requestParams.put("now_password", member.nowPwdText);
+        requestParams.put("new_password", member.pwdText);
       } else {
-        loginParams.put("account", member.uidText);
-        loginParams.put("password", member.pwdText);
+        requestParams.put("account", member.uidText);
+        requestParams.put("password", member.pwdText);
         if (member.mode.equals("reg")) {
-          loginParams.put("user_name", member.userNameText);
-            loginParams.put("pay_pwd", member.payPwdText);
+          requestParams.put("user_name", member.userNameText);
+            requestParams.put("pay_pwd", member.payPwdText);
         }
-        loginParams.put("serial", TxPaySdk.deviceId);
+        requestParams.put("serial", TxPaySdk.deviceId);
       }
 
-      String sSign = TxPaySdk.buildQueryString(loginParams);
-      sSign = (new StringBuilder(String.valueOf(sSign))).append("||tx_key=").append(
+      String sign = TxPaySdk.buildQueryString(requestParams);
+      sign = (new StringBuilder(String.valueOf(sign))).append("||tx_key=").append(
         TxPaySdk.userPhone).toString();
-      sSign = TxPaySdk.md5(sSign);
-      loginParams.put("sign", sSign);
+      sign = TxPaySdk.md5(sign);
+      requestParams.put("sign", sign);
 
       String result = TxPaySdk.postSignedRequest((new StringBuilder("user_"))
-        .append(member.mode).toString(), loginParams).trim();
+        .append(member.mode).toString(), requestParams).trim();
       Message msg = null;
 
       if (result.equals("")) {
@@ -50,13 +50,13 @@ final class AccountRequestRunnable implements Runnable {
 
         JSONObject userJson = new JSONObject(result);
 
-        String sAlert = "";
+        String actionName = "";
         if (member.mode.equals("reg")) {
-          sAlert = "\u6ce8\u518c";
+          actionName = "\u6ce8\u518c";
         } else if (member.mode.equals("login")) {
-          sAlert = "\u767b\u5f55";
+          actionName = "\u767b\u5f55";
         } else if (member.mode.equals("updatePwd")) {
-          sAlert = "\u4fee\u6539\u5bc6\u7801";
+          actionName = "\u4fee\u6539\u5bc6\u7801";
         }
 
         if (userJson.get("code").toString().equals("1")) {
@@ -73,7 +73,7 @@ final class AccountRequestRunnable implements Runnable {
 
             if (TxPaySdk.userName.equals("") || TxPaySdk.userId.equals("")
               || TxPaySdk.userNickname.equals("")) {
-              msg = member.accountHandler.obtainMessage(-1, (new StringBuilder(String.valueOf(sAlert)))
+              msg = member.accountHandler.obtainMessage(-1, (new StringBuilder(String.valueOf(actionName)))
                 .append("\u5931\u8d25,").append("\u9519\u8bef\u539f\u56e0\uff1a").append(userJson.get("message").toString()).toString());
             } else {
               if (TxPaySdk.loginLevel == 1) { //当前用户为可用用户时才保存用户信息并进入支付
@@ -97,7 +97,7 @@ final class AccountRequestRunnable implements Runnable {
                 }
                 editor.commit();
                 msg = member.accountHandler.obtainMessage(1, (new StringBuilder("\u606d\u559c\u60a8\uff0c"))
-                  .append(sAlert).append("\u6210\u529f").toString());
+                  .append(actionName).append("\u6210\u529f").toString());
               } else {
                 msg = member.accountHandler.obtainMessage(-1, "\u60a8\u7684\u8d26\u53f7\u5df2\u88ab\u51bb\u7ed3\uff0c\u4e0d\u80fd\u8fdb\u884c\u652f\u4ed8\u64cd\u4f5c\uff01");
               }
@@ -105,13 +105,13 @@ final class AccountRequestRunnable implements Runnable {
             }
           }
         } else {
-          String sType = "";
+          String registerHint = "";
           if (member.mode.equals("login") || member.mode.equals("reg")
             || member.mode.equals("loginForPay")) {
-            sType = (new StringBuilder("\uff0c\u82e5\u6682\u65e0\u8d26\u53f7\u8bf7\u5148\u514d\u8d39\u6ce8\u518c")).toString();
+            registerHint = (new StringBuilder("\uff0c\u82e5\u6682\u65e0\u8d26\u53f7\u8bf7\u5148\u514d\u8d39\u6ce8\u518c")).toString();
           }
           msg = member.accountHandler.obtainMessage(-2, (new StringBuilder(
-            String.valueOf(userJson.get("message").toString()))).append(sType).toString());
+            String.valueOf(userJson.get("message").toString()))).append(registerHint).toString());
         }
       }
       member.accountHandler.sendMessage(msg);

@@ -27,16 +27,16 @@ final class AccountResultHandler extends Handler {
           txmember.setResult(1, new Intent(txmember, TxEntrance.class));
         } else {
           if (txmember.mode.equals("updatePwd")) {
-            String sMs = "";
+            String notice = "";
             if (txmember.pwdMode == 1){
-              sMs = "\u767b\u5f55\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u4f7f\u7528\u65b0\u5bc6\u7801\u767b\u5f55";
+              notice = "\u767b\u5f55\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u4f7f\u7528\u65b0\u5bc6\u7801\u767b\u5f55";
               TxPaySdk.logout(txmember, false);
             }  else if (txmember.pwdMode == 2) {
-              sMs = "\u652f\u4ed8\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u7262\u8bb0\u60a8\u7684\u652f\u4ed8\u5bc6\u7801\uff01";
+              notice = "\u652f\u4ed8\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u7262\u8bb0\u60a8\u7684\u652f\u4ed8\u5bc6\u7801\uff01";
            }
 
             txmember.onPasswordUpdated();
-            TxPaySdk.showMessageDialog(txmember, sMs, "goMain");
+            TxPaySdk.showMessageDialog(txmember, notice, "goMain");
             return;
           } else {
             txmember.setResult(1, new Intent(txmember, TxMember.class).putExtra("type", "showInfo"));

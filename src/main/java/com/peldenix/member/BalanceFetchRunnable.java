@@ -23,12 +23,12 @@ final class BalanceFetchRunnable implements Runnable {
       balanceParams.put("id", TxPaySdk.userName);
       balanceParams.put("serial", TxPaySdk.deviceId);
 
-      String sSign = TxPaySdk.buildQueryString(balanceParams);
-      sSign = (new StringBuilder(String.valueOf(sSign))).append("||tx_key=").append(
+      String sign = TxPaySdk.buildQueryString(balanceParams);
+      sign = (new StringBuilder(String.valueOf(sign))).append("||tx_key=").append(
         TxPaySdk.userPhone).toString();
-      sSign = TxPaySdk.md5(sSign);
+      sign = TxPaySdk.md5(sign);
 
-      balanceParams.put("sign", sSign);
+      balanceParams.put("sign", sign);
       String result = TxPaySdk.postSignedRequest("get_balance", balanceParams);
 
       if (result.length()==0) {

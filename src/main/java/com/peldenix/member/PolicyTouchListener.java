@@ -17,10 +17,10 @@ final class PolicyTouchListener implements View.OnTouchListener {
     if (event.getAction() == MotionEvent.ACTION_DOWN) {
       member.policyView.setTextColor(Color.BLUE);
       TxPaySdk.retryCount = 1;
-      Intent intent1 = new Intent(member, TxBrowser.class);
-      intent1.putExtra("url", (new StringBuilder(String.valueOf(TxPaySdk.extraInfo))).append(
+      Intent intent = new Intent(member, TxBrowser.class);
+      intent.putExtra("url", (new StringBuilder(String.valueOf(TxPaySdk.extraInfo))).append(
         "/policy/reg").toString());
-      member.startActivity(intent1);
+      member.startActivity(intent);
     }
     return false;
   }
