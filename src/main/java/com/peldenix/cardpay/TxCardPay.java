@@ -166,11 +166,11 @@ public class TxCardPay extends TxBaseActivity {
 
 		TxPaySdk.payerName = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("feature").toString();
 		try {
-			JSONObject j = new JSONObject(TxPaySdk.payerName);
-			cardNoLength = j.getInt("as");
-			pwdLength = j.getInt("ps0");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			JSONObject feature = new JSONObject(TxPaySdk.payerName);
+			cardNoLength = feature.getInt("as");
+			pwdLength = feature.getInt("ps0");
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().toString().split("\\,");
 		TxPaySdk.userToken = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("type_name").toString();
@@ -311,9 +311,9 @@ public class TxCardPay extends TxBaseActivity {
 
 			try {
 				// 加密卡号和密码
-				String keyStore = TxPaySdk.md5(TxPaySdk.userPassword);
+				String key = TxPaySdk.md5(TxPaySdk.userPassword);
 				String iv = "CHANGE_ME_IV_016";
-				AesCipher cipher = new AesCipher(keyStore, iv);
+				AesCipher cipher = new AesCipher(key, iv);
 				TxPaySdk.sessionId = TxPaySdk.bytesToHex(cipher.encrypt(cardStr));
 
 			} catch (Exception e) {
@@ -360,9 +360,9 @@ public class TxCardPay extends TxBaseActivity {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String userSay = "";
 				for (int i = 0; i < results.size(); i++) {
-					String[] rb = results.get(i).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
-					for (int j = 0; j < rb.length; j++) {
-						userSay += rb[j].toString();
+					String[] tokens = results.get(i).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
+					for (int j = 0; j < tokens.length; j++) {
+						userSay += tokens[j].toString();
 					}
 					if (!userSay.trim().equals("")) {
 						break;
