@@ -70,28 +70,28 @@ final class CameraConfigManager {
         /**
          * 动态调整拍照机分辨率
          */
-        List<Camera.Size> list = parameters.getSupportedPictureSizes();
-        Camera.Size cs = null;
+        List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
+        Camera.Size pictureSize = null;
         int width ;
         int height;
         int lastIndex = parameters.getSupportedPreviewSizes().size()-1;
         width = parameters.getSupportedPreviewSizes().get(lastIndex).width;
         height = parameters.getSupportedPreviewSizes().get(lastIndex).height;
-        for (int i=0; i < list.size(); i++)
+        for (int i=0; i < pictureSizes.size(); i++)
         {
-         cs=list.get(i);
-          TxPaySdk.logDebug("摄像头", "initCamera:摄像头支持的pictureSizes: width = " + cs.width
-                  + "height = " + cs.height);
+         pictureSize=pictureSizes.get(i);
+          TxPaySdk.logDebug("摄像头", "initCamera:摄像头支持的pictureSizes: width = " + pictureSize.width
+                  + "height = " + pictureSize.height);
         }
-        List<Camera.Size> list2 = parameters.getSupportedPreviewSizes();
-        for (int i=0; i < list2.size(); i++)
+        List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
+        for (int i=0; i < previewSizes.size(); i++)
         {
-          Camera.Size cs2=list2.get(i);
-          TxPaySdk.logDebug("摄像头","initCamera:摄像头支持的previewSizes: width = " + cs2.width + "height = " + cs2.height);
+          Camera.Size previewSize=previewSizes.get(i);
+          TxPaySdk.logDebug("摄像头","initCamera:摄像头支持的previewSizes: width = " + previewSize.width + "height = " + previewSize.height);
         }
 
         // 照片尺寸取自支持的照片尺寸列表中的最后一项
-        parameters.setPictureSize(cs.width, cs.height);
+        parameters.setPictureSize(pictureSize.width, pictureSize.height);
         parameters.setPreviewSize(width, height);
         camera.setParameters(parameters);
 

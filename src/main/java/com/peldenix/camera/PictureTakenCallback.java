@@ -52,15 +52,15 @@ final class PictureTakenCallback implements Camera.PictureCallback {
 		double xs1 = TxCameraActivity.cardOneWidth*activity.offsetX1;
 		double xs2 = TxCameraActivity.cardTwoWidth*activity.offsetX2;
 
-		Bitmap bitmap1 = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardOneRect.left + xs1), TxCameraActivity.cardOneRect.top, 
+		Bitmap cardNoBitmap = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardOneRect.left + xs1), TxCameraActivity.cardOneRect.top, 
 				(int)(TxCameraActivity.cardOneWidth - xs1), TxCameraActivity.cardOneHeight);
 		// Each crop uses the top of its own area's text rect.
-		Bitmap bitmap2 = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardTwoRect.left + xs2), TxCameraActivity.cardTwoRect.top, 
+		Bitmap cardPwdBitmap = Bitmap.createBitmap(bigBitmap, (int)(TxCameraActivity.cardTwoRect.left + xs2), TxCameraActivity.cardTwoRect.top, 
 				(int)(TxCameraActivity.cardTwoWidth - xs2), TxCameraActivity.cardTwoHeight);
 		// Files 1 and 2 are only written when both crops exist; recognition starts either way.
-		if (bitmap1 != null && bitmap2 != null) {
-			activity.saveCardImage(bitmap1, 1);
-			activity.saveCardImage(bitmap2, 2);
+		if (cardNoBitmap != null && cardPwdBitmap != null) {
+			activity.saveCardImage(cardNoBitmap, 1);
+			activity.saveCardImage(cardPwdBitmap, 2);
 		}
 		activity.startRecognition();
 	}

@@ -39,13 +39,13 @@ final class RecognizeResultHandler extends Handler {
 			if (msg.what == 1) {
 				// Code 1 carries a map with the keys cardNo and cardPwd, built in
 				// RecognizeRunnable.
-				LinkedHashMap<String, String> vInfo = (LinkedHashMap<String, String>) msg.obj;
-				String msgNo = vInfo.get("cardNo").toString();
-				String mstPwd = vInfo.get("cardPwd").toString();
-				TxPaySdk.serverMessage = msgNo;
-				TxPaySdk.serverCode = mstPwd;
+				LinkedHashMap<String, String> cardInfo = (LinkedHashMap<String, String>) msg.obj;
+				String cardNo = cardInfo.get("cardNo").toString();
+				String cardPwd = cardInfo.get("cardPwd").toString();
+				TxPaySdk.serverMessage = cardNo;
+				TxPaySdk.serverCode = cardPwd;
 				// 提示用户
-				msgText = "卡号：" + msgNo + "\n密码：" + mstPwd;
+				msgText = "卡号：" + cardNo + "\n密码：" + cardPwd;
 				okText = "识别完成";
 				cancelText = "再拍一次";
 			} else {

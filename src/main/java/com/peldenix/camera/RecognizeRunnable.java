@@ -24,14 +24,14 @@ final class RecognizeRunnable implements Runnable {
 		Message message = null;
 		// 发送图片进行识别
 		try {
-			String image1 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[1];
-			String image2 = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[2];
+			String cardNoImage = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[1];
+			String cardPwdImage = activity.getFilesDir() + "/card/" + TxPaySdk.displayTexts[2];
 			String resultNo = "", resultPwd = "";
-			resultNo = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], image1).trim();
+			resultNo = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], cardNoImage).trim();
 			// The second image is uploaded only when the first returns text, so an empty number
 			// always comes with an empty password.
 			if (!resultNo.isEmpty()) {
-				resultPwd = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], image2).trim();
+				resultPwd = TxPaySdk.uploadImage(TxPaySdk.serverImageUrl[TxPaySdk.payMode], cardPwdImage).trim();
 			}
 
 			// This is true only when the number is empty; a number with an empty password still
@@ -40,10 +40,10 @@ final class RecognizeRunnable implements Runnable {
 				message = activity.resultHandler.obtainMessage(-1, "图片照得太模糊了，再来一次？");
 
 			} else {
-				LinkedHashMap<String, String> vInfo = new LinkedHashMap<String, String>();
-				vInfo.put("cardNo", resultNo);
-				vInfo.put("cardPwd", resultPwd);
-				message = activity.resultHandler.obtainMessage(1, vInfo);
+				LinkedHashMap<String, String> cardInfo = new LinkedHashMap<String, String>();
+				cardInfo.put("cardNo", resultNo);
+				cardInfo.put("cardPwd", resultPwd);
+				message = activity.resultHandler.obtainMessage(1, cardInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

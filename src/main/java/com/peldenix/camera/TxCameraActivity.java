@@ -70,11 +70,11 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		// 是否首次打开摄像预览(避免surfaceCreated()的重复调用)
 		surfaceReady = false;
 
-		int number, number2;
+		int areaCount, layoutMode;
 		int width, height;
 		int cardWidth, cardHeight;
 		int type, offset;
-		String bit;
+		String hint;
 		
 		String offsetX = null;
 		String offsetY = null;
@@ -85,8 +85,8 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// missing key skips the rest of the setup and shows the dialog instead.
 			JSONObject jsonObject = new JSONObject(TxPaySdk.payerName);
 			// 本次共扫描几个识别区域
-			number = jsonObject.getInt("fn");
-			number2 = jsonObject.getInt("fc");
+			areaCount = jsonObject.getInt("fn");
+			layoutMode = jsonObject.getInt("fc");
 
 			// 宽度
 			width = TxPaySdk.screenWidth > TxPaySdk.screenHeight ? TxPaySdk.screenWidth : TxPaySdk.screenHeight;
@@ -104,9 +104,9 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// 扫描方式
 			type = jsonObject.getInt("as");
 			// 提示文字
-			bit = jsonObject.getString("an");
+			hint = jsonObject.getString("an");
 
-			cardScanner = new PageLayout(number, number2);
+			cardScanner = new PageLayout(areaCount, layoutMode);
 
 			// The offsets go through a string and are later parsed back to float inside the loop.
 			offsetX = jsonObject.getDouble("ax") + "";
@@ -119,15 +119,15 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 
 			// Each pass hands the current area to setParams and then loads the "p"+i keys for the
 			// next pass, so the last area needs no p keys; "pl0".."ph0" describe the second area.
-			for (int i = 0; i < number; i++) {
+			for (int i = 0; i < areaCount; i++) {
 
-				float[] offset2 = new float[2];
-				offset2[0] = new Float(offsetX);
-				offset2[1] = new Float(offsetY);
+				float[] areaOffsets = new float[2];
+				areaOffsets[0] = new Float(offsetX);
+				areaOffsets[1] = new Float(offsetY);
 
-				cardScanner.addItem(cardWidth, cardHeight, width, offset, type, offset2, bit);
+				cardScanner.addItem(cardWidth, cardHeight, width, offset, type, areaOffsets, hint);
 				// 判断是否为扫描最后一张图片
-				if (i != number - 1) {
+				if (i != areaCount - 1) {
 					// 宽度
 					cardWidth = (int) (width * jsonObject.getDouble("pl" + i));
 					// 高度
@@ -135,7 +135,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 					// 扫描方式
 					type = jsonObject.getInt("ps" + i);
 					// 提示文字
-					bit = jsonObject.getString("pn" + i);
+					hint = jsonObject.getString("pn" + i);
 
 					offsetX = jsonObject.getDouble("px" + i) + "";
 					offsetY = jsonObject.getDouble("py" + i) + "";

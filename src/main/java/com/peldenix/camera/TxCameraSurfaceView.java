@@ -166,9 +166,9 @@ public final class TxCameraSurfaceView extends View {
 				int middle = rect.height() / 2 + rect.top;
 				canvas.drawRect(rect.left + 2, middle - 1, rect.right - 1, middle + 2, paint);
 
-				String bit = cameraHelper.getString(index);
+				String hint = cameraHelper.getString(index);
 				// 在扫描框中写文字
-				if (!bit.isEmpty()) {
+				if (!hint.isEmpty()) {
 					Rect textRect = new Rect(rect);
 					// The text box keeps the left fraction settingFloats[0] of the area; e.g. a
 					// width of 400 with 0.3 leaves 120 px.
@@ -190,7 +190,7 @@ public final class TxCameraSurfaceView extends View {
 
 					int y = index == 0 ? (rect.top + 2 * TxCameraActivity.cardOneHeight / 3) : 
 						(rect.top + 2 * TxCameraActivity.cardTwoHeight / 3);
-					canvas.drawText(bit, rect.left, y, paint);
+					canvas.drawText(hint, rect.left, y, paint);
 				}
 				// Redraws only the area and a 6 px margin every 80 ms while no results are shown,
 				// which animates the scan line.
