@@ -1,5 +1,6 @@
 package com.peldenix.member;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
@@ -87,7 +88,7 @@ final class AccountRequestRunnable implements Runnable {
 
                 accountInfo = TxPaySdk.bytesToHex(aesCipher.encrypt(accountInfo));
 
-                member.prefs = member.getSharedPreferences("SHARED_USER", 0x0000);
+                member.prefs = member.getSharedPreferences("SHARED_USER", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = member.prefs.edit();
                 //根据TxPaySdk.payMode 区分不同环境存储用户信息
                 if (TxPaySdk.payMode == 1) {

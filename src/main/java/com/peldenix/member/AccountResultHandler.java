@@ -1,5 +1,6 @@
 package com.peldenix.member;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -54,7 +55,7 @@ final class AccountResultHandler extends Handler {
           }
         }
         if (!txmember.mode.equals("updatePwd")) {
-          txmember.prefs = txmember.getSharedPreferences("SHARED_USER", 0x0000);
+          txmember.prefs = txmember.getSharedPreferences("SHARED_USER", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = txmember.prefs.edit();
           //根据TxPaySdk.payMode 区分不同环境清除用户信息
           if (TxPaySdk.payMode == 1) {
