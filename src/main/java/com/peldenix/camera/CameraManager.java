@@ -73,7 +73,7 @@ public final class CameraManager {
 	  Rect rect;
 	  int rectWidth = 0;
 	  int rectHeight = 0;
-	  int xPadding = 0; 
+	  int shift = 0; 
 	  Point screen = configManager.getScreenResolution();
 	  int midx = screen.x /2;
 	  int midy = screen.y /2;
@@ -100,19 +100,19 @@ public final class CameraManager {
 				rect.bottom = midy + rectHeight/2;
 				break;
 			case 1:
-				rect.left = midx - (xpadding/2 + xPadding);
+				rect.left = midx - (xpadding/2 + shift);
 				rect.top = midy - rectHeight/2;;
 				rect.right = rect.left + rectWidth;
 				rect.bottom = rect.top + rectHeight;
-				xPadding -= rectWidth + ypadding;
+				shift -= rectWidth + ypadding;
 				break;
 
 			case 2:
 				rect.left = midx - rectWidth/2;
-				rect.top = midy - (rectHeight/2 + xPadding);
+				rect.top = midy - (rectHeight/2 + shift);
 				rect.right = rect.left + rectWidth;
 				rect.bottom = rect.top + rectHeight;
-				xPadding -= rectHeight + ypadding;
+				shift -= rectHeight + ypadding;
 				break;
 			
 			}

@@ -10,11 +10,11 @@ import android.os.Message;
  */
 final class FocusCallbackImpl implements Camera.AutoFocusCallback {
 	private Handler handler;
-	private int requestCode;
+	private int messageId;
 
-	final void setTarget(Handler handler, int requestCode) {
+	final void setTarget(Handler handler, int messageId) {
 		this.handler = handler;
-		this.requestCode = requestCode;
+		this.messageId = messageId;
 	}
 
 	@Override
@@ -23,7 +23,7 @@ final class FocusCallbackImpl implements Camera.AutoFocusCallback {
 		// message, sent 1.5 s after the focus attempt.
 		if (handler != null) {
 
-			Message message = handler.obtainMessage(requestCode, success);
+			Message message = handler.obtainMessage(messageId, success);
 			handler.sendMessageDelayed(message, 1500L);
 			handler = null;
 		}
