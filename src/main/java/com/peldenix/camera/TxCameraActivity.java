@@ -117,7 +117,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			
 			offsetX1 = jsonObject.getDouble("ax");
 
-			// Each pass hands the current area to setParams and then loads the "p"+i keys for the
+			// Each pass hands the current area to addItem and then loads the "p"+i keys for the
 			// next pass, so the last area needs no p keys; "pl0".."ph0" describe the second area.
 			for (int i = 0; i < areaCount; i++) {
 

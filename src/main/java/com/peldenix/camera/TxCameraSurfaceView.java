@@ -52,7 +52,7 @@ public final class TxCameraSurfaceView extends View {
 		previewBitmap = null;
 		if (bitmap != null) {
 			bitmap.recycle();
-		}// release the lastFrameBitmap
+		}// release the previewBitmap
 
 		invalidate();
 	}
