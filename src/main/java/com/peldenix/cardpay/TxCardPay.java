@@ -172,7 +172,7 @@ public class TxCardPay extends TxBaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().toString().split("\\,");
+		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().split("\\,");
 		TxPaySdk.userToken = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("type_name").toString();
 
 		int partsLength = TxPaySdk.resultParts.length;
