@@ -54,7 +54,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	protected BackBlockingDialog dialog = null;
 	double offsetX1 = 0 ,offsetX2 =0 ;
 
-	private PageLayout cardScanner;
+	private PageLayout scanLayout;
 	private boolean surfaceReady;
 	private CaptureHandler previewHandler;
 	private CameraManager cameraManager;
@@ -106,7 +106,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// 提示文字
 			hint = jsonObject.getString("an");
 
-			cardScanner = new PageLayout(areaCount, layoutMode);
+			scanLayout = new PageLayout(areaCount, layoutMode);
 
 			// The offsets go through a string and are later parsed back to float inside the loop.
 			offsetX = jsonObject.getDouble("ax") + "";
@@ -125,7 +125,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 				areaOffsets[0] = new Float(offsetX);
 				areaOffsets[1] = new Float(offsetY);
 
-				cardScanner.addItem(cardWidth, cardHeight, width, offset, type, areaOffsets, hint);
+				scanLayout.addItem(cardWidth, cardHeight, width, offset, type, areaOffsets, hint);
 				// 判断是否为扫描最后一张图片
 				if (i != areaCount - 1) {
 					// 宽度
@@ -187,7 +187,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 
 		previewView = (TxCameraSurfaceView) findViewById(R.id.viewfinder_view);
 		previewView.setCameraHelper(cameraManager);
-		cameraManager.setSettings(cardScanner);
+		cameraManager.setSettings(scanLayout);
 
 		SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
 
