@@ -25,7 +25,7 @@ public final class CameraManager {
     private final CameraConfigManager configManager;// 用于管理配置相机的硬件接口。
   private Rect framingRect;
   private PageLayout settings;
-  private ArrayList rectangles = new ArrayList();
+  private ArrayList<Rect> rectangles = new ArrayList<Rect>();
   private boolean initialized;
   private boolean previewing;
   private int requestedWidth;
@@ -65,7 +65,7 @@ public final class CameraManager {
   /**
    * 获得矩形区域
    */
-  public final ArrayList getRects() {
+  public final ArrayList<Rect> getRects() {
 	  rectangles.clear();
 	  int pointNum = settings.getWidth();
 	  int layoutMode = settings.getHeight();

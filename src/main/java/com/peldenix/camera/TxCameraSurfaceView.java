@@ -84,11 +84,11 @@ public final class TxCameraSurfaceView extends View {
 		int width = canvas.getWidth();
 		int height = canvas.getHeight();
 		
-		ArrayList rects = this.cameraHelper.getRects();
+		ArrayList<Rect> rects = this.cameraHelper.getRects();
 		// 两个扫描框之间的区域
 		Rect viewRect = new Rect(0, 0, width, height);
 		for (int index = 0; index < rects.size(); index++) {
-			Rect rect = (Rect) rects.get(index);
+			Rect rect = rects.get(index);
 
 			// Mode 0 masks around each area separately. Modes 1 and 2 mask around two areas
 			// together, side by side or stacked, and also mask the gap between them using
