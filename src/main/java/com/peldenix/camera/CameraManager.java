@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public final class CameraManager {
 
   private Camera camera;
-  private final FocusCallbackImpl previewCallback;
+  private final FocusCallbackImpl autoFocusCallback;
   private final Context context;
     private final CameraConfigManager configManager;// 用于管理配置相机的硬件接口。
   private Rect framingRect;
   private PageLayout settings;
-  private ArrayList rectangles = new ArrayList();
+  private ArrayList<Rect> rectangles = new ArrayList<Rect>();
   private boolean initialized;
   private boolean previewing;
   private int requestedWidth;
@@ -34,7 +34,7 @@ public final class CameraManager {
   public CameraManager(Context context) {
     this.context = context;
     this.configManager = new CameraConfigManager(context);
-    this.previewCallback = new FocusCallbackImpl();
+    this.autoFocusCallback = new FocusCallbackImpl();
   }
   
   /**
@@ -65,7 +65,7 @@ public final class CameraManager {
   /**
    * 获得矩形区域
    */
-  public final ArrayList getRects() {
+  public final ArrayList<Rect> getRects() {
 	  rectangles.clear();
 	  int pointNum = settings.getWidth();
 	  int layoutMode = settings.getHeight();
@@ -73,7 +73,7 @@ public final class CameraManager {
 	  Rect rect;
 	  int rectWidth = 0;
 	  int rectHeight = 0;
-	  int xPadding = 0; 
+	  int shift = 0; 
 	  Point screen = configManager.getScreenResolution();
 	  int midx = screen.x /2;
 	  int midy = screen.y /2;
@@ -100,19 +100,19 @@ public final class CameraManager {
 				rect.bottom = midy + rectHeight/2;
 				break;
 			case 1:
-				rect.left = midx - (xpadding/2 + xPadding);
+				rect.left = midx - (xpadding/2 + shift);
 				rect.top = midy - rectHeight/2;;
 				rect.right = rect.left + rectWidth;
 				rect.bottom = rect.top + rectHeight;
-				xPadding -= rectWidth + ypadding;
+				shift -= rectWidth + ypadding;
 				break;
 
 			case 2:
 				rect.left = midx - rectWidth/2;
-				rect.top = midy - (rectHeight/2 + xPadding);
+				rect.top = midy - (rectHeight/2 + shift);
 				rect.right = rect.left + rectWidth;
 				rect.bottom = rect.top + rectHeight;
-				xPadding -= rectHeight + ypadding;
+				shift -= rectHeight + ypadding;
 				break;
 			
 			}
@@ -146,9 +146,9 @@ public final class CameraManager {
    */
   public final void requestAutoFocus(Handler handler) {
     if (camera != null && previewing) {
-      previewCallback.setTarget(handler, R.id.auto_focus);
+      autoFocusCallback.setTarget(handler, R.id.auto_focus);
       try {
-        camera.autoFocus(previewCallback);
+        camera.autoFocus(autoFocusCallback);
       } catch (RuntimeException re) {
         // 对焦失败时忽略
       }
@@ -227,7 +227,7 @@ public final class CameraManager {
   public final void stopPreview() {
     if (camera != null && previewing) {
       camera.stopPreview();
-      previewCallback.setTarget(null, 0);
+      autoFocusCallback.setTarget(null, 0);
       previewing = false;
     }
   }

@@ -54,7 +54,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	protected BackBlockingDialog dialog = null;
 	double offsetX1 = 0 ,offsetX2 =0 ;
 
-	private PageLayout cardScanner;
+	private PageLayout scanLayout;
 	private boolean surfaceReady;
 	private CaptureHandler previewHandler;
 	private CameraManager cameraManager;
@@ -70,11 +70,11 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 		// 是否首次打开摄像预览(避免surfaceCreated()的重复调用)
 		surfaceReady = false;
 
-		int number, number2;
+		int areaCount, layoutMode;
 		int width, height;
 		int cardWidth, cardHeight;
 		int type, offset;
-		String bit;
+		String hint;
 		
 		String offsetX = null;
 		String offsetY = null;
@@ -85,8 +85,8 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// missing key skips the rest of the setup and shows the dialog instead.
 			JSONObject jsonObject = new JSONObject(TxPaySdk.cardFeature);
 			// 本次共扫描几个识别区域
-			number = jsonObject.getInt("fn");
-			number2 = jsonObject.getInt("fc");
+			areaCount = jsonObject.getInt("fn");
+			layoutMode = jsonObject.getInt("fc");
 
 			// 宽度
 			width = TxPaySdk.screenWidth > TxPaySdk.screenHeight ? TxPaySdk.screenWidth : TxPaySdk.screenHeight;
@@ -104,9 +104,9 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			// 扫描方式
 			type = jsonObject.getInt("as");
 			// 提示文字
-			bit = jsonObject.getString("an");
+			hint = jsonObject.getString("an");
 
-			cardScanner = new PageLayout(number, number2);
+			scanLayout = new PageLayout(areaCount, layoutMode);
 
 			// The offsets go through a string and are later parsed back to float inside the loop.
 			offsetX = jsonObject.getDouble("ax") + "";
@@ -117,17 +117,17 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 			
 			offsetX1 = jsonObject.getDouble("ax");
 
-			// Each pass hands the current area to setParams and then loads the "p"+i keys for the
+			// Each pass hands the current area to addItem and then loads the "p"+i keys for the
 			// next pass, so the last area needs no p keys; "pl0".."ph0" describe the second area.
-			for (int i = 0; i < number; i++) {
+			for (int i = 0; i < areaCount; i++) {
 
-				float[] offset2 = new float[2];
-				offset2[0] = new Float(offsetX);
-				offset2[1] = new Float(offsetY);
+				float[] areaOffsets = new float[2];
+				areaOffsets[0] = new Float(offsetX);
+				areaOffsets[1] = new Float(offsetY);
 
-				cardScanner.addItem(cardWidth, cardHeight, width, offset, type, offset2, bit);
+				scanLayout.addItem(cardWidth, cardHeight, width, offset, type, areaOffsets, hint);
 				// 判断是否为扫描最后一张图片
-				if (i != number - 1) {
+				if (i != areaCount - 1) {
 					// 宽度
 					cardWidth = (int) (width * jsonObject.getDouble("pl" + i));
 					// 高度
@@ -135,7 +135,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 					// 扫描方式
 					type = jsonObject.getInt("ps" + i);
 					// 提示文字
-					bit = jsonObject.getString("pn" + i);
+					hint = jsonObject.getString("pn" + i);
 
 					offsetX = jsonObject.getDouble("px" + i) + "";
 					offsetY = jsonObject.getDouble("py" + i) + "";
@@ -187,7 +187,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 
 		previewView = (TxCameraSurfaceView) findViewById(R.id.viewfinder_view);
 		previewView.setCameraHelper(cameraManager);
-		cameraManager.setSettings(cardScanner);
+		cameraManager.setSettings(scanLayout);
 
 		SurfaceHolder surfaceHolder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
 
@@ -275,7 +275,7 @@ public class TxCameraActivity extends TxBaseActivity implements SurfaceHolder.Ca
 	
 	Camera.PictureCallback pictureCallback = new PictureTakenCallback(this);
 	
-	public final void confirmExit() {
+	public final void clearPreviewBitmap() {
 		previewView.clearPreviewBitmap();
 	}
 	

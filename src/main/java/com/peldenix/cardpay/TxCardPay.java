@@ -1,7 +1,6 @@
 package com.peldenix.cardpay;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -90,7 +89,7 @@ public class TxCardPay extends TxBaseActivity {
 	// 卡面值按钮基础ID
 	int baseButtonId = 99999;
 
-	final WeakPayHandler captureHandler = new WeakPayHandler(this, this);
+	final WeakPayHandler submitHandler = new WeakPayHandler(this, this);
 
 	int currentCardPosition = 1;
 	// 卡种类数量
@@ -139,7 +138,7 @@ public class TxCardPay extends TxBaseActivity {
 			cardSelectLayout.setVisibility(View.GONE);
 			cardMoneyScroll.setVisibility(View.VISIBLE);
 			moneyLineLayout.setVisibility(View.GONE);
-			confirmExit();
+			showFaceValues();
 
 		} else {
 			moneySelectLayout.setGravity(android.view.Gravity.CENTER);
@@ -153,27 +152,27 @@ public class TxCardPay extends TxBaseActivity {
 	 * 显示加载框并在后台线程提交支付
 	 */
 	void submitPayment() {
-		TxPaySdk.showLoading((Context) this, null);
+		TxPaySdk.showLoading(this, null);
 		new Thread(new PaySubmitTask(this)).start();
 	}
 
 	/**
 	 * 点击选择按钮链接到金额选择
 	 */
-	public final void confirmExit() {
+	public final void showFaceValues() {
 		cardMoneyScroll.setVisibility(View.VISIBLE);
 		moneyLineLayout.setVisibility(View.GONE);
 		moneySelectLayout.removeAllViews();
 
 		TxPaySdk.cardFeature = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("feature").toString();
 		try {
-			JSONObject j = new JSONObject(TxPaySdk.cardFeature);
-			cardNoLength = j.getInt("as");
-			pwdLength = j.getInt("ps0");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+			JSONObject feature = new JSONObject(TxPaySdk.cardFeature);
+			cardNoLength = feature.getInt("as");
+			pwdLength = feature.getInt("ps0");
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
-		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().toString().split("\\,");
+		TxPaySdk.resultParts = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("card_par").toString().split("\\,");
 		TxPaySdk.cardTypeName = ((ContentValues) TxPaySdk.pendingList.get(currentCardPosition)).get("type_name").toString();
 
 		int partsLength = TxPaySdk.resultParts.length;
@@ -312,9 +311,9 @@ public class TxCardPay extends TxBaseActivity {
 
 			try {
 				// 加密卡号和密码
-				String keyStore = TxPaySdk.md5(TxPaySdk.cipherKey);
+				String key = TxPaySdk.md5(TxPaySdk.cipherKey);
 				String iv = "CHANGE_ME_IV_016";
-				AesCipher cipher = new AesCipher(keyStore, iv);
+				AesCipher cipher = new AesCipher(key, iv);
 				TxPaySdk.cardInfo = TxPaySdk.bytesToHex(cipher.encrypt(cardStr));
 
 			} catch (Exception e) {
@@ -361,16 +360,16 @@ public class TxCardPay extends TxBaseActivity {
 				ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				String userSay = "";
 				for (int i = 0; i < results.size(); i++) {
-					String[] rb = ((String) results.get(i)).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
-					for (int j = 0; j < rb.length; j++) {
-						userSay += rb[j].toString();
+					String[] tokens = results.get(i).toString().replaceAll("\\s+", "").replaceAll("[^\\da-zA-Z]", " ").split("\\s+");
+					for (int j = 0; j < tokens.length; j++) {
+						userSay += tokens[j].toString();
 					}
 					if (!userSay.trim().equals("")) {
 						break;
 					}
 				}
 				if (userSay.trim().equals("")) {
-					userSay = ((String) results.get(0)).toString();
+					userSay = results.get(0).toString();
 				}
 				if (focusField.equals("cardno")) {
 					cardNoInput.setText(userSay);

@@ -73,7 +73,7 @@ public class TxMember extends TxBaseActivity {
      */
     private LinearLayout chooseLayout = null;
     Handler handler = new MemberHandler(this);
-    Handler textWatcher = new MemberHandler2(this);
+    Handler accountHandler = new AccountResultHandler(this);
     private ScrollView scrollView;
 
     private void refreshUserInfo() {
@@ -274,7 +274,7 @@ public class TxMember extends TxBaseActivity {
         }
     }
 
-    public final void confirmExit() {
+    public final void userRegister() {
         uidText = uidInput.getText().toString();
         pwdText = pwdInput.getText().toString();
         pwdConfirmText = pwdConfirmInput.getText().toString();

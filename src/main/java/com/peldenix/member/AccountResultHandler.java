@@ -1,5 +1,6 @@
 package com.peldenix.member;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -10,14 +11,14 @@ import com.peldenix.txipay.TxEntrance;
 
 import java.lang.ref.WeakReference;
 
-final class MemberHandler2 extends Handler {
+final class AccountResultHandler extends Handler {
 
-  MemberHandler2(TxMember txmember) {
-    memberRef = new WeakReference(txmember);
+  AccountResultHandler(TxMember txmember) {
+    memberRef = new WeakReference<TxMember>(txmember);
   }
 
   public final void handleMessage(Message message) {
-    TxMember txmember = (TxMember) memberRef.get();
+    TxMember txmember = memberRef.get();
     if (txmember != null) {
       TxPaySdk.dismissLoading();
       if (message.what == 1) {
@@ -27,16 +28,16 @@ final class MemberHandler2 extends Handler {
           txmember.setResult(1, new Intent(txmember, TxEntrance.class));
         } else {
           if (txmember.mode.equals("updatePwd")) {
-            String sMs = "";
+            String notice = "";
             if (txmember.pwdMode == 1){
-              sMs = "\u767b\u5f55\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u4f7f\u7528\u65b0\u5bc6\u7801\u767b\u5f55";
+              notice = "\u767b\u5f55\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u4f7f\u7528\u65b0\u5bc6\u7801\u767b\u5f55";
               TxPaySdk.logout(txmember, false);
             }  else if (txmember.pwdMode == 2) {
-              sMs = "\u652f\u4ed8\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u7262\u8bb0\u60a8\u7684\u652f\u4ed8\u5bc6\u7801\uff01";
+              notice = "\u652f\u4ed8\u5bc6\u7801\u4fee\u6539\u6210\u529f\uff01\u8bf7\u7262\u8bb0\u60a8\u7684\u652f\u4ed8\u5bc6\u7801\uff01";
            }
 
             txmember.onPasswordUpdated();
-            TxPaySdk.showMessageDialog(txmember, sMs, "goMain");
+            TxPaySdk.showMessageDialog(txmember, notice, "goMain");
             return;
           } else {
             txmember.setResult(1, new Intent(txmember, TxMember.class).putExtra("type", "showInfo"));
@@ -54,7 +55,7 @@ final class MemberHandler2 extends Handler {
           }
         }
         if (!txmember.mode.equals("updatePwd")) {
-          txmember.prefs = txmember.getSharedPreferences("SHARED_USER", 0x0000);
+          txmember.prefs = txmember.getSharedPreferences("SHARED_USER", Context.MODE_PRIVATE);
           SharedPreferences.Editor editor = txmember.prefs.edit();
           //根据TxPaySdk.payMode 区分不同环境清除用户信息
           if (TxPaySdk.payMode == 1) {
@@ -70,5 +71,5 @@ final class MemberHandler2 extends Handler {
     }
   }
 
-  private final WeakReference memberRef;
+  private final WeakReference<TxMember> memberRef;
 }
