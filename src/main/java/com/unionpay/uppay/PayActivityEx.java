@@ -98,7 +98,7 @@ public final class PayActivityEx extends Activity implements ResponseListener {
 	/**
 	 * Goes back one page; leaving the first page closes the activity.
 	 */
-	public void returnToMerchant() {
+	public void goBack() {
 		pages.remove(pages.size() - 1);
 		if (pages.isEmpty()) {
 			finish();
@@ -112,7 +112,7 @@ public final class PayActivityEx extends Activity implements ResponseListener {
 		if (pages.isEmpty()) {
 			super.onBackPressed();
 		} else {
-			pages.get(pages.size() - 1).refreshIfNeeded();
+			pages.get(pages.size() - 1).onBackPressed();
 		}
 	}
 

@@ -306,7 +306,7 @@ public final class BankListView extends PayViewBase {
 	}
 
 	@Override
-	public final void refreshIfNeeded() {
+	public final void onBackPressed() {
 		UPLog.debug("uppay", "pressed back key!");
 		BackClickListener backListener = new BackClickListener(this);
 		CloseClickListener closeListener = new CloseClickListener(this);

@@ -13,7 +13,7 @@ final class CardSelectListener implements View.OnClickListener {
 		owner.selectedIndex = ((Integer)view.getTag()).intValue();
 		if(!owner.isEditing) {
 			owner.payData.selectedIndex = owner.selectedIndex;
-			owner.returnToApp();
+			owner.goBack();
 		}
 	}
 

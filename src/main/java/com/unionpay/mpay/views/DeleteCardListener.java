@@ -11,12 +11,12 @@ final class DeleteCardListener implements android.view.View.OnClickListener {
 	}
 
 	/**
-	 * Closes the options dialog, blocks refresh and shows progress; the result arrives in
+	 * Closes the options dialog, blocks back and shows progress; the result arrives in
 	 * InfoView.onResponse. cardType is null if the selected entry cannot be read.
 	 */
 	public final void onClick(View view) {
 		owner.dismissDialog();
-		owner.canRefresh = false;
+		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.processingMessage);
 		String cardType = owner.getSelectedCardType();
 		UPLog.debug("uppay", "delete card id=" + cardType);

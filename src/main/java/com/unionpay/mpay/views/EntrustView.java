@@ -396,7 +396,7 @@ public final class EntrustView extends PayViewBase
      * engine.pay. Step 3 routes the reply to the "02" status query.
      */
     final void submitPayment() {
-        canRefresh = false;
+        canGoBack = false;
         // SMS consent is "yes" when the checkbox was never created.
         engine.pay(payData.transactionId, "1", "1", 
             smsAgreeBox==null? "yes": 
@@ -470,7 +470,7 @@ public final class EntrustView extends PayViewBase
         }
         
         // Step 1 makes the reply start the countdown.
-        canRefresh = false;
+        canGoBack = false;
         dialog.showProgress(LocaleStrings.current.loadingText);
         engine.requestSms(payData.transactionId, smsParams);
         step = 1;
@@ -602,13 +602,13 @@ public final class EntrustView extends PayViewBase
     }
     
     /**
-     * Back action: first closes an open PIN keyboard, and returns to the app only when none was
+     * Back action: first closes an open PIN keyboard, and goes back a page only when none was
      * open.
      */
     @Override
-    public final void refreshIfNeeded() {
+    public final void onBackPressed() {
         if (!handlePinInput())
-            returnToApp();
+            goBack();
     }
     
     /**

@@ -260,11 +260,11 @@ public final class InfoView extends PayViewBase {
         if (payData.selectedIndex > selectedIndex || payData.selectedIndex == payData.cards.length()) {
             payData.selectedIndex--;
         }
-        // After the last card is removed, the selection becomes -1 and control returns to the app.
+        // After the last card is removed, the selection becomes -1 and the page goes back.
         if(payData.cards.length() == 0) {
             payData.hasCards = false;
             payData.selectedIndex = -1;
-            returnToApp();
+            goBack();
         }
     }
 
@@ -281,7 +281,7 @@ public final class InfoView extends PayViewBase {
     }
 
     @Override
-    public final void refreshIfNeeded()
+    public final void onBackPressed()
     {
         // In edit mode this only leaves edit mode; otherwise the base class handles it.
         if(isEditing)
@@ -290,7 +290,7 @@ public final class InfoView extends PayViewBase {
             refreshLabels();
         } else
         {
-            super.refreshIfNeeded();
+            super.onBackPressed();
         }
     }
 }

@@ -20,7 +20,7 @@ final class  PayClickListener implements View.OnClickListener {
 		// Ignored while a dialog is open, so repeated taps do not send duplicate requests.
 		if (!this.bankListView.isDialogShowing()) {
 			this.bankListView.dialog.showProgress(LocaleStrings.current.loadingText);
-			this.bankListView.canRefresh = false;
+			this.bankListView.canGoBack = false;
 			if (this.bankListView.isSessionValid()) {
 				this.bankListView.engine.requestBanks();
 			} else {

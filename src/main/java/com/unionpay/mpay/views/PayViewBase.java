@@ -45,7 +45,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	protected UPPayEngine engine = null;
 	private String respCode = null;
 	private String respMsg = null;
-	protected boolean canRefresh = true;
+	protected boolean canGoBack = true;
 	protected int layoutStage = 0;
 
 	public PayViewBase(Context context) {
@@ -115,7 +115,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	@Override
 	public final void handleResult(int postResult, String data) {
 		int errorID = 0;
-		canRefresh = true;
+		canGoBack = true;
 		UPLog.info("uppay", " " + toString());
 		if (postResult != 0) {
 			handleError(postResult);
@@ -245,9 +245,9 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		engine.register(this);
 	}
 
-	public void refreshIfNeeded() {
-		if (canRefresh) {
-			returnToApp();
+	public void onBackPressed() {
+		if (canGoBack) {
+			goBack();
 		}
 
 	}
@@ -389,8 +389,8 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		UPLog.debug("uppay", "notifyTencentJarResult() ---");
 	}
 
-	public final void returnToApp() {
-		((PayActivityEx) context).returnToMerchant();
+	public final void goBack() {
+		((PayActivityEx) context).goBack();
 	}
 
 	protected final boolean isDialogShowing() {

@@ -158,7 +158,7 @@ public final class ResultView extends PayViewBase
      * Back is treated the same as confirming: the status is set to success, then the page exits.
      */
     @Override
-    public final void refreshIfNeeded() {
+    public final void onBackPressed() {
         payData.request.result = "success";
         exitPage();
     }

@@ -298,7 +298,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	            smsElements = smsElements + "," + mobileWidget.getValue();
 	        }
 	        // Refresh stays blocked while the request is pending.
-	        canRefresh = false;
+	        canGoBack = false;
 	        state = 101;
 	        dialog.showProgress(LocaleStrings.current.processingMessage);
 	        engine.requestSms(payData.transactionId, smsElements);
@@ -368,12 +368,12 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	}
 
 	@Override
-	public final void refreshIfNeeded() {
+	public final void onBackPressed() {
 		// If a PIN keyboard was open, this only closes it; otherwise payData is cleared and
-		// control returns to the app.
+		// the page goes back.
 		if(!handlePinInput()) {
 			payData.clear();
-			returnToApp();
+			goBack();
 		}
 	}
 }

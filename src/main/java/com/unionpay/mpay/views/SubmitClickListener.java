@@ -65,7 +65,7 @@ final class SubmitClickListener implements View.OnClickListener {
             // With a valid session, the action is sent first and the payment follows its "01"
             // status. Otherwise the payment is sent directly.
             if (view.isSessionValid()) {
-                view.canRefresh = false;
+                view.canGoBack = false;
                 
                 view.engine.sendAction(view.payData.transactionId, view.payData.action, view.payData.actionData, view.collectElementValues());
                 view.step = 2;

@@ -22,8 +22,8 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView adapterView, View view, int position, long i) {
-		// Blocks refreshIfNeeded while the request is pending; handleResult sets it back.
-		owner.canRefresh = false;
+		// Blocks onBackPressed while the request is pending; handleResult sets it back.
+		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.loading);
 		int index = Integer.valueOf(owner.tabHost.getCurrentTabTag());
 		int count = adapterView.getCount();
