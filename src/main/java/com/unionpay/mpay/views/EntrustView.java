@@ -55,7 +55,7 @@ public final class EntrustView extends PayViewBase
      * to keep the SMS button disabled when the form is rebuilt during a countdown.
      */
     private int smsSecondsLeft = 0;
-    private String payType = "", status = "00", queryNumber = null;
+    private String queryType = "", status = "00", queryNumber = null;
     /**
      * Widgets in form order. Submit validation and collectElementValues walk this list, so only
      * widgets added here are checked and sent.
@@ -216,12 +216,12 @@ public final class EntrustView extends PayViewBase
     /**
      * Queries the status of the request; every further retry waits longer.
      */
-    private void requestCode(final String qn, final String type) {
+    private void queryStatus(final String qn, final String type) {
         // Sends one status query and moves to step 4. The wait grows by 4 for each query already
         // made since the last submit: retryCount 5 gives 4, 4 gives 8, and 1 gives 20. The "01"
         // and "02" phases share this count.
         step = 4;
-        payType = type;
+        queryType = type;
         int timeout = 4, SLEEP = 4;
         timeout += SLEEP * (5 - retryCount);
         
@@ -511,8 +511,8 @@ public final class EntrustView extends PayViewBase
                 break;
             }
             
-            requestCode(queryNumber, "01");
-            payType = "01";
+            queryStatus(queryNumber, "01");
+            queryType = "01";
             
             break;
 
@@ -524,8 +524,8 @@ public final class EntrustView extends PayViewBase
                 break;
             }
 
-            requestCode(queryNumber, "02");
-            payType = "02";
+            queryStatus(queryNumber, "02");
+            queryType = "02";
 
             break;
             
@@ -535,7 +535,7 @@ public final class EntrustView extends PayViewBase
             // Retries while queries are left and the status is not "00".
             if (retryCount > 0 && 
                 !"00".equalsIgnoreCase(status)) {
-                requestCode(queryNumber, payType);
+                queryStatus(queryNumber, queryType);
             }
             else { 
                 step = 0;
@@ -544,10 +544,10 @@ public final class EntrustView extends PayViewBase
                     
                     // The action succeeded, so the payment is sent now; its reply arrives at step
                     // 3.
-                    if (payType.equalsIgnoreCase("01")) {
+                    if (queryType.equalsIgnoreCase("01")) {
                         submitPayment();
                     } 
-                    else if (payType.equalsIgnoreCase("02")) {
+                    else if (queryType.equalsIgnoreCase("02")) {
                         // ResultView builds one row per entry of this table.
                         payData.resultTable = 
                             JsonUtil.getJsonArray(jsonData, 

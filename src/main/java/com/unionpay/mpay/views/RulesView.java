@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public final class RulesView extends PayViewBase implements ElementListener {
 	/**
 	 * Status query budget. ConfirmClickListener sets it back to 5 before each submit, so each submit
-	 * allows five requestSms calls.
+	 * allows five status queries.
 	 */
 	int retryCount = 5;
 	ArrayList elements = null;
@@ -194,13 +194,13 @@ public final class RulesView extends PayViewBase implements ElementListener {
     /**
      * The wait grows by 4 per attempt: retryCount 5, 4, 3, 2, 1 gives waits 4, 8, 12, 16, 20.
      */
-    private void requestSms(String qn, String code)
+    private void queryStatus(String qn, String type)
     {
         state = 103;
         UPLog.error("uppay", "" + retryCount);
         int waitTime = (5 - retryCount) * 4 + 4;
         UPLog.error("uppay", "wait time=" + waitTime);
-        engine.queryStatus(qn, code, waitTime);
+        engine.queryStatus(qn, type, waitTime);
         // Decremented after the call, so onResponse stops querying once it reaches 0.
         retryCount = retryCount - 1;
     }
@@ -327,17 +327,17 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			// error 2.
 			qnValue = JsonUtil.getString(jsonobject, "qn");
 			if(qnValue != null && qnValue.length() > 0) {
-				requestSms(qnValue, "03");
+				queryStatus(qnValue, "03");
 			} else {
 				handleError(2);
 			}
 			break;
 		case 103:
 			String status = JsonUtil.getString(jsonobject, "status");
-            // Queries again until status "00" or the budget runs out. After five requestSms calls, a
+            // Queries again until status "00" or the budget runs out. After five queries, a
             // non-"00" status leads to handleError(1).
             if(retryCount > 0 && !"00".equalsIgnoreCase(status)) {
-            	requestSms(qnValue, "03");
+            	queryStatus(qnValue, "03");
             } else {
             	state = 100;
 				if("00".equalsIgnoreCase(status)) {
