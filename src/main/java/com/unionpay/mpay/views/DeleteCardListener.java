@@ -12,15 +12,15 @@ final class DeleteCardListener implements android.view.View.OnClickListener {
 
 	/**
 	 * Closes the options dialog, blocks back and shows progress; the result arrives in
-	 * InfoView.onResponse. cardType is null if the selected entry cannot be read.
+	 * InfoView.onResponse. cardId is null if the selected entry cannot be read.
 	 */
 	public final void onClick(View view) {
 		owner.dismissDialog();
 		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.processingMessage);
-		String cardType = owner.getSelectedCardType();
-		UPLog.debug("uppay", "delete card id=" + cardType);
-		owner.engine.deleteCard(cardType);
+		String cardId = owner.getSelectedCardId();
+		UPLog.debug("uppay", "delete card id=" + cardId);
+		owner.engine.deleteCard(cardId);
 	}
 
 	final InfoView owner;

@@ -33,7 +33,7 @@ public final class InfoView extends PayViewBase {
     int selectedIndex = 0;
     boolean isEditing = false;
     private TitleWidget titleView = null;
-    private TextView editToggle = null;
+    private TextView addCardButton = null;
     private ArrayList cardRows = null;
     private android.view.View.OnClickListener itemClickListener = new CardSelectListener(this);
     private android.view.View.OnClickListener deleteClickListener = new CardOptionsListener(this);
@@ -53,8 +53,8 @@ public final class InfoView extends PayViewBase {
     }
 
     /**
-     * Each card entry is a JSONArray holding 0 card type, 1 label, 2 card number. Returns null for
-     * a null or empty array, and editToggle is then never created.
+     * Each card entry is a JSONArray holding 0 card id, 1 label, 2 card number. Returns null for
+     * a null or empty array, and addCardButton is then never created.
      */
     private LinearLayout createCardList(JSONArray jsonarray)
     {
@@ -142,30 +142,30 @@ public final class InfoView extends PayViewBase {
                 }
             }
 
-            editToggle = new TextView(context);
-            editToggle.setText(LocaleStrings.current.addCardLabel);
+            addCardButton = new TextView(context);
+            addCardButton.setText(LocaleStrings.current.addCardLabel);
             // Tagged 100 and handled by itemClickListener like a card row, so a tap stores 100 in
             // selectedIndex.
-            editToggle.setTag(Integer.valueOf(100));
-            editToggle.setTextColor(0xffffffff);
-            editToggle.setTextSize(20F);
-            editToggle.setGravity(17);
+            addCardButton.setTag(Integer.valueOf(100));
+            addCardButton.setTextColor(0xffffffff);
+            addCardButton.setTextSize(20F);
+            addCardButton.setGravity(17);
             int rowHeight = ScreenConstants.rowHeight;
             Drawable buttonDrawable = resources.getDrawable(2008);
-            editToggle.setBackgroundDrawable(buttonDrawable);
-            editToggle.setOnClickListener(itemClickListener);
+            addCardButton.setBackgroundDrawable(buttonDrawable);
+            addCardButton.setOnClickListener(itemClickListener);
             LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
             // Twice the gap, e.g. gap 6 gives 12.
             addParams.topMargin = gap << 1;
             addParams.rightMargin = addParams.topMargin;
             addParams.leftMargin = addParams.topMargin;
-            linearlayout.addView(editToggle, addParams);
+            linearlayout.addView(addCardButton, addParams);
         }
         return linearlayout;
     }
 
     /**
-     * Needs editToggle, which exists only when the card list had entries.
+     * Needs addCardButton, which exists only when the card list had entries.
      */
     final void refreshLabels()
     {
@@ -173,10 +173,10 @@ public final class InfoView extends PayViewBase {
 		String label = null;
 		if(isEditing) {
 			label = LocaleStrings.current.doneLabel;
-			editToggle.setVisibility(View.INVISIBLE);
+			addCardButton.setVisibility(View.INVISIBLE);
 		} else {
 			label = LocaleStrings.current.editLabel;
-			editToggle.setVisibility(View.VISIBLE);
+			addCardButton.setVisibility(View.VISIBLE);
 		}
 		titleView.setText(label);
     }
@@ -217,19 +217,19 @@ public final class InfoView extends PayViewBase {
      * Returns element 0 of the selected entry, or null if it cannot be read, e.g. when the index
      * is out of range.
      */
-    final String getSelectedCardType()
+    final String getSelectedCardId()
     {
-        String cardType = null;
+        String cardId = null;
         try
         {
             JSONArray jsonarray = payData.cards.getJSONArray(selectedIndex);
-            cardType = jsonarray.getString(0);
+            cardId = jsonarray.getString(0);
         }
         catch(JSONException jsonexception)
         {
             UPLog.debug("uppay", " retriveSelectedCardType() error!!!");
         }
-        return cardType;
+        return cardId;
     }
 
     @Override
