@@ -70,14 +70,14 @@ public final class UPPayEngine {
 	/**
 	 * The next page of one tab; params: banks ([[rows]]), next_start, has_more.
 	 */
-	public void recordDefault(String mode, String startIndex) {
+	public void requestMoreBanks(String mode, String startIndex) {
 		send("banks", fields("mode", mode, "start", startIndex));
 	}
 
 	/**
 	 * params: rules, entrust_rules for the bank picked in the tab of card type mode.
 	 */
-	public void recordSelection(String mode, String bank) {
+	public void requestBankRules(String mode, String bank) {
 		send("rules", fields("mode", mode, "bank", bank));
 	}
 

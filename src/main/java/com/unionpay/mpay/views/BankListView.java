@@ -53,7 +53,7 @@ public final class BankListView extends PayViewBase {
 	/**
 	 * 动态创建订单信息条目
 	 */
-	private void addBankItems(TableWidget table, int width) {
+	private void addOrderItems(TableWidget table, int width) {
 		int rowCount = table.getRowCount();
 		int itemWidth = width - 32;
 		for (int row = 0; row < rowCount; ++row) {
@@ -250,7 +250,7 @@ public final class BankListView extends PayViewBase {
 			tableParams.leftMargin = ScreenConstants.padding;
 			tableParams.rightMargin = tableParams.leftMargin;
 			tableParams.topMargin = tableParams.rightMargin;
-			// Used by addBankItems, which takes a further 32 off for each item.
+			// Used by addOrderItems, which takes a further 32 off for each item.
 			int tableWidth = ScreenConstants.screenWidth - tableParams.leftMargin - 4;
 			int rowCount = this.payData.orderInfo.length();
 			if (this.payData.extraInfo != null) {
@@ -265,7 +265,7 @@ public final class BankListView extends PayViewBase {
 			// The hash code serves as the view id, so the panel below can be anchored to the table
 			// with rule 3.
 			table.setId(table.hashCode());
-			this.addBankItems(table, tableWidth);
+			this.addOrderItems(table, tableWidth);
 			this.contentLayout.addView(table, tableParams);
 			this.infoPanel = new LinearLayout(this.context);
 			this.infoPanel.setId(this.infoPanel.hashCode());

@@ -44,14 +44,14 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 			String bank = JsonUtil
 					.getString(
 							(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index), position), 1);
-			owner.engine.recordSelection(mode, bank);
+			owner.engine.requestBankRules(mode, bank);
 			owner.payData.payCode = mode;
 			owner.payData.payValue = bank;
 			UPLog.info("uppay", mode + " " + bank);
 		} else {
 			// Requests the next page from the start index the previous page stored.
-			owner.engine.recordDefault(mode, owner.tabCodes[index]);
-			UPLog.info("uppay", mode + " " + owner.tabCodes[index]);
+			owner.engine.requestMoreBanks(mode, owner.nextStarts[index]);
+			UPLog.info("uppay", mode + " " + owner.nextStarts[index]);
 		}
 	}
 }

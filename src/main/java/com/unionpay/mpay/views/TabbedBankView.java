@@ -26,11 +26,11 @@ import com.unionpay.mpay.widgets.TitleWidget;
 
 /**
  * Tab view listing banks per payment type; each tab's tag is its index into payData.tabData,
- * tabFlags and tabCodes, so those three must stay the same length and order.
+ * tabFlags and nextStarts, so those three must stay the same length and order.
  */
 public final class TabbedBankView extends PayViewBase implements TabHost.TabContentFactory {
 
-	String[] tabCodes;
+	String[] nextStarts;
 	TabHost tabHost = null;
 	int currentTab = 0;
 	int nonEmptyTabCount = 0;
@@ -50,7 +50,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 */
 	private int storeTabPage(JSONArray content, String startIndex, String hasMore) {
 		int index = Integer.valueOf(tabHost.getCurrentTabTag());
-		tabCodes[index] = startIndex;
+		nextStarts[index] = startIndex;
 		// the first character of has_more decides whether the tab keeps its "more" row
 		char[] chars = payData.tabFlags.toCharArray();
 		chars[index] = hasMore.charAt(0);
@@ -183,10 +183,10 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 
 		// Must come before addTab, which constructs indicators that read nonEmptyTabCount.
 		countNonEmptyTabs();
-		tabCodes = new String[payData.tabData.size()];
+		nextStarts = new String[payData.tabData.size()];
 		// "00" is the start index sent when asking for a tab's first further page before any page
 		// has been stored.
-		Arrays.fill(tabCodes, "00");
+		Arrays.fill(nextStarts, "00");
 		addTab(String.valueOf(0), LocaleStrings.current.tabTitle0);
 		addTab(String.valueOf(1), LocaleStrings.current.tabTitle1);
 		addTab(String.valueOf(2), LocaleStrings.current.tabTitle2);
