@@ -10,20 +10,20 @@ public final class LocaleStrings {
 
 	public final String dialogTitle = "提示";
 	public final String dialogButton = "确定";
-	public final String errorMessage2 = "服务器返回的数据有误，请稍后再试";
-	public final String errorMessage4 = "网络连接失败，请检查网络后重试";
-	public final String errorMessage5 = "网络连接超时，请稍后再试";
-	public final String errorMessage6 = "服务器繁忙，请稍后再试";
-	public final String errorMessage7 = "会话已过期，请重新发起支付";
-	public final String errorMessage8 = "订单信息有误，无法继续支付";
-	public final String errorMessage9 = "银行卡信息有误，请核对后重试";
-	public final String errorMessage16 = "该银行卡暂不支持本次交易";
+	public final String badReplyMessage = "服务器返回的数据有误，请稍后再试";
+	public final String networkErrorMessage = "网络连接失败，请检查网络后重试";
+	public final String timeoutMessage = "网络连接超时，请稍后再试";
+	public final String serverBusyMessage = "服务器繁忙，请稍后再试";
+	public final String sessionExpiredMessage = "会话已过期，请重新发起支付";
+	public final String orderErrorMessage = "订单信息有误，无法继续支付";
+	public final String cardErrorMessage = "银行卡信息有误，请核对后重试";
+	public final String cardNotSupportedMessage = "该银行卡暂不支持本次交易";
 	public final String errorMessageDefault = "暂未查询到交易结果，请稍后查看订单状态";
 
-	public final String title = "选择银行";
-	public final String tabTitle0 = "信用卡";
-	public final String tabTitle1 = "借记卡";
-	public final String tabTitle2 = "预付卡";
+	public final String bankTabsTitle = "选择银行";
+	public final String creditTabTitle = "信用卡";
+	public final String debitTabTitle = "借记卡";
+	public final String prepaidTabTitle = "预付卡";
 	public final String moreBanks = "更多银行…";
 	public final String loading = "正在加载…";
 
@@ -33,7 +33,7 @@ public final class LocaleStrings {
 	public final String deleteLabel = "删除";
 	public final String addCardLabel = "使用新卡支付";
 	public final String optionsTitle = "删除银行卡";
-	public final String editOption = "删除后再支付需要重新填写卡信息，确定删除吗？";
+	public final String deleteMessage = "删除后再支付需要重新填写卡信息，确定删除吗？";
 	public final String deleteOption = "删除";
 	public final String cancelOption = "取消";
 	public final String processingMessage = "正在处理，请稍候…";

@@ -17,7 +17,7 @@ final class CardOptionsListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		owner.selectedIndex = ((Integer)view.getTag()).intValue();
 		owner.dialog.setButtonListeners(owner.deleteConfirmListener, owner.deleteCancelListener);
-		owner.dialog.showConfirm(LocaleStrings.current.optionsTitle, LocaleStrings.current.editOption, LocaleStrings.current.deleteOption, LocaleStrings.current.cancelOption);
+		owner.dialog.showConfirm(LocaleStrings.current.optionsTitle, LocaleStrings.current.deleteMessage, LocaleStrings.current.deleteOption, LocaleStrings.current.cancelOption);
 	}
 
 	final InfoView owner;

@@ -183,28 +183,28 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 			message = respMsg;
 			break;
 		case 4:
-			message = LocaleStrings.current.errorMessage4;
+			message = LocaleStrings.current.networkErrorMessage;
 			break;
 		case 5:
-			message = LocaleStrings.current.errorMessage5;
+			message = LocaleStrings.current.timeoutMessage;
 			break;
 		case 6:
-			message = LocaleStrings.current.errorMessage6;
+			message = LocaleStrings.current.serverBusyMessage;
 			break;
 		case 2:
-			message = LocaleStrings.current.errorMessage2;
+			message = LocaleStrings.current.badReplyMessage;
 			break;
 		case 7:
-			message = LocaleStrings.current.errorMessage7;
+			message = LocaleStrings.current.sessionExpiredMessage;
 			break;
 		case 8:
-			message = LocaleStrings.current.errorMessage8;
+			message = LocaleStrings.current.orderErrorMessage;
 			break;
 		case 9:
-			message = LocaleStrings.current.errorMessage9;
+			message = LocaleStrings.current.cardErrorMessage;
 			break;
 		case 16:
-			message = LocaleStrings.current.errorMessage16;
+			message = LocaleStrings.current.cardNotSupportedMessage;
 			break;
 		default:
 			message = LocaleStrings.current.errorMessageDefault;

@@ -105,7 +105,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	protected final void initHeader() {
 		super.initHeader();
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.current.title);
+		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.current.bankTabsTitle);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		headerLayout.addView(titleWidget, params);
 	}
@@ -187,9 +187,9 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 		// "00" is the start index sent when asking for a tab's first further page before any page
 		// has been stored.
 		Arrays.fill(nextStarts, "00");
-		addTab(String.valueOf(0), LocaleStrings.current.tabTitle0);
-		addTab(String.valueOf(1), LocaleStrings.current.tabTitle1);
-		addTab(String.valueOf(2), LocaleStrings.current.tabTitle2);
+		addTab(String.valueOf(0), LocaleStrings.current.creditTabTitle);
+		addTab(String.valueOf(1), LocaleStrings.current.debitTabTitle);
+		addTab(String.valueOf(2), LocaleStrings.current.prepaidTabTitle);
 		((TabIndicatorView) tabHost.getTabWidget().getChildTabViewAt(0)).setIndicatorState(true);
 	}
 
