@@ -39,7 +39,7 @@ public final class InfoView extends PayViewBase {
     private android.view.View.OnClickListener deleteClickListener = new CardOptionsListener(this);
     private android.view.View.OnClickListener editToggleListener = new EditToggleListener(this);
     android.view.View.OnClickListener deleteConfirmListener = new DeleteCardListener(this);
-    android.view.View.OnClickListener deleteCancelListener = new PanelClickListener(this);
+    android.view.View.OnClickListener deleteCancelListener = new DeleteCancelListener(this);
     private TransformationMethod maskTransform = new CardNumberMask(this);
 
     public InfoView(Context context)

@@ -166,7 +166,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	}
 
 	protected final void showDialog(String msg, boolean backToMerchant) {
-		DialogRetryListener listener = new DialogRetryListener(this, backToMerchant);
+		ErrorDialogListener listener = new ErrorDialogListener(this, backToMerchant);
 		UPLog.info("uppay", " showErrDialog(msg, boolean)  ");
 		dialog.setButtonListeners(listener, null);
 		dialog.showAlert(LocaleStrings.current.dialogTitle, msg, LocaleStrings.current.dialogButton);

@@ -54,7 +54,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	private String qnValue = "";
 	CheckBox agreeCheckBox = null;
 	private View.OnClickListener confirmListener = new ConfirmClickListener(this);
-	private View.OnClickListener cancelListener = new CancelClickListener(this);
+	private View.OnClickListener agreementListener = new AgreementLinkListener(this);
 
 	public RulesView(Context context) {
 		super(context);
@@ -165,8 +165,8 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        right.setTypeface(Typeface.MONOSPACE, 2);
 	        right.setTextSize(16F);
 	        right.setTextColor(linkColor);
-	        // Tapping the agreement text runs cancelListener, which opens page type 7.
-	        right.setOnClickListener(cancelListener);
+	        // Tapping the agreement text runs agreementListener, which opens page type 7.
+	        right.setOnClickListener(agreementListener);
 	        LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 	        checkBoxLayout.addView(right, layout2);
 

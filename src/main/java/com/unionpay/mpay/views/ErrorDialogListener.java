@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Dialog button handler: always dismisses, and exits the page only when built with exitOnClick.
  */
-final class DialogRetryListener implements View.OnClickListener {
+final class ErrorDialogListener implements View.OnClickListener {
 
 	final boolean exitOnClick;
 	final PayViewBase owner;
 
-	DialogRetryListener(PayViewBase payviewbase, boolean flag) {
+	ErrorDialogListener(PayViewBase payviewbase, boolean flag) {
 		super();
 		owner = payviewbase;
 		exitOnClick = flag;

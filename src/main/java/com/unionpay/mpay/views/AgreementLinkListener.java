@@ -3,9 +3,9 @@ package com.unionpay.mpay.views;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-final class CancelClickListener implements View.OnClickListener {
+final class AgreementLinkListener implements View.OnClickListener {
 
-	CancelClickListener(RulesView rulesview) {
+	AgreementLinkListener(RulesView rulesview) {
 		owner = rulesview;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
     /**
      * Click handler that closes the dialog owned by the given InfoView.
      */
-    final class PanelClickListener implements View.OnClickListener {
+    final class DeleteCancelListener implements View.OnClickListener {
         final InfoView infoView;
 
-        PanelClickListener(InfoView view) {
+        DeleteCancelListener(InfoView view) {
             this.infoView = view;
         }
 
