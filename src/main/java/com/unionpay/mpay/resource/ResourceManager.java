@@ -57,7 +57,7 @@ public final class ResourceManager {
         // size built is returned.
         WeakReference<Drawable.ConstantState> cached = (WeakReference<Drawable.ConstantState>) drawableCache.get(resourceId);
         if (cached != null) {
-            Drawable.ConstantState state = (Drawable.ConstantState) cached.get();
+            Drawable.ConstantState state = cached.get();
             if (state != null) {
                 return state.newDrawable();
             }

@@ -31,7 +31,7 @@ final class BankItemAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        JSONArray jsonarray = (JSONArray)owner.payData.tabData.get(tabIndex);
+        JSONArray jsonarray = owner.payData.tabData.get(tabIndex);
         int i;
         if(jsonarray != null) {
             i = jsonarray.length();
@@ -53,7 +53,7 @@ final class BankItemAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int i) {
-        return (long)i;
+        return i;
     }
 
     @Override
@@ -80,7 +80,7 @@ final class BankItemAdapter extends BaseAdapter {
         if(i == getCount() - 1 && hasExtraItem) {
             s = LocaleStrings.current.moreBanks;
         } else {
-            s = JsonUtil.getString((JSONArray)JsonUtil.getItem((JSONArray)owner.payData.tabData.get(tabIndex), i), 0);
+            s = JsonUtil.getString((JSONArray)JsonUtil.getItem(owner.payData.tabData.get(tabIndex), i), 0);
         }
         textview.setText(s);
         textview.setTextSize(18F);

@@ -121,7 +121,7 @@ public final class EntrustView extends PayViewBase
             }
             
             if (element != null) {
-                elementArea.addView((View)element, parms);
+                elementArea.addView(element, parms);
                 elements.add(element);
             }
         }
@@ -255,7 +255,7 @@ public final class EntrustView extends PayViewBase
             field, "type");
         
         // Widgets are four border widths narrower than the screen.
-        int width = (int)(ScreenConstants.screenWidth - ScreenConstants.borderWidth * 4);
+        int width = ScreenConstants.screenWidth - ScreenConstants.borderWidth * 4;
         
         if ("pan".equalsIgnoreCase(type)) {
             // The saved card is used only when useBoundCard is set and selectedIndex points

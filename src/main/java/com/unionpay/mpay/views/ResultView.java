@@ -115,8 +115,8 @@ public final class ResultView extends PayViewBase
         parms.leftMargin = ScreenConstants.borderWidth;
         parms.rightMargin = parms.leftMargin;
         // For example, the table width is the screen width minus the left margin minus 4.
-        int width = (int)(ScreenConstants.screenWidth - 
-            parms.leftMargin - margin);
+        int width = ScreenConstants.screenWidth - 
+            parms.leftMargin - margin;
         // Requires payData.resultTable to be set; the table has one row per entry.
         int n = payData.resultTable.length();
         TableWidget tView = 

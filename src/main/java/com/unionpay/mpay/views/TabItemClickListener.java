@@ -37,13 +37,13 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 			if (owner.payData.request.type == 3) {
 				owner.payData.request.bankInfo = JsonUtil
 						.getString(
-								(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index),
+								(JSONArray) JsonUtil.getItem(owner.payData.tabData.get(index),
 										position), 0);
 				owner.payData.request.cardType = PayTypeTable.cardTypeNames[index];
 			}
 			String bank = JsonUtil
 					.getString(
-							(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index), position), 1);
+							(JSONArray) JsonUtil.getItem(owner.payData.tabData.get(index), position), 1);
 			owner.engine.requestBankRules(mode, bank);
 			owner.payData.payCode = mode;
 			owner.payData.payValue = bank;

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -56,7 +55,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 		chars[index] = hasMore.charAt(0);
 		payData.tabFlags = new String(chars);
 		try {
-			JSONArray tabEntry = (JSONArray) payData.tabData.get(index);
+			JSONArray tabEntry = payData.tabData.get(index);
 			// The page's bank rows are expected in the first element of content; a missing or
 			// non-array element ends up as error 2.
 			JSONArray newEntries = content.getJSONArray(0);
@@ -80,7 +79,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 * their tag indexes.
 	 */
 	private void addTab(String cmd, String title) {
-		JSONArray tabData = (JSONArray) payData.tabData.get(Integer.valueOf(cmd));
+		JSONArray tabData = payData.tabData.get(Integer.valueOf(cmd));
 		boolean dataExists = tabData != null && tabData.length() > 0;
 		if (dataExists) {
 			tabHost.addTab(tabHost.newTabSpec(cmd).setIndicator(new TabIndicatorView(this, context, title))
@@ -94,7 +93,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 */
 	private void countNonEmptyTabs() {
 		nonEmptyTabCount = 0;
-		for (JSONArray list : (ArrayList<JSONArray>) payData.tabData) {
+		for (JSONArray list : payData.tabData) {
 			if (list != null && list.length() > 0) {
 				nonEmptyTabCount++;
 			}
