@@ -250,8 +250,7 @@ public final class InfoView extends PayViewBase {
         dismissDialog();
         // The entry, the row (hidden with 8, View.GONE) and its cardRows slot go at the same index
         // and are then re-tagged, so all three keep matching positions.
-        JSONArray jsonarray = JsonUtil.removeAt(payData.cards, selectedIndex);
-        payData.cards = jsonarray;
+        payData.cards = JsonUtil.removeAt(payData.cards, selectedIndex);
         ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(8);
         cardRows.remove(selectedIndex);
         updateRowVisibility();

@@ -79,8 +79,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 				SensitiveWidget sensitivewidget = (SensitiveWidget) iterator.next();
 				if ((sensitivewidget instanceof UPPinWidget) || (sensitivewidget instanceof SecureWidget)
 						|| (sensitivewidget instanceof SecureInputWidget)) {
-					ClearableWidget clearablewidget = (ClearableWidget) sensitivewidget;
-					clearablewidget.clear();
+					((ClearableWidget) sensitivewidget).clear();
 				}
 			} while (true);
 			UPLog.info("uppay", "clearSentiveInfo() ---");
