@@ -277,22 +277,22 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	            // PAN is checked before mobile, and within each, filled before valid. The first
 	            // failing check shows its message and nothing is sent.
 	            if(!panWidget.isFilled()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, new Object[] {panWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, panWidget.getLabel()));
 	                return;
 	            }
 	            if(!panWidget.isValid()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, new Object[] {panWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, panWidget.getLabel()));
 	                return;
 	            }
 	            smsElements = smsElements + "," + panWidget.getValue();
 	        }
 	        if(mobileWidget != null) {
 	            if(!mobileWidget.isFilled()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, new Object[] {mobileWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, mobileWidget.getLabel()));
 	                return;
 	            }
 	            if(!mobileWidget.isValid()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, new Object[] {mobileWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, mobileWidget.getLabel()));
 	                return;
 	            }
 	            smsElements = smsElements + "," + mobileWidget.getValue();
