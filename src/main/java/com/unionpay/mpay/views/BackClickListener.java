@@ -10,7 +10,6 @@ final class BackClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	// android.view.View$OnClickListener
 	public final void onClick(View view) {
 		// The dialog is closed and the status set to "cancel" before leaving the page.
 		this.bankListView.dismissDialog();

@@ -12,7 +12,7 @@ final class  CloseClickListener implements View.OnClickListener {
         this.bankListView = view;
     }
 
-    @Override // android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
         this.bankListView.dismissDialog();
     }

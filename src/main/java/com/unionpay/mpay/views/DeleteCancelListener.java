@@ -13,7 +13,6 @@ import android.view.View;
         }
 
         @Override
-        // android.view.View$OnClickListener
         public final void onClick(View view) {
             this.infoView.dismissDialog();
         }

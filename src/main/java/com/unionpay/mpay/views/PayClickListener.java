@@ -15,7 +15,6 @@ final class  PayClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	// android.view.View$OnClickListener
 	public final void onClick(View view) {
 		// Ignored while a dialog is open, so repeated taps do not send duplicate requests.
 		if (!this.bankListView.isDialogShowing()) {
