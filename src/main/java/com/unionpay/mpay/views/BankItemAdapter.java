@@ -21,43 +21,43 @@ final class BankItemAdapter extends BaseAdapter {
     final TabbedBankView owner;
     private int tabIndex;
 
-    public BankItemAdapter(TabbedBankView tabbedbankview, String s) {
+    public BankItemAdapter(TabbedBankView view, String tabTag) {
         super();
-        owner = tabbedbankview;
-        tabIndex = Integer.valueOf(s).intValue();
+        owner = view;
+        tabIndex = Integer.valueOf(tabTag).intValue();
         // Flag read once here; notifyDataSetChanged re-reads it after each new page.
-        hasExtraItem = tabbedbankview.payData.tabFlags.charAt(tabIndex) != '0';
+        hasExtraItem = view.payData.tabFlags.charAt(tabIndex) != '0';
     }
 
     @Override
     public final int getCount() {
-        JSONArray jsonarray = owner.payData.tabData.get(tabIndex);
-        int i;
-        if(jsonarray != null) {
-            i = jsonarray.length();
+        JSONArray banks = owner.payData.tabData.get(tabIndex);
+        int count;
+        if(banks != null) {
+            count = banks.length();
         } else {
-            i = 0;
+            count = 0;
         }
         // The extra row counts toward getCount, so the last position is the "more" row, matching
         // TabItemClickListener.
         if(hasExtraItem) {
-            i++;
+            count++;
         }
-        return i;
+        return count;
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         return null;
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         TextView textview;
         RelativeLayout relativelayout;
         RelativeLayout.LayoutParams layoutparams;
@@ -74,15 +74,15 @@ final class BankItemAdapter extends BaseAdapter {
             textview = (TextView)((RelativeLayout)view).getChildAt(0);
         }
         // Tag is reset on every bind because recycled views keep their old position.
-        view.setTag(Integer.valueOf(i));
-        String s;
+        view.setTag(Integer.valueOf(position));
+        String label;
         // Must match the condition in getCount so the extra row is never looked up in tabData.
-        if(i == getCount() - 1 && hasExtraItem) {
-            s = LocaleStrings.current.moreBanks;
+        if(position == getCount() - 1 && hasExtraItem) {
+            label = LocaleStrings.current.moreBanks;
         } else {
-            s = JsonUtil.getString((JSONArray)JsonUtil.getItem(owner.payData.tabData.get(tabIndex), i), 0);
+            label = JsonUtil.getString((JSONArray)JsonUtil.getItem(owner.payData.tabData.get(tabIndex), position), 0);
         }
-        textview.setText(s);
+        textview.setText(label);
         textview.setTextSize(18F);
         textview.setGravity(16);
         return view;
