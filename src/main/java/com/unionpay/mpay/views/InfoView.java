@@ -56,10 +56,10 @@ public final class InfoView extends PayViewBase {
      * Each card entry is a JSONArray holding 0 card id, 1 label, 2 card number. Returns null for
      * a null or empty array, and addCardButton is then never created.
      */
-    private LinearLayout createCardList(JSONArray jsonarray)
+    private LinearLayout createCardList(JSONArray cards)
     {
         LinearLayout linearlayout;
-        if(jsonarray == null || jsonarray.length() == 0)
+        if(cards == null || cards.length() == 0)
         {
             linearlayout = null;
         } else
@@ -71,25 +71,25 @@ public final class InfoView extends PayViewBase {
             linearlayout.setOrientation(LinearLayout.VERTICAL);
             linearlayout.setBackgroundColor(0);
             int gap = ScreenConstants.smallGap;
-            for(int j = 0; j < jsonarray.length(); j++)
+            for(int j = 0; j < cards.length(); j++)
             {
                 JSONArray cardInfo = null;
                 try
                 {
-                    cardInfo = jsonarray.getJSONArray(j);
+                    cardInfo = cards.getJSONArray(j);
                     String label = cardInfo.getString(1);
                     String cardNumber = cardInfo.getString(2);
-                    RelativeLayout relativelayout = new RelativeLayout(context);
+                    RelativeLayout row = new RelativeLayout(context);
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                     rowParams.setMargins(gap, gap, gap, gap);
                     // Tag is the array index j; updateRowVisibility later rewrites it to the row's
                     // position in cardRows.
-                    relativelayout.setTag(Integer.valueOf(j));
+                    row.setTag(Integer.valueOf(j));
                     Drawable drawable = resources.getDrawable(2003);
-                    relativelayout.setBackgroundDrawable(drawable);
-                    relativelayout.setOnClickListener(itemClickListener);
-                    relativelayout.setPadding(4, 0, 4, 0);
-                    linearlayout.addView(relativelayout, rowParams);
+                    row.setBackgroundDrawable(drawable);
+                    row.setOnClickListener(itemClickListener);
+                    row.setPadding(4, 0, 4, 0);
+                    linearlayout.addView(row, rowParams);
                     TextView labelView = new TextView(context);
                     labelView.setText(label);
                     // The label needs an id so numberParams can place the number below it (rule 3
@@ -101,7 +101,7 @@ public final class InfoView extends PayViewBase {
                     // 9 is ALIGN_PARENT_LEFT.
                     labelParams.addRule(9, -1);
                     labelView.setPadding(gap, gap, 0, 0);
-                    relativelayout.addView(labelView, labelParams);
+                    row.addView(labelView, labelParams);
                     TextView numberView = new TextView(context);
                     numberView.setText(cardNumber);
                     numberView.setTextSize(20F);
@@ -110,7 +110,7 @@ public final class InfoView extends PayViewBase {
                     android.widget.RelativeLayout.LayoutParams numberParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                     numberParams.addRule(3, labelView.getId());
                     numberView.setPadding(gap, 0, 0, gap);
-                    relativelayout.addView(numberView, numberParams);
+                    row.addView(numberView, numberParams);
                     TextView deleteButton = new TextView(context);
                     deleteButton.setText(LocaleStrings.current.deleteLabel);
                     deleteButton.setTextSize(16F);
@@ -130,8 +130,8 @@ public final class InfoView extends PayViewBase {
                     deleteParams.rightMargin = gap;
                     // The delete button must stay the last child added, because
                     // updateRowVisibility finds it by that position.
-                    relativelayout.addView(deleteButton, deleteParams);
-                    cardRows.add(relativelayout);
+                    row.addView(deleteButton, deleteParams);
+                    cardRows.add(row);
                 }
                 catch(JSONException jsonexception)
                 {
@@ -198,18 +198,18 @@ public final class InfoView extends PayViewBase {
             background = 2003;
         }
         for(int i = 0; i < cardRows.size(); i++) {
-            ViewGroup viewgroup = (ViewGroup)cardRows.get(i);
-            if(viewgroup == null) {
+            ViewGroup row = (ViewGroup)cardRows.get(i);
+            if(row == null) {
                 continue;
             }
-            int lastChild = viewgroup.getChildCount() - 1;
-            viewgroup.getChildAt(lastChild).setVisibility(visibility);
+            int lastChild = row.getChildCount() - 1;
+            row.getChildAt(lastChild).setVisibility(visibility);
             // Re-tags rows and buttons with their current positions so tags match payData.cards
             // after a removal: deleting row 1 of 3 turns the old row 2 into 1.
-            viewgroup.getChildAt(lastChild).setTag(Integer.valueOf(i));
-            viewgroup.setTag(Integer.valueOf(i));
+            row.getChildAt(lastChild).setTag(Integer.valueOf(i));
+            row.setTag(Integer.valueOf(i));
             Drawable drawable = resources.getDrawable(background);
-            viewgroup.setBackgroundDrawable(drawable);
+            row.setBackgroundDrawable(drawable);
         }
     }
 
@@ -222,8 +222,8 @@ public final class InfoView extends PayViewBase {
         String cardId = null;
         try
         {
-            JSONArray jsonarray = payData.cards.getJSONArray(selectedIndex);
-            cardId = jsonarray.getString(0);
+            JSONArray card = payData.cards.getJSONArray(selectedIndex);
+            cardId = card.getString(0);
         }
         catch(JSONException jsonexception)
         {
