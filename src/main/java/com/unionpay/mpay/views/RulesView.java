@@ -72,9 +72,9 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	 * Builds one row per known element type, then the agreement row and the confirm button.
 	 * Returns null for a null or empty array, so no confirm button exists then.
 	 */
-	private ViewGroup createElementsLayout(Context context, JSONArray jsonarray) {
+	private ViewGroup createElementsLayout(Context context, JSONArray fields) {
 		LinearLayout linearLayout;
-		if(jsonarray == null || jsonarray.length() <= 0) {
+		if(fields == null || fields.length() <= 0) {
         	linearLayout = null;
         } else {
         	linearLayout = new LinearLayout(context);
@@ -82,10 +82,10 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        int margin = ScreenConstants.borderWidth;
 	        SensitiveWidget sensitiveWidget = null;
 	        LinearLayout.LayoutParams layoutparams = null;
-	        for(int i = 0; i < jsonarray.length(); i++) {
+	        for(int i = 0; i < fields.length(); i++) {
 	            JSONObject jsonObject = null;
 				try {
-					jsonObject = jsonarray.getJSONObject(i);
+					jsonObject = fields.getJSONObject(i);
 					String type = JsonUtil.getString(jsonObject, "type");
 					// Two border widths go to the row's left and right margins; e.g. screen 480
 					// and border 10 give 440.
@@ -123,7 +123,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 				    layoutparams.rightMargin = margin;
 				    // Only the last array entry gets a bottom margin; if that entry is skipped, no
 				    // row has one.
-				    if(i == jsonarray.length() - 1) {
+				    if(i == fields.length() - 1) {
 				        layoutparams.bottomMargin = margin;
 				    }
 				} catch(JSONException e) {
@@ -159,16 +159,16 @@ public final class RulesView extends PayViewBase implements ElementListener {
             checkBoxLayout.addView(agreeCheckBox, checkBoxParams);
 
             int linkColor = 0xff004989;
-	        TextView right = new TextView(this.context);
-	        right.setText(Html.fromHtml(LocaleStrings.current.agreementHtml));
+	        TextView agreementLink = new TextView(this.context);
+	        agreementLink.setText(Html.fromHtml(LocaleStrings.current.agreementHtml));
 	        // Style 2 is Typeface.ITALIC.
-	        right.setTypeface(Typeface.MONOSPACE, 2);
-	        right.setTextSize(16F);
-	        right.setTextColor(linkColor);
+	        agreementLink.setTypeface(Typeface.MONOSPACE, 2);
+	        agreementLink.setTextSize(16F);
+	        agreementLink.setTextColor(linkColor);
 	        // Tapping the agreement text runs agreementListener, which opens page type 7.
-	        right.setOnClickListener(agreementListener);
-	        LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	        checkBoxLayout.addView(right, layout2);
+	        agreementLink.setOnClickListener(agreementListener);
+	        LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+	        checkBoxLayout.addView(agreementLink, linkParams);
 
 	        linearLayout.addView(checkBoxLayout, layoutparams);
 
@@ -315,9 +315,9 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			break;
 		case 101:
 			// Reply to requestSms: resets the SMS widget, closes the dialog and returns to idle.
-			SensitiveWidget secWidget = findElement("sms");
-			if(secWidget != null) {
-				((SmsWidget) secWidget).reset();
+			SensitiveWidget smsWidget = findElement("sms");
+			if(smsWidget != null) {
+				((SmsWidget) smsWidget).reset();
 			}
 			dialog.dismiss();
 			state = 100;
