@@ -78,11 +78,11 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 * Tabs whose data is null or empty are skipped, so tab positions in the widget can differ from
 	 * their tag indexes.
 	 */
-	private void addTab(String cmd, String title) {
-		JSONArray tabData = payData.tabData.get(Integer.valueOf(cmd));
+	private void addTab(String tag, String title) {
+		JSONArray tabData = payData.tabData.get(Integer.valueOf(tag));
 		boolean dataExists = tabData != null && tabData.length() > 0;
 		if (dataExists) {
-			tabHost.addTab(tabHost.newTabSpec(cmd).setIndicator(new TabIndicatorView(this, context, title))
+			tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(new TabIndicatorView(this, context, title))
 					.setContent(this));
 		}
 	}
@@ -151,13 +151,13 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	@Override
 	protected final void initContent() {
 		tabHost = new TabHost(context);
-		LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		LayoutParams hostParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// TabHost.setup looks up its TabWidget and content frame by these framework ids, so all
 		// three must be set before setup.
 		tabHost.setId(android.R.id.tabhost);
-		params1.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
-		params1.topMargin = 0;
-		addView(tabHost, params1);
+		hostParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
+		hostParams.topMargin = 0;
+		addView(tabHost, hostParams);
 
 		LinearLayout tabRoot = new LinearLayout(context);
 		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -165,15 +165,15 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 		tabHost.addView(tabRoot, params);
 
 		TabWidget tabs = new TabWidget(context);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams tabsParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		tabs.setId(android.R.id.tabs);
 		tabs.setVisibility(View.VISIBLE);
-		tabRoot.addView(tabs, params2);
+		tabRoot.addView(tabs, tabsParams);
 
-		LayoutParams params3 = new LayoutParams(-1, -1);
+		LayoutParams contentParams = new LayoutParams(-1, -1);
 		FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setId(android.R.id.tabcontent);
-		tabRoot.addView(frameLayout, params3);
+		tabRoot.addView(frameLayout, contentParams);
 
 		// setup with an activity manager is required before tabs can be added.
 		LocalActivityManager activityManager = new LocalActivityManager((Activity) context, false);
