@@ -36,15 +36,15 @@ final class ConfirmClickListener implements View.OnClickListener {
 			owner.showErrorMessage(LocaleStrings.current.agreementMessage);
 		} else {
 			owner.dialog.showProgress(LocaleStrings.current.processingMessage);
-			StringBuffer stringbuffer = new StringBuffer();
+			StringBuffer values = new StringBuffer();
 			for(int i = 0; i < owner.elements.size(); i++) {
-				stringbuffer.append(",");
-				stringbuffer.append(((SensitiveWidget)owner.elements.get(i)).getValue());
+				values.append(",");
+				values.append(((SensitiveWidget)owner.elements.get(i)).getValue());
 			}
 
 			// Drops the comma written before the first value: values a and b build ",a,b" and send
 			// "a,b".
-			String payElements = stringbuffer.toString().substring(1);
+			String payElements = values.toString().substring(1);
 			owner.engine.submit(payElements);
 			RulesView.clearSensitiveInfo(owner.elements);
 			// onResponse handles the submit reply as case 102. Resetting retryCount makes the

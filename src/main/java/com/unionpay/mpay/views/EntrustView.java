@@ -237,10 +237,10 @@ public final class EntrustView extends PayViewBase
      */
     private SensitiveWidget findElement(String type) {
         for (Iterator it = elements.iterator(); it.hasNext();) {
-            SensitiveWidget wiget = (SensitiveWidget) it.next();
+            SensitiveWidget widget = (SensitiveWidget) it.next();
 
-            if (wiget.getKey().equalsIgnoreCase(type))
-                return wiget;
+            if (widget.getKey().equalsIgnoreCase(type))
+                return widget;
         }
 
         return null;

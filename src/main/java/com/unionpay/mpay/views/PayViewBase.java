@@ -160,8 +160,8 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		}
 	}
 
-	protected final void showErrorMessage(String Message) {
-		showDialog(Message, false);
+	protected final void showErrorMessage(String message) {
+		showDialog(message, false);
 	}
 
 	protected final void showDialog(String msg, boolean backToMerchant) {

@@ -21,7 +21,7 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int position, long i) {
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
 		// Blocks onBackPressed while the request is pending; handleResult sets it back.
 		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.loading);
