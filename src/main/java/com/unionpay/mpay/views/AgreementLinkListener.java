@@ -5,8 +5,8 @@ import android.view.inputmethod.InputMethodManager;
 
 final class AgreementLinkListener implements View.OnClickListener {
 
-	AgreementLinkListener(RulesView rulesview) {
-		owner = rulesview;
+	AgreementLinkListener(RulesView view) {
+		owner = view;
 	}
 
 	public final void onClick(View view) {

@@ -6,8 +6,8 @@ import com.unionpay.mpay.languages.LocaleStrings;
 
 final class CardOptionsListener implements View.OnClickListener {
 
-	CardOptionsListener(InfoView infoview) {
-		owner = infoview;
+	CardOptionsListener(InfoView view) {
+		owner = view;
 	}
 
 	/**

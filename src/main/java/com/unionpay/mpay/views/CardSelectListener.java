@@ -3,8 +3,8 @@ package com.unionpay.mpay.views;
 import android.view.View;
 
 final class CardSelectListener implements View.OnClickListener {
-	CardSelectListener(InfoView infoview) {
-		owner = infoview;
+	CardSelectListener(InfoView view) {
+		owner = view;
 	}
 
 	public final void onClick(View view) {

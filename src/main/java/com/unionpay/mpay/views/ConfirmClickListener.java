@@ -8,8 +8,8 @@ import com.unionpay.mpay.widgets.SensitiveWidget;
 import java.util.Iterator;
 
 final class ConfirmClickListener implements View.OnClickListener {
-	ConfirmClickListener(RulesView rulesview) {
-		owner = rulesview;
+	ConfirmClickListener(RulesView view) {
+		owner = view;
 	}
 
 	public final void onClick(View view) {

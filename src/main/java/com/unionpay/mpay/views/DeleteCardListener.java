@@ -6,8 +6,8 @@ import com.unionpay.mpay.languages.LocaleStrings;
 import com.unionpay.mpay.utils.UPLog;
 
 final class DeleteCardListener implements android.view.View.OnClickListener {
-	DeleteCardListener(InfoView infoview) {
-		owner = infoview;
+	DeleteCardListener(InfoView view) {
+		owner = view;
 	}
 
 	/**

@@ -4,8 +4,8 @@ import android.view.View;
 
 final class EditToggleListener implements View.OnClickListener {
 
-	EditToggleListener(InfoView infoview) {
-		owner = infoview;
+	EditToggleListener(InfoView view) {
+		owner = view;
 	}
 
 	/**

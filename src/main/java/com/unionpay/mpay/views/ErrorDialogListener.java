@@ -10,10 +10,10 @@ final class ErrorDialogListener implements View.OnClickListener {
 	final boolean exitOnClick;
 	final PayViewBase owner;
 
-	ErrorDialogListener(PayViewBase payviewbase, boolean flag) {
+	ErrorDialogListener(PayViewBase view, boolean exitOnClick) {
 		super();
-		owner = payviewbase;
-		exitOnClick = flag;
+		owner = view;
+		this.exitOnClick = exitOnClick;
 
 	}
 
