@@ -92,14 +92,12 @@ public final class InfoView extends PayViewBase {
                     linearlayout.addView(row, rowParams);
                     TextView labelView = new TextView(context);
                     labelView.setText(label);
-                    // The label needs an id so numberParams can place the number below it (rule 3
-                    // is BELOW).
+                    // The label needs an id so numberParams can place the number below it.
                     labelView.setId(labelView.hashCode());
                     labelView.setTextSize(20F);
                     labelView.setTextColor(0xff333333);
                     android.widget.RelativeLayout.LayoutParams labelParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // 9 is ALIGN_PARENT_LEFT.
-                    labelParams.addRule(9, -1);
+                    labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
                     labelView.setPadding(gap, gap, 0, 0);
                     row.addView(labelView, labelParams);
                     TextView numberView = new TextView(context);
@@ -108,7 +106,7 @@ public final class InfoView extends PayViewBase {
                     numberView.setTextColor(0xff004989);
                     numberView.setTransformationMethod(maskTransform);
                     android.widget.RelativeLayout.LayoutParams numberParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                    numberParams.addRule(3, labelView.getId());
+                    numberParams.addRule(RelativeLayout.BELOW, labelView.getId());
                     numberView.setPadding(gap, 0, 0, gap);
                     row.addView(numberView, numberParams);
                     TextView deleteButton = new TextView(context);
@@ -116,17 +114,16 @@ public final class InfoView extends PayViewBase {
                     deleteButton.setTextSize(16F);
                     deleteButton.setTextColor(0xffffffff);
                     deleteButton.setGravity(17);
-                    // 4 is View.INVISIBLE; the button shows only in edit mode.
-                    deleteButton.setVisibility(4);
+                    // The button shows only in edit mode.
+                    deleteButton.setVisibility(View.INVISIBLE);
                     deleteButton.setOnClickListener(deleteClickListener);
                     Drawable deleteDrawable = resources.getDrawable(2006);
                     deleteButton.setBackgroundDrawable(deleteDrawable);
                     deleteButton.setTag(Integer.valueOf(j));
                     deleteButton.setPadding(gap, 0, gap, 0);
                     android.widget.RelativeLayout.LayoutParams deleteParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, ScreenConstants.labelWidth);
-                    // 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
-                    deleteParams.addRule(11, -1);
-                    deleteParams.addRule(15, -1);
+                    deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    deleteParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                     deleteParams.rightMargin = gap;
                     // The delete button must stay the last child added, because
                     // updateRowVisibility finds it by that position.
@@ -189,12 +186,11 @@ public final class InfoView extends PayViewBase {
         int visibility;
         int background;
         if(isEditing) {
-            // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the button's space, so rows keep
-            // their size.
-            visibility = 0;
+            // INVISIBLE keeps the button's space, so rows keep their size.
+            visibility = View.VISIBLE;
             background = 1013;
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
             background = 2003;
         }
         for(int i = 0; i < cardRows.size(); i++) {
@@ -248,10 +244,10 @@ public final class InfoView extends PayViewBase {
     {
         // The reply body is not read; every call removes the card at selectedIndex.
         dismissDialog();
-        // The entry, the row (hidden with 8, View.GONE) and its cardRows slot go at the same index
+        // The entry, the row (hidden) and its cardRows slot go at the same index
         // and are then re-tagged, so all three keep matching positions.
         payData.cards = JsonUtil.removeAt(payData.cards, selectedIndex);
-        ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(8);
+        ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(View.GONE);
         cardRows.remove(selectedIndex);
         updateRowVisibility();
         // The chosen card keeps its entry; when it was the one removed, the card now at its place

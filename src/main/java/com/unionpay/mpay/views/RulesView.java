@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -161,8 +162,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
             int linkColor = 0xff004989;
 	        TextView agreementLink = new TextView(this.context);
 	        agreementLink.setText(Html.fromHtml(LocaleStrings.current.agreementHtml));
-	        // Style 2 is Typeface.ITALIC.
-	        agreementLink.setTypeface(Typeface.MONOSPACE, 2);
+	        agreementLink.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
 	        agreementLink.setTextSize(16F);
 	        agreementLink.setTextColor(linkColor);
 	        // Tapping the agreement text runs agreementListener, which opens page type 7.
@@ -176,8 +176,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        confirmButton.setText(LocaleStrings.current.confirmLabel);
 			confirmButton.setTextSize(25F);
 			confirmButton.setTextColor(0xffffffff);
-			// 17 is Gravity.CENTER.
-			confirmButton.setGravity(17);
+			confirmButton.setGravity(Gravity.CENTER);
 			int rowHeight = ScreenConstants.rowHeight;
 			Drawable buttonDrawable = resources.getDrawable(2008);
 			confirmButton.setBackgroundDrawable(buttonDrawable);
@@ -258,8 +257,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         TitleWidget titlewidget = new TitleWidget(getContext(), LocaleStrings.current.rulesTitle);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is TRUE.
-        layoutparams.addRule(13, -1);
+        layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         headerLayout.addView(titlewidget, layoutparams);
 	}
 
