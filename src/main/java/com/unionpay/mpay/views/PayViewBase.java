@@ -229,10 +229,10 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		ScrollView scrollView = new ScrollView(context);
 		addView(scrollView, params);
 		RelativeLayout contentFrame = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		scrollView.addView(contentFrame, params1);
+		RelativeLayout.LayoutParams frameParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		frameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		frameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		scrollView.addView(contentFrame, frameParams);
 		contentLayout = contentFrame;
 	}
 
