@@ -3,8 +3,8 @@ package com.unionpay.mpay.views;
 import android.view.View;
 
 final class CardSelectListener implements View.OnClickListener {
-	CardSelectListener(InfoView infoview) {
-		owner = infoview;
+	CardSelectListener(InfoView view) {
+		owner = view;
 	}
 
 	public final void onClick(View view) {
@@ -13,7 +13,7 @@ final class CardSelectListener implements View.OnClickListener {
 		owner.selectedIndex = ((Integer)view.getTag()).intValue();
 		if(!owner.isEditing) {
 			owner.payData.selectedIndex = owner.selectedIndex;
-			owner.returnToApp();
+			owner.goBack();
 		}
 	}
 

@@ -6,21 +6,21 @@ import com.unionpay.mpay.languages.LocaleStrings;
 import com.unionpay.mpay.utils.UPLog;
 
 final class DeleteCardListener implements android.view.View.OnClickListener {
-	DeleteCardListener(InfoView infoview) {
-		owner = infoview;
+	DeleteCardListener(InfoView view) {
+		owner = view;
 	}
 
 	/**
-	 * Closes the options dialog, blocks refresh and shows progress; the result arrives in
-	 * InfoView.onResponse. cardType is null if the selected entry cannot be read.
+	 * Closes the options dialog, blocks back and shows progress; the result arrives in
+	 * InfoView.onResponse. cardId is null if the selected entry cannot be read.
 	 */
 	public final void onClick(View view) {
 		owner.dismissDialog();
-		owner.canRefresh = false;
+		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.processingMessage);
-		String cardType = owner.getSelectedCardType();
-		UPLog.debug("uppay", "delete card id=" + cardType);
-		owner.engine.deleteCard(cardType);
+		String cardId = owner.getSelectedCardId();
+		UPLog.debug("uppay", "delete card id=" + cardId);
+		owner.engine.deleteCard(cardId);
 	}
 
 	final InfoView owner;

@@ -33,13 +33,13 @@ public final class InfoView extends PayViewBase {
     int selectedIndex = 0;
     boolean isEditing = false;
     private TitleWidget titleView = null;
-    private TextView editToggle = null;
+    private TextView addCardButton = null;
     private ArrayList cardRows = null;
     private android.view.View.OnClickListener itemClickListener = new CardSelectListener(this);
     private android.view.View.OnClickListener deleteClickListener = new CardOptionsListener(this);
     private android.view.View.OnClickListener editToggleListener = new EditToggleListener(this);
     android.view.View.OnClickListener deleteConfirmListener = new DeleteCardListener(this);
-    android.view.View.OnClickListener deleteCancelListener = new PanelClickListener(this);
+    android.view.View.OnClickListener deleteCancelListener = new DeleteCancelListener(this);
     private TransformationMethod maskTransform = new CardNumberMask(this);
 
     public InfoView(Context context)
@@ -53,13 +53,13 @@ public final class InfoView extends PayViewBase {
     }
 
     /**
-     * Each card entry is a JSONArray holding 0 card type, 1 label, 2 card number. Returns null for
-     * a null or empty array, and editToggle is then never created.
+     * Each card entry is a JSONArray holding 0 card id, 1 label, 2 card number. Returns null for
+     * a null or empty array, and addCardButton is then never created.
      */
-    private LinearLayout createCardList(JSONArray jsonarray)
+    private LinearLayout createCardList(JSONArray cards)
     {
         LinearLayout linearlayout;
-        if(jsonarray == null || jsonarray.length() == 0)
+        if(cards == null || cards.length() == 0)
         {
             linearlayout = null;
         } else
@@ -71,67 +71,64 @@ public final class InfoView extends PayViewBase {
             linearlayout.setOrientation(LinearLayout.VERTICAL);
             linearlayout.setBackgroundColor(0);
             int gap = ScreenConstants.smallGap;
-            for(int j = 0; j < jsonarray.length(); j++)
+            for(int j = 0; j < cards.length(); j++)
             {
                 JSONArray cardInfo = null;
                 try
                 {
-                    cardInfo = jsonarray.getJSONArray(j);
+                    cardInfo = cards.getJSONArray(j);
                     String label = cardInfo.getString(1);
                     String cardNumber = cardInfo.getString(2);
-                    RelativeLayout relativelayout = new RelativeLayout(context);
+                    RelativeLayout row = new RelativeLayout(context);
                     LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                     rowParams.setMargins(gap, gap, gap, gap);
                     // Tag is the array index j; updateRowVisibility later rewrites it to the row's
                     // position in cardRows.
-                    relativelayout.setTag(Integer.valueOf(j));
+                    row.setTag(Integer.valueOf(j));
                     Drawable drawable = resources.getDrawable(2003);
-                    relativelayout.setBackgroundDrawable(drawable);
-                    relativelayout.setOnClickListener(itemClickListener);
-                    relativelayout.setPadding(4, 0, 4, 0);
-                    linearlayout.addView(relativelayout, rowParams);
+                    row.setBackgroundDrawable(drawable);
+                    row.setOnClickListener(itemClickListener);
+                    row.setPadding(4, 0, 4, 0);
+                    linearlayout.addView(row, rowParams);
                     TextView labelView = new TextView(context);
                     labelView.setText(label);
-                    // The label needs an id so numberParams can place the number below it (rule 3
-                    // is BELOW).
+                    // The label needs an id so numberParams can place the number below it.
                     labelView.setId(labelView.hashCode());
                     labelView.setTextSize(20F);
                     labelView.setTextColor(0xff333333);
                     android.widget.RelativeLayout.LayoutParams labelParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // 9 is ALIGN_PARENT_LEFT.
-                    labelParams.addRule(9, -1);
+                    labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
                     labelView.setPadding(gap, gap, 0, 0);
-                    relativelayout.addView(labelView, labelParams);
+                    row.addView(labelView, labelParams);
                     TextView numberView = new TextView(context);
                     numberView.setText(cardNumber);
                     numberView.setTextSize(20F);
                     numberView.setTextColor(0xff004989);
                     numberView.setTransformationMethod(maskTransform);
                     android.widget.RelativeLayout.LayoutParams numberParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-                    numberParams.addRule(3, labelView.getId());
+                    numberParams.addRule(RelativeLayout.BELOW, labelView.getId());
                     numberView.setPadding(gap, 0, 0, gap);
-                    relativelayout.addView(numberView, numberParams);
+                    row.addView(numberView, numberParams);
                     TextView deleteButton = new TextView(context);
                     deleteButton.setText(LocaleStrings.current.deleteLabel);
                     deleteButton.setTextSize(16F);
                     deleteButton.setTextColor(0xffffffff);
                     deleteButton.setGravity(17);
-                    // 4 is View.INVISIBLE; the button shows only in edit mode.
-                    deleteButton.setVisibility(4);
+                    // The button shows only in edit mode.
+                    deleteButton.setVisibility(View.INVISIBLE);
                     deleteButton.setOnClickListener(deleteClickListener);
                     Drawable deleteDrawable = resources.getDrawable(2006);
                     deleteButton.setBackgroundDrawable(deleteDrawable);
                     deleteButton.setTag(Integer.valueOf(j));
                     deleteButton.setPadding(gap, 0, gap, 0);
                     android.widget.RelativeLayout.LayoutParams deleteParams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, ScreenConstants.labelWidth);
-                    // 11 is ALIGN_PARENT_RIGHT and 15 is CENTER_VERTICAL.
-                    deleteParams.addRule(11, -1);
-                    deleteParams.addRule(15, -1);
+                    deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                    deleteParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                     deleteParams.rightMargin = gap;
                     // The delete button must stay the last child added, because
                     // updateRowVisibility finds it by that position.
-                    relativelayout.addView(deleteButton, deleteParams);
-                    cardRows.add(relativelayout);
+                    row.addView(deleteButton, deleteParams);
+                    cardRows.add(row);
                 }
                 catch(JSONException jsonexception)
                 {
@@ -142,30 +139,30 @@ public final class InfoView extends PayViewBase {
                 }
             }
 
-            editToggle = new TextView(context);
-            editToggle.setText(LocaleStrings.current.addCardLabel);
+            addCardButton = new TextView(context);
+            addCardButton.setText(LocaleStrings.current.addCardLabel);
             // Tagged 100 and handled by itemClickListener like a card row, so a tap stores 100 in
             // selectedIndex.
-            editToggle.setTag(Integer.valueOf(100));
-            editToggle.setTextColor(0xffffffff);
-            editToggle.setTextSize(20F);
-            editToggle.setGravity(17);
+            addCardButton.setTag(Integer.valueOf(100));
+            addCardButton.setTextColor(0xffffffff);
+            addCardButton.setTextSize(20F);
+            addCardButton.setGravity(17);
             int rowHeight = ScreenConstants.rowHeight;
             Drawable buttonDrawable = resources.getDrawable(2008);
-            editToggle.setBackgroundDrawable(buttonDrawable);
-            editToggle.setOnClickListener(itemClickListener);
+            addCardButton.setBackgroundDrawable(buttonDrawable);
+            addCardButton.setOnClickListener(itemClickListener);
             LinearLayout.LayoutParams addParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, rowHeight);
             // Twice the gap, e.g. gap 6 gives 12.
             addParams.topMargin = gap << 1;
             addParams.rightMargin = addParams.topMargin;
             addParams.leftMargin = addParams.topMargin;
-            linearlayout.addView(editToggle, addParams);
+            linearlayout.addView(addCardButton, addParams);
         }
         return linearlayout;
     }
 
     /**
-     * Needs editToggle, which exists only when the card list had entries.
+     * Needs addCardButton, which exists only when the card list had entries.
      */
     final void refreshLabels()
     {
@@ -173,10 +170,10 @@ public final class InfoView extends PayViewBase {
 		String label = null;
 		if(isEditing) {
 			label = LocaleStrings.current.doneLabel;
-			editToggle.setVisibility(View.INVISIBLE);
+			addCardButton.setVisibility(View.INVISIBLE);
 		} else {
 			label = LocaleStrings.current.editLabel;
-			editToggle.setVisibility(View.VISIBLE);
+			addCardButton.setVisibility(View.VISIBLE);
 		}
 		titleView.setText(label);
     }
@@ -189,27 +186,26 @@ public final class InfoView extends PayViewBase {
         int visibility;
         int background;
         if(isEditing) {
-            // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the button's space, so rows keep
-            // their size.
-            visibility = 0;
+            // INVISIBLE keeps the button's space, so rows keep their size.
+            visibility = View.VISIBLE;
             background = 1013;
         } else {
-            visibility = 4;
+            visibility = View.INVISIBLE;
             background = 2003;
         }
         for(int i = 0; i < cardRows.size(); i++) {
-            ViewGroup viewgroup = (ViewGroup)cardRows.get(i);
-            if(viewgroup == null) {
+            ViewGroup row = (ViewGroup)cardRows.get(i);
+            if(row == null) {
                 continue;
             }
-            int lastChild = viewgroup.getChildCount() - 1;
-            viewgroup.getChildAt(lastChild).setVisibility(visibility);
+            int lastChild = row.getChildCount() - 1;
+            row.getChildAt(lastChild).setVisibility(visibility);
             // Re-tags rows and buttons with their current positions so tags match payData.cards
             // after a removal: deleting row 1 of 3 turns the old row 2 into 1.
-            viewgroup.getChildAt(lastChild).setTag(Integer.valueOf(i));
-            viewgroup.setTag(Integer.valueOf(i));
+            row.getChildAt(lastChild).setTag(Integer.valueOf(i));
+            row.setTag(Integer.valueOf(i));
             Drawable drawable = resources.getDrawable(background);
-            viewgroup.setBackgroundDrawable(drawable);
+            row.setBackgroundDrawable(drawable);
         }
     }
 
@@ -217,19 +213,19 @@ public final class InfoView extends PayViewBase {
      * Returns element 0 of the selected entry, or null if it cannot be read, e.g. when the index
      * is out of range.
      */
-    final String getSelectedCardType()
+    final String getSelectedCardId()
     {
-        String cardType = null;
+        String cardId = null;
         try
         {
-            JSONArray jsonarray = payData.cards.getJSONArray(selectedIndex);
-            cardType = jsonarray.getString(0);
+            JSONArray card = payData.cards.getJSONArray(selectedIndex);
+            cardId = card.getString(0);
         }
         catch(JSONException jsonexception)
         {
             UPLog.debug("uppay", " retriveSelectedCardType() error!!!");
         }
-        return cardType;
+        return cardId;
     }
 
     @Override
@@ -248,11 +244,10 @@ public final class InfoView extends PayViewBase {
     {
         // The reply body is not read; every call removes the card at selectedIndex.
         dismissDialog();
-        // The entry, the row (hidden with 8, View.GONE) and its cardRows slot go at the same index
+        // The entry, the row (hidden) and its cardRows slot go at the same index
         // and are then re-tagged, so all three keep matching positions.
-        JSONArray jsonarray = JsonUtil.removeAt(payData.cards, selectedIndex);
-        payData.cards = jsonarray;
-        ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(8);
+        payData.cards = JsonUtil.removeAt(payData.cards, selectedIndex);
+        ((RelativeLayout)cardRows.get(selectedIndex)).setVisibility(View.GONE);
         cardRows.remove(selectedIndex);
         updateRowVisibility();
         // The chosen card keeps its entry; when it was the one removed, the card now at its place
@@ -260,11 +255,11 @@ public final class InfoView extends PayViewBase {
         if (payData.selectedIndex > selectedIndex || payData.selectedIndex == payData.cards.length()) {
             payData.selectedIndex--;
         }
-        // After the last card is removed, the selection becomes -1 and control returns to the app.
+        // After the last card is removed, the selection becomes -1 and the page goes back.
         if(payData.cards.length() == 0) {
             payData.hasCards = false;
             payData.selectedIndex = -1;
-            returnToApp();
+            goBack();
         }
     }
 
@@ -281,7 +276,7 @@ public final class InfoView extends PayViewBase {
     }
 
     @Override
-    public final void refreshIfNeeded()
+    public final void onBackPressed()
     {
         // In edit mode this only leaves edit mode; otherwise the base class handles it.
         if(isEditing)
@@ -290,7 +285,7 @@ public final class InfoView extends PayViewBase {
             refreshLabels();
         } else
         {
-            super.refreshIfNeeded();
+            super.onBackPressed();
         }
     }
 }

@@ -15,12 +15,11 @@ final class  PayClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	// android.view.View$OnClickListener
 	public final void onClick(View view) {
 		// Ignored while a dialog is open, so repeated taps do not send duplicate requests.
 		if (!this.bankListView.isDialogShowing()) {
 			this.bankListView.dialog.showProgress(LocaleStrings.current.loadingText);
-			this.bankListView.canRefresh = false;
+			this.bankListView.canGoBack = false;
 			if (this.bankListView.isSessionValid()) {
 				this.bankListView.engine.requestBanks();
 			} else {

@@ -45,7 +45,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	protected UPPayEngine engine = null;
 	private String respCode = null;
 	private String respMsg = null;
-	protected boolean canRefresh = true;
+	protected boolean canGoBack = true;
 	protected int layoutStage = 0;
 
 	public PayViewBase(Context context) {
@@ -79,8 +79,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 				SensitiveWidget sensitivewidget = (SensitiveWidget) iterator.next();
 				if ((sensitivewidget instanceof UPPinWidget) || (sensitivewidget instanceof SecureWidget)
 						|| (sensitivewidget instanceof SecureInputWidget)) {
-					ClearableWidget clearablewidget = (ClearableWidget) sensitivewidget;
-					clearablewidget.clear();
+					((ClearableWidget) sensitivewidget).clear();
 				}
 			} while (true);
 			UPLog.info("uppay", "clearSentiveInfo() ---");
@@ -115,7 +114,7 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 	@Override
 	public final void handleResult(int postResult, String data) {
 		int errorID = 0;
-		canRefresh = true;
+		canGoBack = true;
 		UPLog.info("uppay", " " + toString());
 		if (postResult != 0) {
 			handleError(postResult);
@@ -161,12 +160,12 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		}
 	}
 
-	protected final void showErrorMessage(String Message) {
-		showDialog(Message, false);
+	protected final void showErrorMessage(String message) {
+		showDialog(message, false);
 	}
 
 	protected final void showDialog(String msg, boolean backToMerchant) {
-		DialogRetryListener listener = new DialogRetryListener(this, backToMerchant);
+		ErrorDialogListener listener = new ErrorDialogListener(this, backToMerchant);
 		UPLog.info("uppay", " showErrDialog(msg, boolean)  ");
 		dialog.setButtonListeners(listener, null);
 		dialog.showAlert(LocaleStrings.current.dialogTitle, msg, LocaleStrings.current.dialogButton);
@@ -183,28 +182,28 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 			message = respMsg;
 			break;
 		case 4:
-			message = LocaleStrings.current.errorMessage4;
+			message = LocaleStrings.current.networkErrorMessage;
 			break;
 		case 5:
-			message = LocaleStrings.current.errorMessage5;
+			message = LocaleStrings.current.timeoutMessage;
 			break;
 		case 6:
-			message = LocaleStrings.current.errorMessage6;
+			message = LocaleStrings.current.serverBusyMessage;
 			break;
 		case 2:
-			message = LocaleStrings.current.errorMessage2;
+			message = LocaleStrings.current.badReplyMessage;
 			break;
 		case 7:
-			message = LocaleStrings.current.errorMessage7;
+			message = LocaleStrings.current.sessionExpiredMessage;
 			break;
 		case 8:
-			message = LocaleStrings.current.errorMessage8;
+			message = LocaleStrings.current.orderErrorMessage;
 			break;
 		case 9:
-			message = LocaleStrings.current.errorMessage9;
+			message = LocaleStrings.current.cardErrorMessage;
 			break;
 		case 16:
-			message = LocaleStrings.current.errorMessage16;
+			message = LocaleStrings.current.cardNotSupportedMessage;
 			break;
 		default:
 			message = LocaleStrings.current.errorMessageDefault;
@@ -230,10 +229,10 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		ScrollView scrollView = new ScrollView(context);
 		addView(scrollView, params);
 		RelativeLayout contentFrame = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		scrollView.addView(contentFrame, params1);
+		RelativeLayout.LayoutParams frameParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		frameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		frameParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		scrollView.addView(contentFrame, frameParams);
 		contentLayout = contentFrame;
 	}
 
@@ -245,9 +244,9 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		engine.register(this);
 	}
 
-	public void refreshIfNeeded() {
-		if (canRefresh) {
-			returnToApp();
+	public void onBackPressed() {
+		if (canGoBack) {
+			goBack();
 		}
 
 	}
@@ -389,8 +388,8 @@ public abstract class PayViewBase extends RelativeLayout implements ResponseList
 		UPLog.debug("uppay", "notifyTencentJarResult() ---");
 	}
 
-	public final void returnToApp() {
-		((PayActivityEx) context).returnToMerchant();
+	public final void goBack() {
+		((PayActivityEx) context).goBack();
 	}
 
 	protected final boolean isDialogShowing() {

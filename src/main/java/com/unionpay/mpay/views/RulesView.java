@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 public final class RulesView extends PayViewBase implements ElementListener {
 	/**
 	 * Status query budget. ConfirmClickListener sets it back to 5 before each submit, so each submit
-	 * allows five requestSms calls.
+	 * allows five status queries.
 	 */
 	int retryCount = 5;
 	ArrayList elements = null;
@@ -54,7 +55,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	private String qnValue = "";
 	CheckBox agreeCheckBox = null;
 	private View.OnClickListener confirmListener = new ConfirmClickListener(this);
-	private View.OnClickListener cancelListener = new CancelClickListener(this);
+	private View.OnClickListener agreementListener = new AgreementLinkListener(this);
 
 	public RulesView(Context context) {
 		super(context);
@@ -72,9 +73,9 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	 * Builds one row per known element type, then the agreement row and the confirm button.
 	 * Returns null for a null or empty array, so no confirm button exists then.
 	 */
-	private ViewGroup createElementsLayout(Context context, JSONArray jsonarray) {
+	private ViewGroup createElementsLayout(Context context, JSONArray fields) {
 		LinearLayout linearLayout;
-		if(jsonarray == null || jsonarray.length() <= 0) {
+		if(fields == null || fields.length() <= 0) {
         	linearLayout = null;
         } else {
         	linearLayout = new LinearLayout(context);
@@ -82,10 +83,10 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        int margin = ScreenConstants.borderWidth;
 	        SensitiveWidget sensitiveWidget = null;
 	        LinearLayout.LayoutParams layoutparams = null;
-	        for(int i = 0; i < jsonarray.length(); i++) {
+	        for(int i = 0; i < fields.length(); i++) {
 	            JSONObject jsonObject = null;
 				try {
-					jsonObject = jsonarray.getJSONObject(i);
+					jsonObject = fields.getJSONObject(i);
 					String type = JsonUtil.getString(jsonObject, "type");
 					// Two border widths go to the row's left and right margins; e.g. screen 480
 					// and border 10 give 440.
@@ -123,7 +124,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 				    layoutparams.rightMargin = margin;
 				    // Only the last array entry gets a bottom margin; if that entry is skipped, no
 				    // row has one.
-				    if(i == jsonarray.length() - 1) {
+				    if(i == fields.length() - 1) {
 				        layoutparams.bottomMargin = margin;
 				    }
 				} catch(JSONException e) {
@@ -159,16 +160,15 @@ public final class RulesView extends PayViewBase implements ElementListener {
             checkBoxLayout.addView(agreeCheckBox, checkBoxParams);
 
             int linkColor = 0xff004989;
-	        TextView right = new TextView(this.context);
-	        right.setText(Html.fromHtml(LocaleStrings.current.agreementHtml));
-	        // Style 2 is Typeface.ITALIC.
-	        right.setTypeface(Typeface.MONOSPACE, 2);
-	        right.setTextSize(16F);
-	        right.setTextColor(linkColor);
-	        // Tapping the agreement text runs cancelListener, which opens page type 7.
-	        right.setOnClickListener(cancelListener);
-	        LinearLayout.LayoutParams layout2 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-	        checkBoxLayout.addView(right, layout2);
+	        TextView agreementLink = new TextView(this.context);
+	        agreementLink.setText(Html.fromHtml(LocaleStrings.current.agreementHtml));
+	        agreementLink.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
+	        agreementLink.setTextSize(16F);
+	        agreementLink.setTextColor(linkColor);
+	        // Tapping the agreement text runs agreementListener, which opens page type 7.
+	        agreementLink.setOnClickListener(agreementListener);
+	        LinearLayout.LayoutParams linkParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+	        checkBoxLayout.addView(agreementLink, linkParams);
 
 	        linearLayout.addView(checkBoxLayout, layoutparams);
 
@@ -176,8 +176,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	        confirmButton.setText(LocaleStrings.current.confirmLabel);
 			confirmButton.setTextSize(25F);
 			confirmButton.setTextColor(0xffffffff);
-			// 17 is Gravity.CENTER.
-			confirmButton.setGravity(17);
+			confirmButton.setGravity(Gravity.CENTER);
 			int rowHeight = ScreenConstants.rowHeight;
 			Drawable buttonDrawable = resources.getDrawable(2008);
 			confirmButton.setBackgroundDrawable(buttonDrawable);
@@ -194,13 +193,13 @@ public final class RulesView extends PayViewBase implements ElementListener {
     /**
      * The wait grows by 4 per attempt: retryCount 5, 4, 3, 2, 1 gives waits 4, 8, 12, 16, 20.
      */
-    private void requestSms(String qn, String code)
+    private void queryStatus(String qn, String type)
     {
         state = 103;
         UPLog.error("uppay", "" + retryCount);
         int waitTime = (5 - retryCount) * 4 + 4;
         UPLog.error("uppay", "wait time=" + waitTime);
-        engine.queryStatus(qn, code, waitTime);
+        engine.queryStatus(qn, type, waitTime);
         // Decremented after the call, so onResponse stops querying once it reaches 0.
         retryCount = retryCount - 1;
     }
@@ -258,8 +257,7 @@ public final class RulesView extends PayViewBase implements ElementListener {
 
 		android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         TitleWidget titlewidget = new TitleWidget(getContext(), LocaleStrings.current.rulesTitle);
-        // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is TRUE.
-        layoutparams.addRule(13, -1);
+        layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         headerLayout.addView(titlewidget, layoutparams);
 	}
 
@@ -277,28 +275,28 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	            // PAN is checked before mobile, and within each, filled before valid. The first
 	            // failing check shows its message and nothing is sent.
 	            if(!panWidget.isFilled()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, new Object[] {panWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, panWidget.getLabel()));
 	                return;
 	            }
 	            if(!panWidget.isValid()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, new Object[] {panWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, panWidget.getLabel()));
 	                return;
 	            }
 	            smsElements = smsElements + "," + panWidget.getValue();
 	        }
 	        if(mobileWidget != null) {
 	            if(!mobileWidget.isFilled()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, new Object[] {mobileWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.requiredMessage, mobileWidget.getLabel()));
 	                return;
 	            }
 	            if(!mobileWidget.isValid()) {
-	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, new Object[] {mobileWidget.getLabel()}));
+	            	showErrorMessage(String.format(LocaleStrings.current.invalidMessage, mobileWidget.getLabel()));
 	                return;
 	            }
 	            smsElements = smsElements + "," + mobileWidget.getValue();
 	        }
 	        // Refresh stays blocked while the request is pending.
-	        canRefresh = false;
+	        canGoBack = false;
 	        state = 101;
 	        dialog.showProgress(LocaleStrings.current.processingMessage);
 	        engine.requestSms(payData.transactionId, smsElements);
@@ -315,9 +313,9 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			break;
 		case 101:
 			// Reply to requestSms: resets the SMS widget, closes the dialog and returns to idle.
-			SensitiveWidget secWidget = findElement("sms");
-			if(secWidget != null) {
-				((SmsWidget) secWidget).reset();
+			SensitiveWidget smsWidget = findElement("sms");
+			if(smsWidget != null) {
+				((SmsWidget) smsWidget).reset();
 			}
 			dialog.dismiss();
 			state = 100;
@@ -327,17 +325,17 @@ public final class RulesView extends PayViewBase implements ElementListener {
 			// error 2.
 			qnValue = JsonUtil.getString(jsonobject, "qn");
 			if(qnValue != null && qnValue.length() > 0) {
-				requestSms(qnValue, "03");
+				queryStatus(qnValue, "03");
 			} else {
 				handleError(2);
 			}
 			break;
 		case 103:
 			String status = JsonUtil.getString(jsonobject, "status");
-            // Queries again until status "00" or the budget runs out. After five requestSms calls, a
+            // Queries again until status "00" or the budget runs out. After five queries, a
             // non-"00" status leads to handleError(1).
             if(retryCount > 0 && !"00".equalsIgnoreCase(status)) {
-            	requestSms(qnValue, "03");
+            	queryStatus(qnValue, "03");
             } else {
             	state = 100;
 				if("00".equalsIgnoreCase(status)) {
@@ -368,12 +366,12 @@ public final class RulesView extends PayViewBase implements ElementListener {
 	}
 
 	@Override
-	public final void refreshIfNeeded() {
+	public final void onBackPressed() {
 		// If a PIN keyboard was open, this only closes it; otherwise payData is cleared and
-		// control returns to the app.
+		// the page goes back.
 		if(!handlePinInput()) {
 			payData.clear();
-			returnToApp();
+			goBack();
 		}
 	}
 }

@@ -21,9 +21,9 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterView, View view, int position, long i) {
-		// Blocks refreshIfNeeded while the request is pending; handleResult sets it back.
-		owner.canRefresh = false;
+	public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
+		// Blocks onBackPressed while the request is pending; handleResult sets it back.
+		owner.canGoBack = false;
 		owner.dialog.showProgress(LocaleStrings.current.loading);
 		int index = Integer.valueOf(owner.tabHost.getCurrentTabTag());
 		int count = adapterView.getCount();
@@ -37,21 +37,21 @@ final class TabItemClickListener implements AdapterView.OnItemClickListener {
 			if (owner.payData.request.type == 3) {
 				owner.payData.request.bankInfo = JsonUtil
 						.getString(
-								(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index),
+								(JSONArray) JsonUtil.getItem(owner.payData.tabData.get(index),
 										position), 0);
 				owner.payData.request.cardType = PayTypeTable.cardTypeNames[index];
 			}
 			String bank = JsonUtil
 					.getString(
-							(JSONArray) JsonUtil.getItem((JSONArray) owner.payData.tabData.get(index), position), 1);
-			owner.engine.recordSelection(mode, bank);
+							(JSONArray) JsonUtil.getItem(owner.payData.tabData.get(index), position), 1);
+			owner.engine.requestBankRules(mode, bank);
 			owner.payData.payCode = mode;
 			owner.payData.payValue = bank;
 			UPLog.info("uppay", mode + " " + bank);
 		} else {
 			// Requests the next page from the start index the previous page stored.
-			owner.engine.recordDefault(mode, owner.tabCodes[index]);
-			UPLog.info("uppay", mode + " " + owner.tabCodes[index]);
+			owner.engine.requestMoreBanks(mode, owner.nextStarts[index]);
+			UPLog.info("uppay", mode + " " + owner.nextStarts[index]);
 		}
 	}
 }

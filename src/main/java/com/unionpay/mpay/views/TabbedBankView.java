@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -26,11 +25,11 @@ import com.unionpay.mpay.widgets.TitleWidget;
 
 /**
  * Tab view listing banks per payment type; each tab's tag is its index into payData.tabData,
- * tabFlags and tabCodes, so those three must stay the same length and order.
+ * tabFlags and nextStarts, so those three must stay the same length and order.
  */
 public final class TabbedBankView extends PayViewBase implements TabHost.TabContentFactory {
 
-	String[] tabCodes;
+	String[] nextStarts;
 	TabHost tabHost = null;
 	int currentTab = 0;
 	int nonEmptyTabCount = 0;
@@ -50,13 +49,13 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 */
 	private int storeTabPage(JSONArray content, String startIndex, String hasMore) {
 		int index = Integer.valueOf(tabHost.getCurrentTabTag());
-		tabCodes[index] = startIndex;
+		nextStarts[index] = startIndex;
 		// the first character of has_more decides whether the tab keeps its "more" row
 		char[] chars = payData.tabFlags.toCharArray();
 		chars[index] = hasMore.charAt(0);
 		payData.tabFlags = new String(chars);
 		try {
-			JSONArray tabEntry = (JSONArray) payData.tabData.get(index);
+			JSONArray tabEntry = payData.tabData.get(index);
 			// The page's bank rows are expected in the first element of content; a missing or
 			// non-array element ends up as error 2.
 			JSONArray newEntries = content.getJSONArray(0);
@@ -79,11 +78,11 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 * Tabs whose data is null or empty are skipped, so tab positions in the widget can differ from
 	 * their tag indexes.
 	 */
-	private void addTab(String cmd, String title) {
-		JSONArray tabData = (JSONArray) payData.tabData.get(Integer.valueOf(cmd));
+	private void addTab(String tag, String title) {
+		JSONArray tabData = payData.tabData.get(Integer.valueOf(tag));
 		boolean dataExists = tabData != null && tabData.length() > 0;
 		if (dataExists) {
-			tabHost.addTab(tabHost.newTabSpec(cmd).setIndicator(new TabIndicatorView(this, context, title))
+			tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(new TabIndicatorView(this, context, title))
 					.setContent(this));
 		}
 	}
@@ -94,7 +93,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	 */
 	private void countNonEmptyTabs() {
 		nonEmptyTabCount = 0;
-		for (JSONArray list : (ArrayList<JSONArray>) payData.tabData) {
+		for (JSONArray list : payData.tabData) {
 			if (list != null && list.length() > 0) {
 				nonEmptyTabCount++;
 			}
@@ -105,7 +104,7 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	protected final void initHeader() {
 		super.initHeader();
 		LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.current.title);
+		TitleWidget titleWidget = new TitleWidget(context, LocaleStrings.current.bankTabsTitle);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		headerLayout.addView(titleWidget, params);
 	}
@@ -152,13 +151,13 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 	@Override
 	protected final void initContent() {
 		tabHost = new TabHost(context);
-		LayoutParams params1 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		LayoutParams hostParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		// TabHost.setup looks up its TabWidget and content frame by these framework ids, so all
 		// three must be set before setup.
 		tabHost.setId(android.R.id.tabhost);
-		params1.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
-		params1.topMargin = 0;
-		addView(tabHost, params1);
+		hostParams.addRule(RelativeLayout.BELOW, this.headerLayout.getId());
+		hostParams.topMargin = 0;
+		addView(tabHost, hostParams);
 
 		LinearLayout tabRoot = new LinearLayout(context);
 		RelativeLayout.LayoutParams params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
@@ -166,15 +165,15 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 		tabHost.addView(tabRoot, params);
 
 		TabWidget tabs = new TabWidget(context);
-		LayoutParams params2 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LayoutParams tabsParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		tabs.setId(android.R.id.tabs);
 		tabs.setVisibility(View.VISIBLE);
-		tabRoot.addView(tabs, params2);
+		tabRoot.addView(tabs, tabsParams);
 
-		LayoutParams params3 = new LayoutParams(-1, -1);
+		LayoutParams contentParams = new LayoutParams(-1, -1);
 		FrameLayout frameLayout = new FrameLayout(context);
 		frameLayout.setId(android.R.id.tabcontent);
-		tabRoot.addView(frameLayout, params3);
+		tabRoot.addView(frameLayout, contentParams);
 
 		// setup with an activity manager is required before tabs can be added.
 		LocalActivityManager activityManager = new LocalActivityManager((Activity) context, false);
@@ -183,13 +182,13 @@ public final class TabbedBankView extends PayViewBase implements TabHost.TabCont
 
 		// Must come before addTab, which constructs indicators that read nonEmptyTabCount.
 		countNonEmptyTabs();
-		tabCodes = new String[payData.tabData.size()];
+		nextStarts = new String[payData.tabData.size()];
 		// "00" is the start index sent when asking for a tab's first further page before any page
 		// has been stored.
-		Arrays.fill(tabCodes, "00");
-		addTab(String.valueOf(0), LocaleStrings.current.tabTitle0);
-		addTab(String.valueOf(1), LocaleStrings.current.tabTitle1);
-		addTab(String.valueOf(2), LocaleStrings.current.tabTitle2);
+		Arrays.fill(nextStarts, "00");
+		addTab(String.valueOf(0), LocaleStrings.current.creditTabTitle);
+		addTab(String.valueOf(1), LocaleStrings.current.debitTabTitle);
+		addTab(String.valueOf(2), LocaleStrings.current.prepaidTabTitle);
 		((TabIndicatorView) tabHost.getTabWidget().getChildTabViewAt(0)).setIndicatorState(true);
 	}
 

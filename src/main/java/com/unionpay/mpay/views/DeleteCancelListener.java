@@ -5,15 +5,14 @@ import android.view.View;
     /**
      * Click handler that closes the dialog owned by the given InfoView.
      */
-    final class PanelClickListener implements View.OnClickListener {
+    final class DeleteCancelListener implements View.OnClickListener {
         final InfoView infoView;
 
-        PanelClickListener(InfoView view) {
+        DeleteCancelListener(InfoView view) {
             this.infoView = view;
         }
 
         @Override
-        // android.view.View$OnClickListener
         public final void onClick(View view) {
             this.infoView.dismissDialog();
         }

@@ -3,10 +3,10 @@ package com.unionpay.mpay.views;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-final class CancelClickListener implements View.OnClickListener {
+final class AgreementLinkListener implements View.OnClickListener {
 
-	CancelClickListener(RulesView rulesview) {
-		owner = rulesview;
+	AgreementLinkListener(RulesView view) {
+		owner = view;
 	}
 
 	public final void onClick(View view) {
