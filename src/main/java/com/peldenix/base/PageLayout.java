@@ -4,20 +4,20 @@ import java.util.ArrayList;
 
 public final class PageLayout {
 
-	private int width=0;
-	private int height=0;
+	private int areaCount=0;
+	private int layoutMode=0;
 	private final ArrayList rects = new ArrayList();
 	private final ArrayList extras = new ArrayList();
 	private final ArrayList texts = new ArrayList();
 	private final ArrayList values = new ArrayList();
 
-	public PageLayout(int width, int height) {
-		this.width=width;
-		this.height=height;
+	public PageLayout(int areaCount, int layoutMode) {
+		this.areaCount=areaCount;
+		this.layoutMode=layoutMode;
 	}
 
-	public int getWidth() {
-		return width;
+	public int getAreaCount() {
+		return areaCount;
 	}
 
 	public String getText(int index) {
@@ -34,8 +34,8 @@ public final class PageLayout {
 		texts.add(text);
 	}
 
-	public int getHeight() {
-		return height;
+	public int getLayoutMode() {
+		return layoutMode;
 	}
 
 	public float[] getValues(int index) {

@@ -67,8 +67,8 @@ public final class CameraManager {
    */
   public final ArrayList<Rect> getRects() {
 	  rectangles.clear();
-	  int pointNum = settings.getWidth();
-	  int layoutMode = settings.getHeight();
+	  int pointNum = settings.getAreaCount();
+	  int layoutMode = settings.getLayoutMode();
 	  ArrayList rectCoors = settings.getRects();
 	  Rect rect;
 	  int rectWidth = 0;
@@ -138,7 +138,7 @@ public final class CameraManager {
    * 返回布局模式
    */
   public final int getLayoutMode(){
-	  return settings.getHeight();
+	  return settings.getLayoutMode();
   }
 
   /**
