@@ -177,7 +177,7 @@ public class PayServer {
 		merchants.put(mchId + "|" + appId, m);
 	}
 
-	// Returns the server id of the account (the app's TxPaySdk.userName after login).
+	// Returns the server id of the account (the app's TxPaySdk.userId after login).
 	public synchronized String addAccount(String account, String password, String nickname, String payPassword, int balanceCents) {
 		Account a = new Account();
 		a.id = String.valueOf(nextAccount++);

@@ -30,8 +30,8 @@ final class OrderSubmitRunnable
       localLinkedHashMap.put("id", TxPaySdk.serverOrderId);
       localLinkedHashMap.put("mch_id", TxPaySdk.mchID);
       localLinkedHashMap.put("app_id", TxPaySdk.appID);
-      localLinkedHashMap.put("user_id", TxPaySdk.userName);
-      localLinkedHashMap.put("account", TxPaySdk.userId);
+      localLinkedHashMap.put("user_id", TxPaySdk.userId);
+      localLinkedHashMap.put("account", TxPaySdk.userAccount);
       localLinkedHashMap.put("serial", TxPaySdk.deviceId);
       localLinkedHashMap.put("mch_order_no", TxPaySdk.orderID);
       localLinkedHashMap.put("subject", TxPaySdk.subject);

@@ -127,8 +127,8 @@ public final class TxPaySdk {
 	public static String mchName = "";
 	public static String mchKey = "";
 	public static String mchSecret = "";
-	public static String userName = "";
 	public static String userId = "";
+	public static String userAccount = "";
 	public static String userNickname = "";
 	public static String cardTypeName = "";
 	public static String payPassword = "";
@@ -490,8 +490,8 @@ public final class TxPaySdk {
 					String deviceLoginKey = md5(deviceLogin);
 		    		final AesCipher cipher = new AesCipher(deviceLoginKey,"5366127117216635");
 		    		userInfoParts = new String(cipher.decrypt(txpayUser)).trim().split("\\|");
-		    		userName = userInfoParts[0];
-		    		userId = userInfoParts[1];
+		    		userId = userInfoParts[0];
+		    		userAccount = userInfoParts[1];
 		    		userNickname = URLDecoder.decode(userInfoParts[2]);
 		    		userStatus = Integer.parseInt(userInfoParts[3]);
 		    		return "login";		
@@ -637,10 +637,10 @@ public final class TxPaySdk {
         return requestResult;    	
     }
     
-    public static void showInstallDialog(final Activity context,String userName,final String pluginName) {
-		String message = "为保证您的交易安全，需要您安装"+userName+"安全支付服务，才能进行付款。\n\n点击确定，立即安装。";
+    public static void showInstallDialog(final Activity context,String serviceName,final String pluginName) {
+		String message = "为保证您的交易安全，需要您安装"+serviceName+"安全支付服务，才能进行付款。\n\n点击确定，立即安装。";
 		if (pluginName == "google.voice.apk") {
-			message = "您需要安装"+userName+"服务，才能进行实现语音智能输入功能。\n\n点击确定，立即安装。";
+			message = "您需要安装"+serviceName+"服务，才能进行实现语音智能输入功能。\n\n点击确定，立即安装。";
 		}
 		AlertDialogBuilder builder = new AlertDialogBuilder(context);
 	    builder.setTitle("安装提示");
@@ -814,8 +814,8 @@ public final class TxPaySdk {
 			userEdit.putString("userInfoTest", "");
 		}
     	userEdit.commit();
-    	userName = "";
     	userId = "";
+    	userAccount = "";
     	userNickname = "";
     	payPassword = "";
     	userStatus = 0;

@@ -21,7 +21,7 @@ final class AccountRequestRunnable implements Runnable {
     try {
       LinkedHashMap<String, String> requestParams = new LinkedHashMap<String, String>();
       if (member.mode.equals("updatePwd")) {
-        requestParams.put("id", TxPaySdk.userName);
+        requestParams.put("id", TxPaySdk.userId);
         requestParams.put("update_type", (new StringBuilder(String.valueOf(member.pwdMode))).toString());
         requestParams.put("now_password", member.nowPwdText);
         requestParams.put("new_password", member.pwdText);
@@ -66,20 +66,20 @@ final class AccountRequestRunnable implements Runnable {
             member.accountHandler.sendMessage(msg);
             return;
           } else {
-            TxPaySdk.userName = userJson.getString("id");
-            TxPaySdk.userId = userJson.getString("account");
+            TxPaySdk.userId = userJson.getString("id");
+            TxPaySdk.userAccount = userJson.getString("account");
             TxPaySdk.userNickname = userJson.getString("user_name");
             TxPaySdk.userStatus = Integer.parseInt(userJson.getString("status"));
             TxPaySdk.userBalance = Integer.parseInt(userJson.get("balance").toString());
 
-            if (TxPaySdk.userName.equals("") || TxPaySdk.userId.equals("")
+            if (TxPaySdk.userId.equals("") || TxPaySdk.userAccount.equals("")
               || TxPaySdk.userNickname.equals("")) {
               msg = member.accountHandler.obtainMessage(-1, (new StringBuilder(String.valueOf(actionName)))
                 .append("\u5931\u8d25,").append("\u9519\u8bef\u539f\u56e0\uff1a").append(userJson.get("message").toString()).toString());
             } else {
               if (TxPaySdk.userStatus == 1) { //当前用户为可用用户时才保存用户信息并进入支付
                 //用户信息串加密后存储在客户端
-                String accountInfo = TxPaySdk.userName + "|" + TxPaySdk.userId + "|"
+                String accountInfo = TxPaySdk.userId + "|" + TxPaySdk.userAccount + "|"
                   + URLEncoder.encode(TxPaySdk.userNickname)
                   + "|" + TxPaySdk.userStatus;
 

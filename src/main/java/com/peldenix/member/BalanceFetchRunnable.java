@@ -20,7 +20,7 @@ final class BalanceFetchRunnable implements Runnable {
 
       Thread.sleep(2000L);
       LinkedHashMap<String, String> balanceParams = new LinkedHashMap<String, String>();
-      balanceParams.put("id", TxPaySdk.userName);
+      balanceParams.put("id", TxPaySdk.userId);
       balanceParams.put("serial", TxPaySdk.deviceId);
 
       String sign = TxPaySdk.buildQueryString(balanceParams);

@@ -28,7 +28,7 @@ final class BalanceFetchTask implements Runnable
       //调用余额
       String postString = "";
       LinkedHashMap<String, String> postMap = new LinkedHashMap<String, String>();
-      postMap.put("id", TxPaySdk.userName);
+      postMap.put("id", TxPaySdk.userId);
       postMap.put("serial", TxPaySdk.deviceId);
       //加密sign参数
       postString = TxPaySdk.buildQueryString(postMap);

@@ -24,7 +24,7 @@ final class PayPasswordCheckTask implements Runnable
       //校验支付密码
       String postString = "";
       LinkedHashMap<String, String> postMap = new LinkedHashMap<String, String>();
-      postMap.put("id", TxPaySdk.userName);
+      postMap.put("id", TxPaySdk.userId);
       postMap.put("pay_pwd", TxPaySdk.payPassword);
       //加密sign参数
       postString = TxPaySdk.buildQueryString(postMap);

@@ -20,7 +20,7 @@ final class PayPasswordClickListener implements View.OnClickListener
   @Override
   public final void onClick(View v)
   {
-    if (!TxPaySdk.userName.equals(""))  //如果用户已经登录
+    if (!TxPaySdk.userId.equals(""))  //如果用户已经登录
     {
         //保存paypwd至全局对象中，支付用
         TxPaySdk.payPassword = this.input.getText().toString();

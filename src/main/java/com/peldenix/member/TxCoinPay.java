@@ -74,7 +74,7 @@ public class TxCoinPay extends TxBaseActivity {
 	 */
 	private void fetchBalance() {
 		TxPaySdk.checkLogin(this);
-		if (!TxPaySdk.userName.equals("")) {
+		if (!TxPaySdk.userId.equals("")) {
 			TxPaySdk.showLoading(this, null);
 			new Thread(new BalanceFetchTask(this)).start();
 		}
@@ -87,14 +87,14 @@ public class TxCoinPay extends TxBaseActivity {
 	public void onResume() {
 		super.onResume();
 		orderMoneyView.setText("支付金额：￥" + TxPaySdk.centsToYuan(TxPaySdk.totalPayFee) + "元");
-		if (TxPaySdk.userName.equals("")) {
+		if (TxPaySdk.userId.equals("")) {
 			accountView.setText("账号：未登录");
 			balanceView.setText("余额：-");
 			loginButton.setVisibility(View.VISIBLE);
 			payButton.setVisibility(View.GONE);
 			refreshButton.setVisibility(View.GONE);
 		} else {
-			accountView.setText("账号：" + TxPaySdk.userId);
+			accountView.setText("账号：" + TxPaySdk.userAccount);
 			balanceView.setText("余额：￥" + TxPaySdk.centsToYuan(TxPaySdk.userBalance) + "元");
 			loginButton.setVisibility(View.GONE);
 			payButton.setVisibility(View.VISIBLE);

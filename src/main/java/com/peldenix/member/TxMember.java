@@ -82,7 +82,7 @@ public class TxMember extends TxBaseActivity {
         if (TxPaySdk.userStatus != 1) {
             status = "已冻结";
         }
-        userView.setText(TxPaySdk.userId);
+        userView.setText(TxPaySdk.userAccount);
         nickNameView.setText(TxPaySdk.userNickname);
         balanceView.setText(userBalance + " 元");
         statusView.setText(status);
@@ -118,7 +118,7 @@ public class TxMember extends TxBaseActivity {
         Bundle typeBundle = getIntent().getExtras();
         mode = typeBundle.getString("type");
 
-        if (mode.equals("updatePwd") && TxPaySdk.userId.length() != 0) {
+        if (mode.equals("updatePwd") && TxPaySdk.userAccount.length() != 0) {
             setContentView(R.layout.txipay_member_updatepwd);
             scrollView = (ScrollView) findViewById(R.id.scrviewUpdate);
             updatePwdLayout = (LinearLayout) findViewById(R.id.layoutUpdatePwd);
@@ -129,7 +129,7 @@ public class TxMember extends TxBaseActivity {
             nowPwdInput = (EditText) findViewById(R.id.editTextNowPwd);
 
             updatePwdLayout.setVisibility(View.GONE);
-        } else if (!TxPaySdk.userId.equals("")) {
+        } else if (!TxPaySdk.userAccount.equals("")) {
             setContentView(R.layout.txipay_member_info);
             userInfoLayout = (LinearLayout) findViewById(R.id.layoutUserInfo);
             userInfoLayout.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class TxMemberTab extends ActivityGroup {
         tabHost = (TabHost) findViewById(R.id.tabhost);
         tabHost.setup(this.getLocalActivityManager());
         //登录情况
-        if (TxPaySdk.userId.equals("")) {
+        if (TxPaySdk.userAccount.equals("")) {
             addTab("会员登录", R.drawable.txipay_ico_login, new Intent(this, TxMember.class).putExtra("type", "login"));
             addTab("免费注册", R.drawable.txipay_ico_register, new Intent(this, TxMember.class).putExtra("type", "reg"));
         } else {

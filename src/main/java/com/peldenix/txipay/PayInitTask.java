@@ -109,7 +109,7 @@ final class PayInitTask implements Runnable {
 							TxPaySdk.allItems.addAll(TxPaySdk.selectedItems);
 							// 上送用户信息
 							data.clear();
-							data.put("user_id", TxPaySdk.userName);
+							data.put("user_id", TxPaySdk.userId);
 							data.put("serial", TxPaySdk.deviceId);
 							data.put("model", TxPaySdk.deviceModel);
 							data.put("android_ver", TxPaySdk.osVersion);

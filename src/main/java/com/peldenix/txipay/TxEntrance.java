@@ -58,8 +58,8 @@ public class TxEntrance extends TxBaseActivity {
 	Handler handler = new EntranceHandler(this);
 	
 	final void loadData() {
-		if (!TxPaySdk.userId.equals(""))
-			accountView.setText(TxPaySdk.userId);
+		if (!TxPaySdk.userAccount.equals(""))
+			accountView.setText(TxPaySdk.userAccount);
 		else
 			accountView.setText("\u672a\u767b\u5f55");
 		String str = "\uffe5" + TxPaySdk.centsToYuan(TxPaySdk.userBalance) + "\u5143";

@@ -43,8 +43,8 @@ public class TxBrowser extends TxBaseActivity {
 			LinkedHashMap<String, String> payParams = new LinkedHashMap<String, String>();
 			payParams.put("mch_id", TxPaySdk.mchID);
 			payParams.put("app_id", TxPaySdk.appID);
-			payParams.put("user_id", TxPaySdk.userName);
-			payParams.put("account", TxPaySdk.userId);
+			payParams.put("user_id", TxPaySdk.userId);
+			payParams.put("account", TxPaySdk.userAccount);
 			payParams.put("serial", TxPaySdk.deviceId);
 			payParams.put("order_id", TxPaySdk.orderID);
 			payParams.put("subject", TxPaySdk.subject);

@@ -37,7 +37,7 @@ public class MemberTest extends MemberSteps {
 		awaitDialog("恭喜您，注册成功");
 		assertTrue(m.isFinishing());
 		assertEquals(0, server.balance("bob001"));
-		assertEquals("bob001", TxPaySdk.userId);
+		assertEquals("bob001", TxPaySdk.userAccount);
 		assertEquals("Bob", TxPaySdk.userNickname);
 		assertFalse(storedLogin().isEmpty());
 	}
@@ -65,7 +65,7 @@ public class MemberTest extends MemberSteps {
 		refused(m, "注册", "请先阅读并同意相关服务条款");
 		((CheckBox) m.findViewById(R.id.checkboxPolicy)).setChecked(true);
 		refused(m, "注册", "账号已存在，若暂无账号请先免费注册");
-		assertEquals("", TxPaySdk.userId);
+		assertEquals("", TxPaySdk.userAccount);
 	}
 
 	@Test
@@ -97,7 +97,7 @@ public class MemberTest extends MemberSteps {
 		assertEquals("", m.pwdInput.getText().toString());
 		type(m, R.id.editTextPwd, "secret1");
 		refused(m, "登录", "您的账号已被冻结，不能进行支付操作！");
-		assertEquals("", TxPaySdk.userName);
+		assertEquals("", TxPaySdk.userId);
 		assertEquals("", storedLogin());
 	}
 
@@ -138,7 +138,7 @@ public class MemberTest extends MemberSteps {
 		click(root(m), "确认修改");
 		awaitDialog("登录密码修改成功！请使用新密码登录");
 		assertEquals("secret2", server.lastRequest("user_updatePwd").get("new_password"));
-		assertEquals("", TxPaySdk.userId);
+		assertEquals("", TxPaySdk.userAccount);
 		assertEquals("", storedLogin());
 		clickDialog("确定");
 		TxMember again = tab("会员登录").get();
@@ -163,7 +163,7 @@ public class MemberTest extends MemberSteps {
 		type(m, R.id.editTextPwdConfirm, "secret2");
 		refused(m, "确认修改", "原登录密码错误");
 		assertEquals("", m.nowPwdInput.getText().toString());
-		assertEquals("eve002", TxPaySdk.userId);
+		assertEquals("eve002", TxPaySdk.userAccount);
 		click(root(m), "返回");
 		click(root(m), "修改支付密码");
 		type(m, R.id.editTextNowPwd, "paypass");
@@ -175,7 +175,7 @@ public class MemberTest extends MemberSteps {
 		type(m, R.id.editTextPwdConfirm, "paypass99");
 		click(root(m), "确认修改");
 		awaitDialog("支付密码修改成功！请牢记您的支付密码！");
-		assertEquals("eve002", TxPaySdk.userId);
+		assertEquals("eve002", TxPaySdk.userAccount);
 	}
 
 	@Test
